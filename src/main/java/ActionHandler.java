@@ -1,0 +1,42 @@
+/**
+ * Menu action that dismisses or accepts its owner.
+ */
+final class ActionHandler extends MenuAction {
+    /**
+     * Owner component.
+     */
+    private final Popup owner;
+
+    /**
+     * Constructor.
+     * @param owner     owner component
+     * @param target    action name
+     * @param param     action id
+     */
+    ActionHandler(Popup owner, String target, int param) {
+        super(target, param);
+        this.owner = owner;
+    }
+
+    /**
+     * Handle action.
+     */
+    public final void actionPerformed(ActionEvent evt) {
+        evt.consume();
+
+        // handle menu item selection
+        switch (getId()) {
+            // dismiss
+            case 1:
+                // Id 1 dismisses the popup and id 2 accepts it. Other ids are consumed without any
+                // other action.
+                owner.dismiss();
+                break;
+            // accept
+            case 2:
+                evt.consume();
+                owner.accept();
+                break;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+public final class ContainerWrapper extends ListBox {
+    
+    public ContainerWrapper(Component container) {
+        setRenderer(container);
+        setWrapAround(false);
+        setOrientation(1);
+    }
+    
+    /**
+     * Listener registration here is paired with removal in deinitialize, so the renderer is
+     * registered once per initialization.
+     */
+    protected final void initComponent() {
+        super.initComponent();
+        
+        if(getRenderer() instanceof PointListener) {
+            addPointListener((PointListener)getRenderer());
+        }
+    }
+    
+    protected final void deinitialize() {
+        super.deinitialize();
+        
+        if(getRenderer() instanceof PointListener) {
+            removePointListener((PointListener)getRenderer());
+        }
+    }
+    
+    public final void setRenderer(Component comp) {
+        if (comp instanceof ContainerCellRenderer) {
+            setFocusPainted(false);
+        }
+        
+        super.setRenderer(comp);
+    }
+    
+    /**
+     * The renderer's animation is tried only when the list itself did not animate; the renderer
+     * must be a Widget or the cast throws.
+     */
+    public final boolean advanceFrame() {
+        
+        boolean animated =  super.advanceFrame();
+        
+        if(!animated) {
+            return ((Widget)getRenderer()).advanceFrame();
+        }
+        
+        return animated;
+    }
+}

@@ -1,0 +1,25 @@
+final class LibraryCategoryRenderer extends CellRenderer
+{
+	private final LibraryScreen model;
+	LibraryCategoryRenderer(final LibraryScreen model) {
+        this.model = model;
+    }
+    
+    /**
+     * Row 0 counts all tracks, row 1 albums, and any other row artists. For example, "Albums" with
+     * 12 albums gives "Albums(12)", with no space.
+     */
+    public final Widget createItem(final ListView list, final Object o, final int n, final boolean b) {
+        String s;
+        if (n == 0) {
+            s = o + "(" + LibraryScreen.getAllTracks(this.model).count() + ")";
+        }
+        else if (n == 1) {
+            s = o + "(" + LibraryScreen.getAlbums(this.model).count() + ")";
+        }
+        else {
+            s = o + "(" + LibraryScreen.getArtists(this.model).count() + ")";
+        }
+        return this.configureRow(s, n, b, false);
+    }
+}

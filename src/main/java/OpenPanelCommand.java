@@ -1,0 +1,12 @@
+final class OpenPanelCommand extends Command {
+    public final void actionPerformed(CommandEvent ce) {
+        PlayerScreen.playFromStart(this.owner, true);
+    }
+
+    OpenPanelCommand(PlayerScreen owner, String title, Image icon, int id) {
+        super(title, icon, -1);
+        this.owner = owner;
+    }
+
+    private final PlayerScreen owner;
+}

@@ -1,0 +1,30 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+final class PlayerLoader implements Runnable {
+    public final void run() {
+        try {
+            Player newPlayer;
+            (newPlayer = Manager.createPlayer(this.uri)).realize();
+            this.owner.release();
+            PlayerScreen.setPlayer(this.owner, newPlayer);
+        } catch (SecurityException se) {
+            se.printStackTrace();
+            this.canceled[0] = true;
+            throw new RuntimeException(se.getMessage());
+        } catch (Throwable loadThrowable) {
+            loadThrowable.printStackTrace();
+            throw new RuntimeException(loadThrowable.getMessage());
+        }
+    }
+
+    PlayerLoader(PlayerScreen owner, String mediaUri, boolean[] cancelFlag) {
+        this.owner = owner;
+        this.uri = mediaUri;
+        this.canceled = cancelFlag;
+    }
+
+    private final boolean[] canceled;
+    private final String uri;
+    private final PlayerScreen owner;
+}

@@ -1,0 +1,92 @@
+final class PlaylistOpenAction implements PlatformListener {
+	private final MusicScreen owner;
+
+	PlaylistOpenAction(MusicScreen owner) {
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(CommandEvent commandEvent) {
+
+		Panel body = 
+			new Panel(
+				new DialogKeyListener());
+
+		Playlist playlist =
+			(Playlist) MusicScreen.getPlaylistList(
+					owner).getSelectedItem();
+
+		ListView list = 
+			new MediaList(new TrackCellRenderer());
+
+		list.setFixedSelection(0);
+		list.setModel(playlist.getTracks());
+
+		list.addActionListener(new PlaylistMoveAction(this, playlist));
+
+		Panel topPanel = 
+			new Panel(new DialogKeyListener());
+
+		WaitAnimation titleLabel = 
+			new WaitAnimation(
+					playlist.getName());
+
+		titleLabel.getStyle().setBackgroundTransparency(0x0);
+		titleLabel.setAlignment(4);
+
+		topPanel.add(
+				"Center", titleLabel);
+
+		body.add("North", topPanel);
+
+		// For an empty playlist a message is shown and the panel built above is discarded.
+		if (playlist.getTracks().getSize() > 0) {
+			// Returns without showing anything while an earlier worker is still alive.
+			if (MusicScreen.getWorker(owner) != null
+					&& MusicScreen.getWorker(owner).isAlive()) {
+				return;
+			}
+
+			Panel arrows = 
+				new Panel(new BoxPanelLayout(1));
+
+			IconButton button;
+
+			button = new IconButton(MajiPlayerMidlet.getIcon("arrow_up.png"));
+			button.addActionListener(new MoveTrackUpAction(this, playlist));
+
+			IconButton button2;
+
+			button2 = new IconButton(MajiPlayerMidlet.getIcon("arrow_down.png"));
+			button2.addActionListener(new MoveTrackDownAction(this, playlist));
+
+			arrows.addComponent(button);
+			arrows.addComponent(button2);
+
+			topPanel.add("East", arrows);
+
+			body.add("Center", list);
+
+			// The worker shows the body, which holds the title, the move arrows and the track
+			// list.
+			MusicScreen.setWorker(owner, 
+				new Thread(new ShowPlaylistTask(this, body)));
+
+			MusicScreen.getWorker(owner).start();
+
+			owner.showMenu(0);
+		}
+		else {
+			Dialog.show("Message", 
+				"Select Media in the \"Music\" tab to add to the Playlist.", 
+				null, 4, null, 5000L,
+				AppManager.getInstance().isLimitedDevice() ? null : 
+					ScrollTransition.create(2000));
+		}
+
+	}
+
+	static MusicScreen getOwner(
+			PlaylistOpenAction s) {
+		return s.owner;
+	}
+}

@@ -1,0 +1,5 @@
+public interface ScreenListener {
+    void onShow(MenuItem parent);
+
+    void onHide(MenuItem parent);
+}

@@ -1,0 +1,30 @@
+final class ScreenSwitch {
+    public final void setActive(boolean activate) {
+        if (this.active != activate) {
+            this.active = activate;
+            if (this.active) {
+                this.item.setScreen(this.host);
+                this.host.attachSwitch(this);
+            } else {
+                this.item.setCallback((Callback) null);
+                this.host.refreshItems();
+            }
+
+        }
+    }
+
+    public final MenuItem getItem() {
+        return this.item;
+    }
+
+    public ScreenSwitch(Screen host, MenuItem item) {
+        this.active = false;
+        this.host = host;
+        this.item = item;
+        item.setScreen(host);
+    }
+
+    private MenuItem item;
+    private boolean active;
+    private Screen host;
+}

@@ -1,0 +1,277 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ *  A slider component showing a value from 0 to 100.
+ *  
+ */
+public final class Slider extends UIComponent {
+	/**
+	 * The amount of fill that make up the Slider.
+	 */
+	private byte value;
+
+	private Image trackImage, fillImage, focusImage;
+	private boolean vertical;
+	private boolean interactive;
+
+	private Vector listeners = new Vector();
+
+	private byte step = 4;
+
+	private int dragStartX = -1, dragStartY = -1;
+
+	public Slider() {
+		setFocusable(false);
+	}
+
+	/**
+	 * Constructor for optional slider image.
+	 * 
+	 * @param trackImage the background image for the slider.
+	 * @param fillImage the image drawn over the filled part of 
+	 * the slider.
+	 * @param focusImage the background image used while the 
+	 * slider has focus.  
+	 */
+
+	public Slider(Image trackImage, Image fillImage, Image focusImage) {
+		this();
+
+		this.trackImage = trackImage;
+		this.fillImage = fillImage;
+		this.focusImage = focusImage;
+	}
+
+	public final void setImages(Image trackImage, Image fillImage, Image focusImage) {
+		this.trackImage = trackImage;
+		this.fillImage = fillImage;
+		this.focusImage = focusImage;
+	}
+
+	public final String getUIID() {
+		return "Slider";
+	}
+
+	public final void setValue(byte value) {
+		this.value = value;
+		repaint();
+	}
+
+	protected final Size createPreferredSize() {
+		if (fillImage != null) {
+			return new Size(fillImage.getWidth(), fillImage.getHeight());
+		}
+		else if (vertical) {
+			return new Size(Font.getDefaultFont().charWidth('X'),
+				AppManager.getInstance().getDisplayHeight() / 2);
+		}
+		else {
+			return new Size(AppManager.getInstance().getDisplayWidth(),
+				Font.getDefaultFont().getHeight());
+		}
+	}
+
+	public final void paintBackground(GraphicsContext g) {
+	}
+
+	public final void paint(GraphicsContext g) {
+		int clipX = g.getClipX();
+		// Reads getClipX for the y value; the clip restored at the end uses it.
+		int clipY = g.getClipX();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
+
+		int w = getWidth();
+		int h = getHeight();
+
+		int fillY = getY();
+
+		if (vertical) {
+			// A vertical slider fills from the bottom, e.g. value 25 with height 200 starts the
+			// fill 150 pixels down.
+			fillY += h - ((int) ((value / 100f) * getHeight()));
+		}
+		else {
+			w = (int) ((value / 100f) * getWidth());
+		}
+
+		if (fillImage != null) {
+			if ((fillImage.getWidth() != getWidth())
+					|| (fillImage.getHeight() != getHeight())) {
+				// Rescales all images to the current size once; trackImage must be non-null
+				// whenever fillImage is set.
+				fillImage = fillImage.scaled(getWidth(), getHeight());
+				trackImage = trackImage.scaled(getWidth(), getHeight());
+				if (focusImage != null) {
+					focusImage = focusImage.scaled(getWidth(), getHeight());
+				}
+			}
+
+			if (hasFocus() && focusImage != null) {
+				g.drawImage(focusImage, getX(), getY());
+			}
+			else {
+				g.drawImage(trackImage, getX(), getY());
+			}
+
+			// The clip limits the full fill image to the filled part.
+			g.clipRect(getX(), fillY, w, h);
+			g.drawImage(fillImage, getX(), getY());
+		}
+		else {
+			ComponentStyle skin = getStyle();
+
+			g.setColor(skin.getBackgroundColor());
+			int radius = (getHeight() / 2) - 1;
+			g.fillRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1,
+				radius, radius);
+
+			g.setColor(skin.getForegroundColor());
+			g.drawRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1,
+				radius, radius);
+
+			g.clipRect(getX(), fillY, w - 1, h - 1);
+			g.setColor(skin.getHighlightColor());
+			g.fillRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1,
+				radius, radius);
+			g.setColor(skin.getForegroundColor());
+			g.drawRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1,
+				radius, radius);
+
+		}
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	public final void setVertical(boolean value) {
+		// The argument is ignored, so calling this method always makes the slider vertical.
+		vertical = true;
+	}
+
+	public final void setInteractive(boolean value) {
+		interactive = true;
+		setFocusable(true);
+	}
+
+	public final void pointerDragged(int x, int y) {
+		int value;
+		// The first drag event only records the start point and sets no value.
+		if (vertical && dragStartY == -1) {
+			dragStartY = y;
+			return;
+		}
+		else if (!vertical && dragStartX == -1) {
+			dragStartX = x;
+			return;
+		}
+		else if (vertical) {
+			// Converts to the distance from the bottom of the component, and clamps the value at
+			// 100.
+			y = Math.abs(getHeight() - (y - getAbsoluteY()));
+			value = (byte) Math.min(100, (y / (float)getHeight()) * 100f);
+		}
+		else {
+			x = Math.abs(x - getAbsoluteX());
+			value = (byte) Math.min(100, (x / (float)getWidth()) * 100f);
+		}
+
+		setValue((byte)value);
+
+		if (vertical) {
+			// Type 1 means increasing and type 0 means decreasing, compared with the previous drag
+			// position.
+			if (dragStartY < y) {
+				notifyListeners(1, this.value);
+			}
+			else {
+				notifyListeners(0, this.value);
+			}
+			dragStartY = y;
+		}
+		else {
+			if (dragStartX < x) {
+				notifyListeners(1, this.value);
+			}
+			else {
+				notifyListeners(0, this.value);
+			}
+			dragStartX = x;
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		dragStartX = -1;
+		dragStartY = -1;
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (interactive) {
+			int keyClass = AppManager.getInstance().getGameAction(keyCode);
+			switch (keyClass) {
+			case 1: //up
+				if (vertical) {
+					setValue((byte) Math.min(100, value + step));
+					setHandlesInput(true);
+					notifyListeners(
+						1, this.value);
+				}
+				else {
+					setHandlesInput(false);
+				}
+				break;
+			case 2: //left
+				// Left and right only notify listeners; the value is not changed for horizontal
+				// key presses.
+				if (!vertical) {
+					setHandlesInput(true);
+					notifyListeners(
+						0, this.value);
+				}
+				else {
+					setHandlesInput(false);
+				}
+				break;
+			case 5: //right
+				if (!vertical) {
+					setHandlesInput(true);
+					notifyListeners(
+						1, this.value);
+				}
+				else {
+					setHandlesInput(false);
+				}
+				break;
+			case 6: //down
+				if (vertical) {
+					setValue((byte) Math.max(0, value - step));
+					setHandlesInput(true);
+					notifyListeners(
+						0, this.value);
+				}
+				else {
+					setHandlesInput(false);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		super.keyPressed(keyCode);
+	}
+
+	private void notifyListeners(int type, byte vol) {
+		final Enumeration list = 
+			listeners.elements();
+
+		while (list.hasMoreElements()) {
+			final SliderListener l = 
+				(SliderListener) list.nextElement();
+
+			l.onValueChanged(type, vol);
+		}
+	}
+
+	public final void addListener(SliderListener l) {
+		listeners.addElement(l);
+	}
+}

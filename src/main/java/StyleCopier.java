@@ -1,0 +1,79 @@
+/**
+ * Mirrors style changes onto target; a change coming from target itself goes to fallback instead.
+ */
+final class StyleCopier implements StyleListener {
+    
+    private boolean copying;
+    private final Style target;
+    private final Style fallback;
+    
+    StyleCopier(Style target, Style fallback) {
+        this.target = target;
+        this.fallback = fallback;
+    }
+    
+    public final void styleChanged(String name, Style source) {
+        
+        // Colors are never mirrored.
+        if(name.equals("fgColor") || name.equals("bgColor")) {
+            return;
+        }
+        
+        // Guards re-entry: a change that dest reports back to this listener while copying is
+        // ignored rather than copied again.
+        if (!copying) {
+            copying = true;
+            
+            Style dest = target;
+            
+            if(source == target) {
+                dest = this.fallback;
+            }
+            
+            if (name.equals("bgImage")) {
+                // Each attribute tests its own bit of the source's modified flags; the second
+                // argument is true only when that bit is clear.
+                dest.setBgImage(source.getBgImage(), (Style.getModifiedFlags(source) & 0x20) == 0);
+                copying = false;
+                return;
+            }
+            if (name.equals("border")) {
+                dest.setBorder(source.getBorder(), (Style.getModifiedFlags(source) & 0x400) == 0);
+                copying = false;
+                return;
+            }
+            if (name.equals("font")) {
+                dest.setFont(source.getFont(), (Style.getModifiedFlags(source) & 0x10) == 0);
+                copying = false;
+                return;
+            }
+            if (name.equals("margin")) {
+                boolean enable = ((Style.getModifiedFlags(source) & 0x200) == 0);
+                // All four margin sides share one flag and are copied by index.
+                dest.setMargin(0, source.getMargin(0), enable);
+                dest.setMargin(2, source.getMargin(2), enable);
+                dest.setMargin(1, source.getMargin(1), enable);
+                dest.setMargin(3, source.getMargin(3), enable);
+                copying = false;
+                return;
+            }
+            if (name.equals("padding")) {
+                boolean enable = ((Style.getModifiedFlags(source) & 0x100) == 0);
+                dest.setPadding(0, source.getPadding(0), enable);
+                dest.setPadding(2, source.getPadding(2), enable);
+                dest.setPadding(1, source.getPadding(1), enable);
+                dest.setPadding(3, source.getPadding(3), enable);
+                copying = false;
+                return;
+            }
+            if (name.equals("transparency")) {
+                // Masked to the 0-255 range.
+                dest.setTransparency(source.getTransparency() & 0xFF, (Style.getModifiedFlags(source) & 0x80) == 0);
+                copying = false;
+                return;
+            }
+            // Other attribute names copy nothing and only clear the flag.
+            copying = false;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+final class SubmitTextAction implements PlatformListener {
+    public final void actionPerformed(CommandEvent ce) {
+        String text;
+        text = ((TextInput) ce.getSource()).getText();
+        this.owner.onSubmit(text);
+        AppManager.getInstance().getTopForm().close();
+    }
+
+    SubmitTextAction(TextEntryForm owner) {
+        this.owner = owner;
+    }
+
+    private final TextEntryForm owner;
+}

@@ -1,0 +1,83 @@
+final class SyncItemRenderer extends ItemRenderer
+{
+	/**
+	 * 0 draws no marker, 1 means a task is pending, 2 means overdue and 3 means up to date.
+	 */
+	private int cacheState;
+	SyncItemRenderer(final SyncManager adManager, final boolean b) {
+        super(false);
+    }
+    
+    public final Widget prepareItem(final ListView list, Object o, final int n, final boolean b) {
+        if (o instanceof SyncItem) {
+            final SyncItem item = (SyncItem)o;
+            o = SyncItem.getPath(item);
+            // Show only the last path segment
+            final int lastIndex = ((String)o).lastIndexOf(47);
+            super.prepareItem(list, ((String)o).substring(((String)o).lastIndexOf(47, lastIndex - 1) + 1, lastIndex), n, b);
+            this.getStyle().setMargin(1, 13);
+            if (SyncItem.getPendingTask(item) != null) {
+                this.cacheState = 1;
+            }
+            else if (SyncItem.getLastSync(item) + SyncItem.getSyncIntervalHours(item) * 60 * 60 * 1000 < System.currentTimeMillis()) {
+                this.cacheState = 2;
+            }
+            else {
+                this.cacheState = 3;
+            }
+        }
+        else {
+            super.prepareItem(list, o, n, b);
+        }
+        return this;
+    }
+    
+    public final void paintItem(final GraphicsContext graphics) {
+        super.paintItem(graphics);
+        // Items that are not sync items, or were reset, paint no marker.
+        if (this.cacheState == 0) {
+            return;
+        }
+        // The clip is saved here so it can be restored after the marker's 10x10 clip.
+        final int getClipX = graphics.getClipX();
+        final int getClipY = graphics.getClipY();
+        final int getClipWidth = graphics.getClipWidth();
+        final int getClipHeight = graphics.getClipHeight();
+        // Shadow first, then the state marker on top of it
+        graphics.setColor(0);
+        // Centres the marker vertically, 4 pixels above the row's midline.
+        final int n = this.getY() + this.getHeight() / 2 - 4;
+        // The black shadow is drawn 2 pixels right and down. Translating back by 2 puts the
+        // coloured marker over it.
+        graphics.translate(this.getX() + 2, n + 2);
+        graphics.clipRect(0, 0, 10, 10);
+        graphics.drawPoints(SyncManager.getTypeCodes(), SyncManager.getStateCodes(), SyncManager.getTypeCodes().length);
+        graphics.translate(-2, -2);
+        graphics.clipRect(0, 0, 10, 10);
+        switch (this.cacheState) {
+            case 1: {
+                graphics.setColor(16448210);
+                break;
+            }
+            case 3: {
+                graphics.setColor(9498256);
+                break;
+            }
+            default: {
+                // 16711680 is 0xFF0000, red, used for the overdue state 2.
+                graphics.setColor(16711680);
+                break;
+            }
+        }
+        graphics.drawPoints(SyncManager.getTypeCodes(), SyncManager.getStateCodes(), SyncManager.getTypeCodes().length);
+        // Reverses the net translation of x and n so later painting uses the row's original
+        // origin.
+        graphics.translate(-this.getX(), -n);
+        graphics.clipRect(getClipX, getClipY, getClipWidth, getClipHeight);
+    }
+    
+    public final Widget resetState(final ListView list) {
+        this.cacheState = 0;
+        return super.resetState(list);
+    }
+}

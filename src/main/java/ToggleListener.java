@@ -1,0 +1,11 @@
+final class ToggleListener implements InputListener {
+    public final void onInput(int value, int punchType) {
+        PlayerScreen.seekFromTimer(this.owner, value == 1);
+    }
+
+    ToggleListener(PlayerScreen owner) {
+        this.owner = owner;
+    }
+
+    private final PlayerScreen owner;
+}
