@@ -1,7 +1,7 @@
 /**
  * Menu action that dismisses or accepts its owner.
  */
-final class ActionHandler extends MenuAction {
+final class ActionHandler extends Command {
     /**
      * Owner component.
      */
@@ -21,7 +21,7 @@ final class ActionHandler extends MenuAction {
     /**
      * Handle action.
      */
-    public final void actionPerformed(ActionEvent evt) {
+    public final void actionPerformed(CommandEvent evt) {
         evt.consume();
 
         // handle menu item selection

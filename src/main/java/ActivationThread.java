@@ -36,7 +36,7 @@ final class ActivationThread extends Thread {
         }
     }
 
-    ActivationThread(AdManager owner, String key, Callback listener, TextEntryForm screen) {
+    ActivationThread(AdManager owner, String key, Container listener, TextInput screen) {
         this.owner = owner;
         this.key = key;
         this.listener = listener;
@@ -44,7 +44,7 @@ final class ActivationThread extends Thread {
     }
 
     private final String key;
-    private final Callback listener;
-    private final TextEntryForm screen;
+    private final Container listener;
+    private final TextInput screen;
     private final AdManager owner;
 }

@@ -106,7 +106,7 @@ final class AdManager extends Command implements Runnable {
                         if((ad = this.pickAd(true, 0)) != null
                                 && (current = AppManager.getInstance().getCurrentScreen()) != null
                                 && !(current instanceof Dialog)) {
-                            new AdPopup(this, ad, current);
+                            new CoverArtSprite(this, ad, current);
                         }
                     }
                 }
@@ -173,7 +173,7 @@ final class AdManager extends Command implements Runnable {
                     (ad = new AdRecord()).read(dis);
                     dis.close();
                     String html = new String(ad.getData());
-                    DocumentHandler handler = new AdDocumentHandler(this);
+                    StreamOpener handler = new ConnectorStreamOpener(this);
                     HtmlView view;
                     (view = new HtmlView(handler, handler.parseDocument(html))).setWidth(view.getPreferredWidth());
                     view.setHeight(view.getPreferredHeight());
@@ -182,7 +182,7 @@ final class AdManager extends Command implements Runnable {
                     // render the HTML ad once into an image
                     Image image = Image.createBlank(width2, height, -1);
                     view.getStyle().setBgTransparency(255);
-                    ImageGraphics graphics = image.getGraphics();
+                    Painter graphics = image.getGraphics();
                     view.paintComponent(graphics, true);
                     this.adImage = image;
                     this.splashAd = ad;
@@ -215,7 +215,7 @@ final class AdManager extends Command implements Runnable {
 
     public final void showRegisterDialog() {
         if(!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callSerially(new ShowRegisterTask(this));
+            AppManager.getInstance().callSerially(new CallbackRunner(this));
         }
         else if(!this.isRegistered()) {
             Container panel = new Container(new ColumnLayout(2));
@@ -226,21 +226,21 @@ final class AdManager extends Command implements Runnable {
             registerText.getStyle().setBorder((Border) null);
             registerText.getStyle().setBgTransparency(0);
             panel.addComponent(registerText);
-            WaitAnimation codeTitle;
-            (codeTitle = new WaitAnimation("Code")).getStyle().setMargin(1, 1, 2, 2);
+            Label codeTitle;
+            (codeTitle = new Label("Code")).getStyle().setMargin(1, 1, 2, 2);
             panel.addComponent(codeTitle);
-            WaitAnimation codeLabel;
-            (codeLabel = new WaitAnimation(this.getDeviceCode()))
+            Label codeLabel;
+            (codeLabel = new Label(this.getDeviceCode()))
                     .getStyle().setMargin(1, 1, 2, 2);
             codeLabel.setFocusable(true);
             panel.addComponent(codeLabel);
-            WaitAnimation registrationTitle;
-            (registrationTitle = new WaitAnimation("Registration")).getStyle().setMargin(1, 1, 2, 2);
+            Label registrationTitle;
+            (registrationTitle = new Label("Registration")).getStyle().setMargin(1, 1, 2, 2);
             panel.addComponent(registrationTitle);
             TextInput codeEntry;
             (codeEntry = new TextInput()).getStyle().setMargin(0, 0, 2, 2);
             panel.addComponent(codeEntry);
-            codeEntry.setInputListener(new RegistrationCodeListener(this, codeEntry, panel));
+            codeEntry.setInputListener(new KeyEntryListener(this, codeEntry, panel));
             Command adMode = new Command("Ad Mode", MajiPlayerMidlet.getIcon("adBrowser.png"));
             if(Dialog.show("Unregistered Version", panel, new Command[] {
                     adMode,
@@ -591,10 +591,10 @@ final class AdManager extends Command implements Runnable {
     public final void showDownloadForm(String title, String description,
             String message) {
         Dialog dialog;
-        (dialog = new Dialog()).setLayout(new DialogKeyListener());
+        (dialog = new Dialog()).setLayout(new BorderLayout());
         AdRecord ad;
         if((ad = this.pickAd(false, 0)) != null) {
-            dialog.addComponent("Center", new WaitAnimation(this.adToImage(ad)));
+            dialog.addComponent("Center", new Label(this.adToImage(ad)));
         }
         dialog.addComponent("South", new WaitIndicator(MajiPlayerMidlet
                 .getIcon("wait-circle.png")));
@@ -602,7 +602,7 @@ final class AdManager extends Command implements Runnable {
         dialog.getContentPane().getStyle().setBgImage((Image) null);
         dialog.showPacked("Center", false);
         AppManager.getInstance().runInBackground(
-                new DownloadTask(this, title, description, dialog, message));
+                new CoverDownloader(this, title, description, dialog, message));
         dialog.showModeless();
     }
 
@@ -1051,7 +1051,7 @@ final class AdManager extends Command implements Runnable {
         }
         manager.registrationCode = registrationCode;
         Dialog dialog = (Dialog) AppManager.getInstance().getCurrentScreen();
-        WaitAnimation thanksLabel = new WaitAnimation("Thanks For Registering");
+        Label thanksLabel = new Label("Thanks For Registering");
         thanksLabel.setFocusable(true);
         panel.addComponent(thanksLabel);
         codeEntry.setEnabled(false);
@@ -1074,7 +1074,7 @@ final class AdManager extends Command implements Runnable {
             return false;
         }
         manager.activatingCodes.addElement(code);
-        WaitAnimation connectingLabel = new WaitAnimation("Connecting for activation...");
+        Label connectingLabel = new Label("Connecting for activation...");
         panel.addComponent(connectingLabel);
         connectingLabel.setFocusable(true);
         panel.getComponentForm().revalidate();
@@ -1134,13 +1134,13 @@ final class AdManager extends Command implements Runnable {
                 manager.bannerMode = drawSkyline;
                 manager.adId = adRecord.getAdId();
                 manager.eventId = adRecord.getEventId();
-                WaitAnimation wait = new WaitAnimation(manager.adToImage(adRecord));
+                Label wait = new Label(manager.adToImage(adRecord));
                 Dialog dialog = new Dialog();
                 wait.getStyle().setPadding(1, 1, 1, 1);
                 wait.getStyle().setMargin(0, 0, 0, 0);
                 wait.getStyle().setBorder(Border.createLine(1));
                 dialog.getDialogStyle().setPadding(0, 0, 0, 0);
-                dialog.setLayout(new DialogKeyListener());
+                dialog.setLayout(new BorderLayout());
                 dialog.addComponent("Center", wait);
                 dialog.addCommand(next);
                 dialog.addCommand(prev);
@@ -1216,11 +1216,11 @@ final class AdManager extends Command implements Runnable {
                         ListView list = new ListView(strings);
                         Dialog dg = new Dialog("Ads");
                         dg.setScrollable(false);
-                        dg.setLayout(new DialogKeyListener());
+                        dg.setLayout(new BorderLayout());
                         dg.addComponent("Center", list);
                         dg.addCommand(new Command("OK"));
                         TextArea details = new TextArea(4, 20);
-                        list.addSelectionListener(new AdLogSelectionListener(manager, details, list));
+                        list.addSelectionListener(new CopySelectionListener(manager, details, list));
                         dg.addComponent("South", details);
                         dg.showModal();
                         return;

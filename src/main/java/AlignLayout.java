@@ -62,7 +62,7 @@ final class AlignLayout extends LayoutManager {
             }
 
             // limit size
-            dimension pd = item.getPreferredSize();
+            Size pd = item.getPreferredSize();
             // Oversized floats are clamped to the content box, and the clamped size is written
             // back as the new preferred size.
             if (pd.getWidth() > maxW)
@@ -107,7 +107,7 @@ final class AlignLayout extends LayoutManager {
 
             // get element style
             Style oitem = item.getStyle();
-            dimension pd = item.getPreferredSize();
+            Size pd = item.getPreferredSize();
             int w_use = pd.getWidth();
             int padding_y = oitem.getMargin(1);
             int prefW = maxW;
@@ -240,7 +240,7 @@ final class AlignLayout extends LayoutManager {
      * @param parent the container in which to do the layout 
      * @return the preferred dimensions to lay out the subcomponents of the specified container
      */
-    public final dimension measure(Container parent) {
+    public final Size measure(Container parent) {
         // get container properties
         int m_w = parent.getStyle().getPadding(1);
         // Measuring uses the screen size instead of the container's own size.
@@ -266,7 +266,7 @@ final class AlignLayout extends LayoutManager {
             Component item = parent.getComponent(i);
             Style oitem = item.getStyle();
 
-            dimension idim = item.getPreferredSize();
+            Size idim = item.getPreferredSize();
 
             int w_use = idim.getWidth();
 
@@ -331,7 +331,7 @@ final class AlignLayout extends LayoutManager {
         }
 
         // report size
-        return new dimension(Math.min(w, px), py);
+        return new Size(Math.min(w, px), py);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class AppManager
      */
     private static int sleepMillis = -1;
     
-    private GraphicsContext view;
+    private Painter view;
    
     private PlatformDisplay display;
     
@@ -81,7 +81,7 @@ public final class AppManager
             AppManager.instance.display = PlatformFactory.create();
             PlatformDisplay.setLock(lock);
             AppManager.instance.display.init(currentMIDlet);
-            AppManager.instance.view = new GraphicsContext(AppManager.instance.display.getNativeGraphics());
+            AppManager.instance.view = new Painter(AppManager.instance.display.getNativeGraphics());
             AppManager.instance.display.setGraphics(AppManager.instance.view);
             Screen.leftSoftKey = AppManager.instance.display.getSoftkeyCodes(0)[0];
             Screen.rightSoftKey = AppManager.instance.display.getSoftkeyCodes(1)[0];
@@ -353,7 +353,7 @@ public final class AppManager
     private boolean queueEmpty() {
         return this.pendingTasks.size() == 0;
     }
-    public static void showMessage(final Widget widget, final String s) {
+    public static void showMessage(final Component widget, final String s) {
         widget.setText(s);
         widget.repaint();
     }
@@ -537,7 +537,7 @@ public final class AppManager
     /**
      * Held-key state is cleared, so no repeats fire during native editing.
      */
-    final void renderRegion(final Widget widget, final int n, final int n2, final String s) {
+    final void renderRegion(final Component widget, final int n, final int n2, final String s) {
         this.inPaint = true;
         this.holding = false;
         this.repaintDirty = false;

@@ -1,7 +1,7 @@
 final class AutoLyricsListener implements PlatformListener {
-	private final ToggleItem autoDownLyrics;
+	private final CheckBox autoDownLyrics;
 
-	AutoLyricsListener(SettingsForm helpSettingFormBeta, ToggleItem item) {
+	AutoLyricsListener(SettingsForm helpSettingFormBeta, CheckBox item) {
 		autoDownLyrics = item;
 	}
 

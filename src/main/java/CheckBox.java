@@ -43,7 +43,7 @@ public class CheckBox extends Button{
         ThemeRegistry.getInstance().getLookAndFeel().drawCheckBox(g, this);
     }
     
-    protected final Dimension calcPreferredSize() {
+    protected final Size calcPreferredSize() {
         return ThemeRegistry.getInstance().getLookAndFeel().getCheckBoxPreferredSize(this);
     }                    
     

@@ -287,15 +287,15 @@ public final class CincopaSyncManager implements Runnable {
 				editFolder(null);
 				break;
 			}
-			ItemList list = new ItemList(
+			ListView list = new ListView(
 					folders);
-			list.setRenderer(new FolderRenderer(this, false));
+			list.setRenderer(new SyncItemRenderer(this, false));
 			list.setPrototype("XXXXXXXXXXXX");
 			list.setMode(5);
 			dia.setScrollable(false);
-			dia.setLayout(new DialogKeyListener());
+			dia.setLayout(new BorderLayout());
 			dia.addComponent("Center", list);
-			dia.addComponent("South", new StatusLabel(this,
+			dia.addComponent("South", new SyncStatusLabel(this,
 					"Status: " + status));
 			dia.addCommand(new Command("Finish"));
 			Command com_add = new Command("Add");
@@ -351,7 +351,7 @@ public final class CincopaSyncManager implements Runnable {
 		dia.setLayout(new GridLayout(5, 2));
 		TextInput nameTxt = new TextInput(userName);
 		TextInput passwordTxt = new TextInput(password);
-		ChoiceBox timeBox = new ChoiceBox(new String[] { "Never",
+		ChoiceWidget timeBox = new ChoiceWidget(new String[] { "Never",
 				"15 Minutes", "30 Minutes", "1 Hour", "6 hours", "Daily" });
 		int[] timeMinutes = { -1, 15, 30, 60, 6 * 60, 24 * 60 };
 		for (int i = 0; i < timeMinutes.length; i++) {
@@ -362,8 +362,8 @@ public final class CincopaSyncManager implements Runnable {
 		}
         String[] codecValues = { "3gp_lowres", "original" };
         String[] imageCodecValues = { "small", "medium", "large", "original" };
-		ChoiceBox videoCodecBox = new ChoiceBox(new Object[] { "3GP", "Original Video" });
-		ChoiceBox imageCodecBox = new ChoiceBox(new Object[] { "Small",
+		ChoiceWidget videoCodecBox = new ChoiceWidget(new Object[] { "3GP", "Original Video" });
+		ChoiceWidget imageCodecBox = new ChoiceWidget(new Object[] { "Small",
 				"Medium", "Large", "Original Size" });
 		for (int i = 0; i < codecValues.length; i++) {
 			if (videoCodec == codecValues[i]) {
@@ -379,15 +379,15 @@ public final class CincopaSyncManager implements Runnable {
 		}
 		// Password input constraint
 		passwordTxt.setConstraint(65536);
-		dia.addItem(new WaitAnimation("Login"));
+		dia.addItem(new Label("Login"));
 		dia.addItem(nameTxt);
-		dia.addItem(new WaitAnimation("Password"));
+		dia.addItem(new Label("Password"));
 		dia.addItem(passwordTxt);
-		dia.addItem(new WaitAnimation("Refresh"));
+		dia.addItem(new Label("Refresh"));
 		dia.addItem(timeBox);
-		dia.addItem(new WaitAnimation("Video Transcoding"));
+		dia.addItem(new Label("Video Transcoding"));
 		dia.addItem(videoCodecBox);
-		dia.addItem(new WaitAnimation("Image Scaling"));
+		dia.addItem(new Label("Image Scaling"));
 		dia.addItem(imageCodecBox);
 		Command com_next = new Command("Next");
 		Command com_cancel = new Command("Cancel");
@@ -414,7 +414,7 @@ public final class CincopaSyncManager implements Runnable {
 							.length() > 0
 					&& dw.getInterval(target) > 0) {
 				Dialog dia2=new Dialog("Checking...");
-				dia2.addItem(new WaitAnimation("Testing Connection"));
+				dia2.addItem(new Label("Testing Connection"));
 				dia2.show("Center", false);
 				final Vector providers = new Vector();
 				final String userName2 = dw.getUserName(target);
@@ -443,9 +443,9 @@ public final class CincopaSyncManager implements Runnable {
 										.elementAt(0)).get("id"), null);
 					} else {
 						Dialog dia2x=new Dialog("Select a Provider");
-						dia2x.setLayout(new DialogKeyListener());
+						dia2x.setLayout(new BorderLayout());
 						dia2x.setScrollable(false);
-						ItemList providerList = new ItemList(
+						ListView providerList = new ListView(
 								providers);
 						providerList.setRenderer(new EntryRenderer(this));
 						providerList.setPrototype("XXXXXXXXXXXXXXXXXXXXXXXXX");
@@ -486,7 +486,7 @@ public final class CincopaSyncManager implements Runnable {
 		Hashtable provider=null;
 		for (;;) {
 			Dialog dia2=new Dialog("Connecting");
-			dia2.addItem(new WaitAnimation("Fetching Directories..."));
+			dia2.addItem(new Label("Fetching Directories..."));
 			dia2.show("North", false);
 			final Hashtable provider2 = new Hashtable();
 			AppManager.getInstance().invokeAndBlock(new TreeFetchTask(this, name, password, remLabel, provider2));
@@ -502,9 +502,9 @@ public final class CincopaSyncManager implements Runnable {
 				return null;
 		}
 		Dialog dia = new Dialog("Select Remote Folder");
-		dia.setLayout(new DialogKeyListener());
+		dia.setLayout(new BorderLayout());
 		dia.setScrollable(false);
-		ItemList folderList = new ItemList((Vector) provider.get("children"));
+		ListView folderList = new ListView((Vector) provider.get("children"));
 		folderList.addActionListener(new FolderNavigator(this, folderList, provider));
 		folderList.setRenderer(new EntryRenderer(this));
 		folderList.setPrototype("XXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
@@ -526,7 +526,7 @@ public final class CincopaSyncManager implements Runnable {
 	private String chooseLocalDirectory() {
 		outer: for (;;) {
 			Dialog dia = new Dialog("Select a Directory");
-			dia.setLayout(new DialogKeyListener());
+			dia.setLayout(new BorderLayout());
 			dia.setScrollable(false);
 			FileList fl=new FileList();
 			fl.setScrollable(false);

@@ -1,6 +1,6 @@
-public final class ContainerWrapper extends ListBox {
+public final class ContainerWrapper extends ListView {
     
-    public ContainerWrapper(Component container) {
+    public ContainerWrapper(CellRenderer container) {
         setRenderer(container);
         setWrapAround(false);
         setOrientation(1);
@@ -26,8 +26,8 @@ public final class ContainerWrapper extends ListBox {
         }
     }
     
-    public final void setRenderer(Component comp) {
-        if (comp instanceof ContainerCellRenderer) {
+    public final void setRenderer(CellRenderer comp) {
+        if (comp instanceof PlaylistPanel) {
             setFocusPainted(false);
         }
         
@@ -43,7 +43,7 @@ public final class ContainerWrapper extends ListBox {
         boolean animated =  super.advanceFrame();
         
         if(!animated) {
-            return ((Widget)getRenderer()).advanceFrame();
+            return ((Component)getRenderer()).advanceFrame();
         }
         
         return animated;

@@ -2,7 +2,7 @@
  * Copies the list's selected item, which must be a String, into the input. The point coordinates
  * are ignored.
  */
-final class CopySelectionListener implements PointerListener
+final class CopySelectionListener implements PointListener
 {
 	private final TextInput target;
 	private final ListView source;

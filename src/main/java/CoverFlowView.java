@@ -460,7 +460,7 @@ implements Scene3D {
 		background.setColorClearEnable(true);
 		background.setDepthClearEnable(true);
 
-		ComponentStyle theme = getParentForm().getStyle();
+		Style theme = getParentForm().getStyle();
 
 		if (theme.getBackgroundImage() != null) {
 			background.setImage(
@@ -685,15 +685,15 @@ implements Scene3D {
 		return "CoverFlow";
 	}
 
-	public final void paintBackground(GraphicsContext g) {
+	public final void paintBackground(Painter g) {
 
 	}
 
-	public final void showOverlay(GraphicsContext g) {
+	public final void showOverlay(Painter g) {
 
 	}
 
-	public final void paint(GraphicsContext g) {
+	public final void paint(Painter g) {
 		int x;
 		int y;
 		if (world != null) {

@@ -11,9 +11,9 @@ final class DelayedRefresh implements Runnable {
         }
 
         PlayerScreen.setVideoMode(this.owner, this.reload);
-        MenuItem itemAt;
-        if ((itemAt = PlayerScreen.getContentPanel(this.owner).getItemAt(0)) instanceof ToggleItem) {
-            ToggleItem toggle = (ToggleItem)itemAt;
+        Component itemAt;
+        if ((itemAt = PlayerScreen.getContentPanel(this.owner).getItemAt(0)) instanceof CheckBox) {
+            CheckBox toggle = (CheckBox)itemAt;
 
             toggle.setChecked(PlayerScreen.isVideoMode(this.owner));
             if (System.getProperty("microedition.platform").toUpperCase().indexOf("NOKIA") >= 0) {

@@ -1,11 +1,11 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class FolderNavigator implements ActionHandler
+final class FolderNavigator implements PlatformListener
 {
 	private final ListView browser;
 	private final Hashtable rootNode;
-	FolderNavigator(final SyncManager adManager, final ListView list, final Hashtable rootNode) {
+	FolderNavigator(final CincopaSyncManager adManager, final ListView list, final Hashtable rootNode) {
         this.browser = list;
         this.rootNode = rootNode;
     }

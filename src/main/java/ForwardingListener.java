@@ -3,11 +3,11 @@ final class ForwardingListener implements PointListener, InputListener {
         this.owner.repaint();
     }
 
-    private ForwardingListener(ItemPanel owner, byte ignore) {
+    private ForwardingListener(ListView owner, byte ignore) {
         this.owner = owner;
     }
 
-    ForwardingListener(ItemPanel owner) {
+    ForwardingListener(ListView owner) {
         this(owner, (byte) 0);
     }
 
@@ -15,5 +15,5 @@ final class ForwardingListener implements PointListener, InputListener {
         this.owner.dispatchInput(itemCount, index);
     }
 
-    private final ItemPanel owner;
+    private final ListView owner;
 }

@@ -20,13 +20,13 @@ final class KeyEntryListener implements InputListener {
         }
     }
 
-    KeyEntryListener(AdManager owner, TextEntryForm screen, Callback listener) {
+    KeyEntryListener(AdManager owner, TextInput screen, Container listener) {
         this.owner = owner;
         this.text = screen;
         this.listener = listener;
     }
 
-    private final TextEntryForm text;
+    private final TextInput text;
     private final AdManager owner;
-    private final Callback listener;
+    private final Container listener;
 }

@@ -1,7 +1,7 @@
-final class LibraryCategoryRenderer extends CellRenderer
+final class LibraryCategoryRenderer extends PlaylistPanel
 {
-	private final LibraryScreen model;
-	LibraryCategoryRenderer(final LibraryScreen model) {
+	private final MusicScreen model;
+	LibraryCategoryRenderer(final MusicScreen model) {
         this.model = model;
     }
     
@@ -9,16 +9,16 @@ final class LibraryCategoryRenderer extends CellRenderer
      * Row 0 counts all tracks, row 1 albums, and any other row artists. For example, "Albums" with
      * 12 albums gives "Albums(12)", with no space.
      */
-    public final Widget createItem(final ListView list, final Object o, final int n, final boolean b) {
+    public final Component createItem(final ListView list, final Object o, final int n, final boolean b) {
         String s;
         if (n == 0) {
-            s = o + "(" + LibraryScreen.getAllTracks(this.model).count() + ")";
+            s = o + "(" + MusicScreen.getAllTracks(this.model).count() + ")";
         }
         else if (n == 1) {
-            s = o + "(" + LibraryScreen.getAlbums(this.model).count() + ")";
+            s = o + "(" + MusicScreen.getAlbums(this.model).count() + ")";
         }
         else {
-            s = o + "(" + LibraryScreen.getArtists(this.model).count() + ")";
+            s = o + "(" + MusicScreen.getArtists(this.model).count() + ")";
         }
         return this.configureRow(s, n, b, false);
     }

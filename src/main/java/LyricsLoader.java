@@ -68,7 +68,7 @@ public final class LyricsLoader extends Container {
         add("Center", progress);
                      
         // waiting icon on the left
-        add("West", new ImageView(MajiPlayerMidlet.getIcon("wait-circle.png")));
+        add("West", new Label(MajiPlayerMidlet.getIcon("wait-circle.png")));
     }
     
     /**
@@ -152,7 +152,7 @@ public final class LyricsLoader extends Container {
         }
         
         // convert to array
-        if (Settings.isAutoScrollLyrics()) {
+        if (SettingsForm.isAutoScrollLyrics()) {
             // dynamic lyrics
             this.lines = new String[lines.size()];
             this.times = new int[times.size()];
@@ -204,7 +204,7 @@ public final class LyricsLoader extends Container {
         // line do nothing.
         if (index != currentIndex && index < lines.length) {
             currentIndex = index;
-            TextBlock lbl = new TextBlock(lines[ index ], 3, 20);
+            TextArea lbl = new TextArea(lines[ index ], 3, 20);
  
             Theme.getInstance().reset();
             
@@ -215,7 +215,7 @@ public final class LyricsLoader extends Container {
             
             Transition constraints = null;
             
-            if (Device.isFast())
+            if (DeviceInfo.isFast())
                 constraints = SlideTransition.create(300, false);
             else
                 constraints = FadeTransition.create(400);
@@ -282,7 +282,7 @@ public final class LyricsLoader extends Container {
                     return null;
                 
                 // automatic download enabled?
-                if (!Settings.isAutoDownloadLyrics())
+                if (!SettingsForm.isAutoDownloadLyrics())
                     return null;
                 // download lyrics
                 return new LyricsLoader(mi);
@@ -305,7 +305,7 @@ public final class LyricsLoader extends Container {
         String query = "Are you sure you want to permanently delete the "+
                        "lyrics for " + mi.getTitle();
 
-        if (MessageBox.show("Delete Lyrics", query, "Delete", "Cancel")) {
+        if (Dialog.show("Delete Lyrics", query, "Delete", "Cancel")) {
             try {
                 // file reference
                 FileConnection reference = (FileConnection)Connector.open(mi.getLyricsPath(), Connector.READ_WRITE);
@@ -318,7 +318,7 @@ public final class LyricsLoader extends Container {
                     mi.checkLyrics();
                 }
             } catch (IOException ioe) {
-                MessageBox.show("Error", "An error occured while deleting the lyrics: "+ioe, "OK", "");
+                Dialog.show("Error", "An error occured while deleting the lyrics: "+ioe, "OK", "");
                 ioe.printStackTrace();
             }
         }
@@ -403,14 +403,14 @@ public final class LyricsLoader extends Container {
         
         // indicate error
         if (t instanceof SecurityException) {
-            MessageBox.show("Permission", "Application is not allowed to access the"+
+            Dialog.show("Permission", "Application is not allowed to access the"+
                                   " network.\n"+
                                   "Please exit MajiPlayer and enable network"+
                                   " connectivity permissions.", "OK", "");
             // auto-close
             ll.removeAll();
         } else if (t instanceof IOException) {
-            MessageBox.show("Error", "Network error occured, failed to"+
+            Dialog.show("Error", "Network error occured, failed to"+
                                 " download a lyric file.", "OK", "");
             // auto-close
             ll.removeAll();
@@ -427,7 +427,7 @@ public final class LyricsLoader extends Container {
         }
         
         // rebuild UI
-        Frame frame = ll.getFrame();
+        Screen frame = ll.getFrame();
         if (frame != null)
             frame.revalidate();
     }

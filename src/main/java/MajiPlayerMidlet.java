@@ -188,7 +188,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                     
                 Dialog dlg = new Dialog("Open File");
                 
-                dlg.setKeyListener(new DialogKeyListener());
+                dlg.setKeyListener(new BorderLayout());
                 dlg.setDismissable(false);
                 
                  Hashtable table = getMimeTypes();
@@ -492,7 +492,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
         AdRecord ad = AdManager.getInstance().getAd(false);
         final Dialog dlg = new Dialog();
         
-        dlg.setKeyListener(new DialogKeyListener());
+        dlg.setKeyListener(new BorderLayout());
         if(ad != null){
             if(DeviceInfo.isLargeScreen()){
                 dlg.setShowTransition(DrawableFactory.createSimple(500, true));
@@ -502,7 +502,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 dlg.setHideTransition(ScrollTransition.create(1, false, 300, false));
             }
             dlg.add("South", new WaitIndicator(getIcon("wait-circle.png")));
-            dlg.add("Center", new WaitAnimation(AdManager.getInstance().adToImage(ad)));
+            dlg.add("Center", new Label(AdManager.getInstance().adToImage(ad)));
         }else{
             dlg.add("Center", new WaitIndicator(getIcon("wait-circle.png")));
             // Without an ad the indicator fills the centre and the container background image is

@@ -8,13 +8,13 @@ import javax.microedition.rms.RecordStore;
  * Screen with three tabs (Music, Video, Playlists) whose menu is rebuilt by showMenu each time the
  * tab or panel content changes.
  */
-public final class MusicScreen extends Screen implements PlatformListener, SelectionListener {
+public final class MusicScreen extends Screen implements PlatformListener, PointListener {
 	
 	private ListModel allTracks = new DefaultListModel();
 	private ListModel albums, artists;
 	private Container musicPanel = new Container(new BorderLayout()),
 	playlistsPanel;
-	private ListView trackList, mediaList, categoryList, videoList = new CustomListView(new VideoRenderer(this)),
+	private ListView trackList, mediaList, categoryList, videoList = new ContainerWrapper(new VideoRenderer(this)),
 	playlistList;
 	private PlayerScreen player;
 	private FileBrowser browser;
@@ -65,7 +65,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 		albums = new GroupListModel("albums", allTracks);
 		artists = new GroupListModel("artists", allTracks);
 		
-		playlistList = new CustomListView(new PlaylistRenderer(this));
+		playlistList = new ContainerWrapper(new PlaylistRenderer(this));
 
 		// Playlists must load before the check below, so "Default" is created only when the store
 		// holds no playlists at all.
@@ -80,7 +80,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 		setLayout(new BorderLayout());
 		setScrollable(false);
 		tabs.getTabList().setFixedSelection(0);
-		tabs.addTabListener((SelectionListener)this);
+		tabs.addTabListener((PointListener)this);
 		playlistsPanel = new Container(new BorderLayout());
 		playlistsPanel.addComponent("Center", playlistList);
 		playlistList.addActionListener(new PlaylistOpenAction(this));
@@ -92,7 +92,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 		
 		categoryList = new ListView(new String[] {"All", "Albums", "Artists"});
 		categoryList.setWrapEnabled(false);
-		categoryList.setRenderer((CellRenderer) new CategoryRenderer(this));
+		categoryList.setRenderer((CellRenderer) new LibraryCategoryRenderer(this));
 		categoryList.addActionListener(new StartPlayerAction(this));
 		musicPanel.addComponent("Center", categoryList);
 		
@@ -239,7 +239,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 			cm = new Command("Cover Download", MajiPlayerMidlet.getIcon("download_cover.png"), 51);
 			addCommand(cm);
 			
-			cm = new PlayGroupCommand(this);
+			cm = new SelectCommand(this);
 			addCommand(cm);
 			
 			setBackCommand(back);
@@ -334,7 +334,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 				}
 				break;
 				case 11: { //create playlist
-					TextField field = new TextField();
+					TextInput field = new TextInput();
 					Container panel = new Container(new BoxLayout(2));
 					panel.appendComponent(field);
 					final Dialog dialog = new Dialog("Create PlayList");
@@ -456,8 +456,8 @@ public final class MusicScreen extends Screen implements PlatformListener, Selec
 					ListModel album = albumList.getGroup(albumList.getSelectedIndex());
 					// Artist and album defaults come from the first track in the selected group.
 					Track albumTrack = (Track) album.getItemAt(0);
-					TextField artistField = new TextField(albumTrack.getArtist());
-					TextField albumField = new TextField(albumTrack.getAlbum());
+					TextInput artistField = new TextInput(albumTrack.getArtist());
+					TextInput albumField = new TextInput(albumTrack.getAlbum());
 					Dialog dialog = new Dialog("Download Cover");
 					dialog.setLayout(new BoxLayout(2));
 					

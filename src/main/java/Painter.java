@@ -85,7 +85,7 @@ public class Painter {
 
     private Object target;
     private int color;
-    private Surface surface;
+    private PlatformDisplay surface;
     private int offsetX;
     private int offsetY;
     private Font renderer;

@@ -12,35 +12,35 @@ import javax.microedition.media.control.VolumeControl;
  * Main player screen: one Player at a time, with transport buttons, progress and volume sliders,
  * and either a title/lyrics card or a video view in the centre.
  */
-public final class PlayerScreen extends Screen implements PlatformListener, PlayerListener, VolumeListener {
+public final class PlayerScreen extends Screen implements PlatformListener, PlayerListener, InputListener {
 	private Track currentTrack;
 	private Player player;
 	private ProgressUpdater ticker;
-	private ImageSlider progressBar;
-	private ImageSlider volumeBar;
+	private Slider progressBar;
+	private Slider volumeBar;
 	private IconButton previousButton;
 	private IconButton playButton;
 	private IconButton nextButton;
-	private Panel contentPanel = new Panel(new DialogKeyListener());
+	private Container contentPanel = new Container(new BorderLayout());
 	private int volumeLevel = 70;
 	private Playlist playlist;
-	private WaitAnimation elapsedLabel = new WaitAnimation("0:00");
-	private WaitAnimation durationLabel = new WaitAnimation("0:00");
+	private Label elapsedLabel = new Label("0:00");
+	private Label durationLabel = new Label("0:00");
 	/**
 	 * Media time in microseconds at the last pause; 0 means start from the beginning on the next
 	 * play.
 	 */
 	private long lastMediaTime = 0;
-	private Panel controlsPanel;
+	private Container controlsPanel;
 	private boolean videoMode;
 	private Command fullscreenItem;
 	private Command deleteLyricsItem;
-	private Panel bottomPanel = new Panel(new BoxLayout(2));
-	private Panel lyricsPanel = new Panel(new DialogKeyListener());
-	private Panel lyricsView = new Panel(new DialogKeyListener());
-	private WaitAnimation startLabel = new WaitAnimation();
-	private WaitAnimation endLabel = new WaitAnimation();
-	private Panel buttonRow = new Panel(new BoxLayout(1));
+	private Container bottomPanel = new Container(new BoxLayout(2));
+	private Container lyricsPanel = new Container(new BorderLayout());
+	private Container lyricsView = new Container(new BorderLayout());
+	private Label startLabel = new Label();
+	private Label endLabel = new Label();
+	private Container buttonRow = new Container(new BoxLayout(1));
 	private LyricsLoader lyrics;
 
 	private Image[] playButtonImages;
@@ -49,22 +49,22 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	private Image[] previousButtonImages;
 
 	public PlayerScreen() {
-		setLayout(new DialogKeyListener());
+		setLayout(new BorderLayout());
 		setFocusable(false);
 		
 		setTitle("MajiPlayer");
 		getTitleLabel().setIcon(MajiPlayerMidlet.getIcon("maji.png"));
-		getTitleLabel().getStyle().setFont(FontFactory.create(0, 1, 8));
+		getTitleLabel().getStyle().setFont(Font.create(0, 1, 8));
 		
-		volumeBar = new ImageSlider(MajiPlayerMidlet.getImage("volume_empty.png"),
+		volumeBar = new Slider(MajiPlayerMidlet.getImage("volume_empty.png"),
                 MajiPlayerMidlet.getImage("volume_full.png"),
                 MajiPlayerMidlet.getImage("volume_selected.png"));
-		progressBar = new ImageSlider(MajiPlayerMidlet.getImage("progress_empty.png"),
+		progressBar = new Slider(MajiPlayerMidlet.getImage("progress_empty.png"),
                 MajiPlayerMidlet.getImage("progress_full.png"),
                 MajiPlayerMidlet.getImage("progress_selected.png"));
 		progressBar.getStyle().setMargin(0, 0, 0, 0);
 		progressBar.getStyle().setPadding(0, 0, 0, 0);
-		progressBar.addListener(new SeekListener(this));
+		progressBar.addListener(new ToggleListener(this));
 
 		elapsedLabel.getStyle().setBgTransparency(0);
 		elapsedLabel.getStyle().setPadding(0, 0, 0, 0);
@@ -72,17 +72,17 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		durationLabel.getStyle().setBgTransparency(0);
 		durationLabel.getStyle().setPadding(0, 0, 0, 0);
 		
-		Panel progressPanel = new Panel(new DialogKeyListener());
+		Container progressPanel = new Container(new BorderLayout());
 		progressPanel.addComponent("West", elapsedLabel);
 		progressPanel.addComponent("Center", progressBar);
 		progressPanel.addComponent("East", durationLabel);
 		
 		// This local shadows the bottomPanel field; the progress and controls rows go here, while
 		// the field holds the title, artist/album labels and lyrics.
-		Panel bottomPanel = new Panel(new BoxLayout(2));
+		Container bottomPanel = new Container(new BoxLayout(2));
 		bottomPanel.add(progressPanel);
 
-		controlsPanel = new Panel(new DialogKeyListener());
+		controlsPanel = new Container(new BorderLayout());
 
 		loadButtonImages();
 
@@ -105,29 +105,29 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		volumeBar.setFocusable(true);
 
 		volumeBar.setPreferredSize(new Size(volumeBar.getPreferredWidth(), 10));
-		volumeBar.addListener((VolumeListener) this);
+		volumeBar.addListener((InputListener) this);
 		volumeBar.setValue((byte)volumeLevel);
 		controlsPanel.addComponent("West", volumeBar);
 
 		bottomPanel.add(controlsPanel);
 		addComponent("South", bottomPanel);
 		
-		Panel lyricsPanel = new Panel(new BoxLayout(2));
+		Container lyricsPanel = new Container(new BoxLayout(2));
 		lyricsPanel.add(this.lyricsPanel);
 		
-		Panel diesPanel = new Panel(new BoxLayout(1));
+		Container diesPanel = new Container(new BoxLayout(1));
 		
 		this.bottomPanel.add(diesPanel);
 		diesPanel.add(lyricsPanel);
 		
-		Panel labelRow = new Panel(new BoxLayout(2));
+		Container labelRow = new Container(new BoxLayout(2));
 
-		startLabel = new WaitAnimation();
-		startLabel.getStyle().setFont(FontFactory.create(0, 0, 8));
+		startLabel = new Label();
+		startLabel.getStyle().setFont(Font.create(0, 0, 8));
 		startLabel.getStyle().setBgTransparency(150);
 		
-		endLabel = new WaitAnimation();
-		endLabel.getStyle().setFont(FontFactory.create(0, 0, 8));
+		endLabel = new Label();
+		endLabel.getStyle().setFont(Font.create(0, 0, 8));
 		endLabel.getStyle().setBgTransparency(150);
 		
 		labelRow.add(startLabel);
@@ -145,8 +145,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		
 		addComponent("Center", contentPanel);
 		
-		deleteLyricsItem = new DeleteLyricsCommand(this, "Delete Lyrics", MajiPlayerMidlet.getIcon("delete.png"), -1);
-        fullscreenItem = new FullscreenCommand(this, "Fullscreen", MajiPlayerMidlet.getIcon("monitor.png"), -1);
+		deleteLyricsItem = new ResetCommand(this, "Delete Lyrics", MajiPlayerMidlet.getIcon("delete.png"), -1);
+        fullscreenItem = new OpenPanelCommand(this, "Fullscreen", MajiPlayerMidlet.getIcon("monitor.png"), -1);
 	}
 
     /**
@@ -361,7 +361,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			p.getTitleLabel().startTicker(100L, true);
             s.removeCommand(s.fullscreenItem);
 
-			WaitAnimation titleLabel = new WaitAnimation(t.getTitle());
+			Label titleLabel = new Label(t.getTitle());
 			titleLabel.getStyle().setBgTransparency(150);
 			
 			// The old title is replaced with a transition only when the screen is current and
@@ -474,7 +474,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	/**
 	 * Full-screen video paints a black background only, leaving the video itself to show.
 	 */
-	public final void paint(GraphicsContext g) {
+	public final void paint(Painter g) {
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
@@ -517,7 +517,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 							player.start();
 						}
 					}
-					Widget mvc = contentPanel.getComponentAt(0);
+					Component mvc = contentPanel.getComponentAt(0);
 
 					if (mvc instanceof VideoView) {
 						// On Nokia platforms the video view is refreshed after starting playback.
@@ -628,7 +628,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 	public final void setLyricsVisible(boolean lyricsVisible) {
 		if (currentTrack != null && currentTrack.isVideo()) {
-			Widget lyricsCard = contentPanel.getComponentAt(0);
+			Component lyricsCard = contentPanel.getComponentAt(0);
 			
 			lyricsCard.setVisible(lyricsVisible);
 		}
@@ -784,7 +784,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		return screen.currentTrack;
 	}
 
-	static Panel lyricsViewOf(PlayerScreen screen) {
+	static Container lyricsViewOf(PlayerScreen screen) {
 		return screen.lyricsView;
 	}
 
@@ -806,7 +806,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		return videoMode;
 	}
 
-	static Panel contentPanelOf(PlayerScreen screen) {
+	static Container contentPanelOf(PlayerScreen screen) {
 		return screen.contentPanel;
 	}
 
@@ -823,15 +823,15 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		return screen.lyrics;
 	}
 
-	static WaitAnimation elapsedLabelOf(PlayerScreen screen) {
+	static Label elapsedLabelOf(PlayerScreen screen) {
 		return screen.elapsedLabel;
 	}
 
-	static ImageSlider progressBarOf(PlayerScreen screen) {
+	static Slider progressBarOf(PlayerScreen screen) {
 		return screen.progressBar;
 	}
 
-	static WaitAnimation durationLabelOf(PlayerScreen screen) {
+	static Label durationLabelOf(PlayerScreen screen) {
 		return screen.durationLabel;
 	}
 

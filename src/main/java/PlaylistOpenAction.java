@@ -7,27 +7,27 @@ final class PlaylistOpenAction implements PlatformListener {
 
 	public final void actionPerformed(CommandEvent commandEvent) {
 
-		Panel body = 
-			new Panel(
-				new DialogKeyListener());
+		Container body = 
+			new Container(
+				new BorderLayout());
 
 		Playlist playlist =
 			(Playlist) MusicScreen.getPlaylistList(
 					owner).getSelectedItem();
 
 		ListView list = 
-			new MediaList(new TrackCellRenderer());
+			new ContainerWrapper(new TrackCellRenderer());
 
 		list.setFixedSelection(0);
 		list.setModel(playlist.getTracks());
 
 		list.addActionListener(new PlaylistMoveAction(this, playlist));
 
-		Panel topPanel = 
-			new Panel(new DialogKeyListener());
+		Container topPanel = 
+			new Container(new BorderLayout());
 
-		WaitAnimation titleLabel = 
-			new WaitAnimation(
+		Label titleLabel = 
+			new Label(
 					playlist.getName());
 
 		titleLabel.getStyle().setBackgroundTransparency(0x0);
@@ -46,8 +46,8 @@ final class PlaylistOpenAction implements PlatformListener {
 				return;
 			}
 
-			Panel arrows = 
-				new Panel(new BoxPanelLayout(1));
+			Container arrows = 
+				new Container(new BoxLayout(1));
 
 			IconButton button;
 

@@ -2,20 +2,20 @@
  * One panel renders every row: configureRow restyles and returns this same instance, so each row
  * must be drawn before the next is configured.
  */
-public class PlaylistPanel extends Container implements Component {
+public class PlaylistPanel extends Container implements CellRenderer {
     
-    private WaitAnimation coverPanel = new WaitAnimation();
+    private Label coverPanel = new Label();
     private int frameIndex = 0;
     private long lastFrameTime;
     private Image [] frames;
-    private WaitAnimation titlePanel = new WaitAnimation();
-    private WaitAnimation controlPanel = new WaitAnimation();
+    private Label titlePanel = new Label();
+    private Label controlPanel = new Label();
     private Style oddStyle;
     private Style evenStyle;
     
     PlaylistPanel() {
         
-        setLayout(new DialogKeyListener());
+        setLayout(new BorderLayout());
         titlePanel.getStyle().setBgTransparency(0);
         titlePanel.getSelectedStyle().setBgTransparency(0);
         
@@ -42,7 +42,7 @@ public class PlaylistPanel extends Container implements Component {
         getStyle().setMargin(0,0,0,0);
     }
     
-    public final Widget configureRow(String text, int position, boolean focused, boolean playing) {
+    public final Component configureRow(String text, int position, boolean focused, boolean playing) {
         
         Style style;
         
@@ -76,14 +76,14 @@ public class PlaylistPanel extends Container implements Component {
         return this;
     }
     
-    public Widget configureCell(ListBox listbox, Object object, int position, boolean selected) {
+    public Component configureCell(ListView listbox, Object object, int position, boolean selected) {
         return null;
     }
 
     /**
      * The control overlay appears only while the list box has focus.
      */
-    public Widget getFocusComponent(ListBox listbox) {
+    public Component getFocusComponent(ListView listbox) {
         
         if(listbox.hasFocus()) {
            return controlPanel;

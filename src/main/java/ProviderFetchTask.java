@@ -9,8 +9,8 @@ final class ProviderFetchTask implements Runnable
 	private final String baseUrl;
 	private final String pathName;
 	private final Vector result;
-	private final SyncManager owner;
-	ProviderFetchTask(final SyncManager adManager, final String s, final String s2, final Vector vector) {
+	private final CincopaSyncManager owner;
+	ProviderFetchTask(final CincopaSyncManager adManager, final String s, final String s2, final Vector vector) {
         this.owner = adManager;
         this.baseUrl = s;
         this.pathName = s2;
@@ -21,7 +21,7 @@ final class ProviderFetchTask implements Runnable
         try {
             // Appending starts only after the fetch succeeds. On IOException the vector is
             // unchanged.
-            final Vector fetchProviders = SyncManager.fetchProviders(this.owner, this.baseUrl, this.pathName);
+            final Vector fetchProviders = CincopaSyncManager.fetchProviders(this.owner, this.baseUrl, this.pathName);
             for (int i = 0; i < fetchProviders.size(); ++i) {
                 this.result.addElement(fetchProviders.elementAt(i));
             }

@@ -1,5 +1,5 @@
 public interface ScreenListener {
-    void onShow(MenuItem parent);
+    void onShow(Component parent);
 
-    void onHide(MenuItem parent);
+    void onHide(Component parent);
 }

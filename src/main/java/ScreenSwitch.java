@@ -6,25 +6,25 @@ final class ScreenSwitch {
                 this.item.setScreen(this.host);
                 this.host.attachSwitch(this);
             } else {
-                this.item.setCallback((Callback) null);
+                this.item.setCallback((Container) null);
                 this.host.refreshItems();
             }
 
         }
     }
 
-    public final MenuItem getItem() {
+    public final Component getItem() {
         return this.item;
     }
 
-    public ScreenSwitch(Screen host, MenuItem item) {
+    public ScreenSwitch(Screen host, Component item) {
         this.active = false;
         this.host = host;
         this.item = item;
         item.setScreen(host);
     }
 
-    private MenuItem item;
+    private Component item;
     private boolean active;
     private Screen host;
 }

@@ -29,20 +29,20 @@ public class SettingsForm extends Screen {
 		buildMenu();
 		
 		addCommand(new DeleteThemeCommand(this, "Delete Theme"));
-		addCommand(new MoreThemesCommand(this, "More Themes..."));
+		addCommand(new ThemeBrowser(this, "More Themes..."));
 	}
 	
 	private void buildMenu() {		
 		clearScreen();
 		
-		final BorderPanel themePane = new BorderPanel(new DialogKeyListener());
-		WaitAnimation themeLabel = new WaitAnimation("Theme");
+		final Container themePane = new Container(new BorderLayout());
+		Label themeLabel = new Label("Theme");
 		themeLabel.getLayoutData().setWidth(150);
 
 		themePane.add("West", themeLabel);
 		
 		themeNames = loadThemeNames();
-		themeList = new ThemeListView(themeNames);
+		themeList = new ListView(themeNames);
 		// If the selected theme is not in the list, indexOf gives -1.
 		themeList.setSelectedIndex(themeNames.indexOf(getSelectedTheme()));
 		
@@ -53,10 +53,10 @@ public class SettingsForm extends Screen {
 		
 		setContent(themePane);
 		
-		final ToggleItem autoDownLyrics = new ToggleItem("Auto Download Lyrics");
-		final ToggleItem advertisingMode = new ToggleItem("3D Album View");
-		final ToggleItem autoLyricsScroll = new ToggleItem("Auto Scroll Lyrics");
-		final ToggleItem touchEnabled = new ToggleItem("Finger Touch");
+		final CheckBox autoDownLyrics = new CheckBox("Auto Download Lyrics");
+		final CheckBox advertisingMode = new CheckBox("3D Album View");
+		final CheckBox autoLyricsScroll = new CheckBox("Auto Scroll Lyrics");
+		final CheckBox touchEnabled = new CheckBox("Finger Touch");
 		
 		autoDownLyrics.getLayoutData().setWidth(150);
 		advertisingMode.getLayoutData().setWidth(150);
@@ -81,8 +81,8 @@ public class SettingsForm extends Screen {
 
 		advertisingMode.setListener(new CoverFlowListener(this, advertisingMode));
 		
-		final BorderPanel fxPanel = new BorderPanel(new DialogKeyListener());
-		WaitAnimation fxLabel = new WaitAnimation("Menu Fx");
+		final Container fxPanel = new Container(new BorderLayout());
+		Label fxLabel = new Label("Menu Fx");
 		fxPanel.add("West", fxLabel);
 		fxLabel.getLayoutData().setWidth(150);
 		final ChoiceWidget fxChoicew = new ChoiceWidget(transitionChoices);

@@ -5,7 +5,7 @@ import java.util.Vector;
  *  A slider component showing a value from 0 to 100.
  *  
  */
-public final class Slider extends UIComponent {
+public final class Slider extends Component {
 	/**
 	 * The amount of fill that make up the Slider.
 	 */
@@ -72,10 +72,10 @@ public final class Slider extends UIComponent {
 		}
 	}
 
-	public final void paintBackground(GraphicsContext g) {
+	public final void paintBackground(Painter g) {
 	}
 
-	public final void paint(GraphicsContext g) {
+	public final void paint(Painter g) {
 		int clipX = g.getClipX();
 		// Reads getClipX for the y value; the clip restored at the end uses it.
 		int clipY = g.getClipX();
@@ -120,7 +120,7 @@ public final class Slider extends UIComponent {
 			g.drawImage(fillImage, getX(), getY());
 		}
 		else {
-			ComponentStyle skin = getStyle();
+			Style skin = getStyle();
 
 			g.setColor(skin.getBackgroundColor());
 			int radius = (getHeight() / 2) - 1;
@@ -264,14 +264,14 @@ public final class Slider extends UIComponent {
 			listeners.elements();
 
 		while (list.hasMoreElements()) {
-			final SliderListener l = 
-				(SliderListener) list.nextElement();
+			final InputListener l = 
+				(InputListener) list.nextElement();
 
 			l.onValueChanged(type, vol);
 		}
 	}
 
-	public final void addListener(SliderListener l) {
+	public final void addListener(InputListener l) {
 		listeners.addElement(l);
 	}
 }

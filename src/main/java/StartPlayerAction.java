@@ -18,7 +18,7 @@ final class StartPlayerAction implements PlatformListener {
 				(ListView) null);
 
 			MusicScreen.setTrackList(owner,
-				new MediaList(new TrackCellRenderer()));
+				new ContainerWrapper(new TrackCellRenderer()));
 
 			MusicScreen.getTrackList(owner).setModel(
 					MusicScreen.getAllTracks(owner));
@@ -44,7 +44,7 @@ final class StartPlayerAction implements PlatformListener {
 			// list.
 			if (!(DeviceInfo.isM3GSupported() && SettingsForm.isCoverFlow())) {
 				MusicScreen.setMediaList(owner,
-					new MediaList(new AlbumCellRenderer()));
+					new ContainerWrapper(new AlbumCellRenderer()));
 
 				MusicScreen.getMediaList(owner).setModel(
 						model);
@@ -74,14 +74,14 @@ final class StartPlayerAction implements PlatformListener {
 							MusicScreen.getCategoryList(
 									owner));
 
-					final Panel bottomPanel = 
-						new Panel(
-							new GridPanelLayout(2, 1));
+					final Container bottomPanel = 
+						new Container(
+							new GridLayout(2, 1));
 
-					final WaitAnimation artistLabel = 
-						new WaitAnimation("");
-					final WaitAnimation albumLabel = 
-						new WaitAnimation("");
+					final Label artistLabel = 
+						new Label("");
+					final Label albumLabel = 
+						new Label("");
 
 					if (model.getSize() > 0) {
 						final Track track = 
@@ -98,9 +98,9 @@ final class StartPlayerAction implements PlatformListener {
 					MusicScreen.setMediaList(owner, 
 						new AlbumCoverView(this, model, artistLabel, albumLabel));
 
-					Panel centerPanel = 
-						new Panel(
-							new DialogKeyListener());
+					Container centerPanel = 
+						new Container(
+							new BorderLayout());
 
 					centerPanel.add("Center",
 							MusicScreen.getMediaList(
@@ -139,7 +139,7 @@ final class StartPlayerAction implements PlatformListener {
 					owner);
 
 			MusicScreen.setMediaList(owner, 
-				new MediaList(new ArtistCellRenderer(owner)));
+				new ContainerWrapper(new ArtistCellRenderer(owner)));
 
 			MusicScreen.getMediaList(owner).setModel(
 					model);

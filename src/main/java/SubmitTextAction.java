@@ -6,9 +6,9 @@ final class SubmitTextAction implements PlatformListener {
         AppManager.getInstance().getTopForm().close();
     }
 
-    SubmitTextAction(TextEntryForm owner) {
+    SubmitTextAction(TextInput owner) {
         this.owner = owner;
     }
 
-    private final TextEntryForm owner;
+    private final TextInput owner;
 }

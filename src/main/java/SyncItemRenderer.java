@@ -4,22 +4,22 @@ final class SyncItemRenderer extends ItemRenderer
 	 * 0 draws no marker, 1 means a task is pending, 2 means overdue and 3 means up to date.
 	 */
 	private int cacheState;
-	SyncItemRenderer(final SyncManager adManager, final boolean b) {
+	SyncItemRenderer(final CincopaSyncManager adManager, final boolean b) {
         super(false);
     }
     
-    public final Widget prepareItem(final ListView list, Object o, final int n, final boolean b) {
-        if (o instanceof SyncItem) {
-            final SyncItem item = (SyncItem)o;
-            o = SyncItem.getPath(item);
+    public final Component prepareItem(final ListView list, Object o, final int n, final boolean b) {
+        if (o instanceof dw) {
+            final dw item = (dw)o;
+            o = dw.getPath(item);
             // Show only the last path segment
             final int lastIndex = ((String)o).lastIndexOf(47);
             super.prepareItem(list, ((String)o).substring(((String)o).lastIndexOf(47, lastIndex - 1) + 1, lastIndex), n, b);
             this.getStyle().setMargin(1, 13);
-            if (SyncItem.getPendingTask(item) != null) {
+            if (dw.getPendingTask(item) != null) {
                 this.cacheState = 1;
             }
-            else if (SyncItem.getLastSync(item) + SyncItem.getSyncIntervalHours(item) * 60 * 60 * 1000 < System.currentTimeMillis()) {
+            else if (dw.getLastSync(item) + dw.getSyncIntervalHours(item) * 60 * 60 * 1000 < System.currentTimeMillis()) {
                 this.cacheState = 2;
             }
             else {
@@ -32,7 +32,7 @@ final class SyncItemRenderer extends ItemRenderer
         return this;
     }
     
-    public final void paintItem(final GraphicsContext graphics) {
+    public final void paintItem(final Painter graphics) {
         super.paintItem(graphics);
         // Items that are not sync items, or were reset, paint no marker.
         if (this.cacheState == 0) {
@@ -51,7 +51,7 @@ final class SyncItemRenderer extends ItemRenderer
         // coloured marker over it.
         graphics.translate(this.getX() + 2, n + 2);
         graphics.clipRect(0, 0, 10, 10);
-        graphics.drawPoints(SyncManager.getTypeCodes(), SyncManager.getStateCodes(), SyncManager.getTypeCodes().length);
+        graphics.drawPoints(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
         graphics.translate(-2, -2);
         graphics.clipRect(0, 0, 10, 10);
         switch (this.cacheState) {
@@ -69,14 +69,14 @@ final class SyncItemRenderer extends ItemRenderer
                 break;
             }
         }
-        graphics.drawPoints(SyncManager.getTypeCodes(), SyncManager.getStateCodes(), SyncManager.getTypeCodes().length);
+        graphics.drawPoints(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
         // Reverses the net translation of x and n so later painting uses the row's original
         // origin.
         graphics.translate(-this.getX(), -n);
         graphics.clipRect(getClipX, getClipY, getClipWidth, getClipHeight);
     }
     
-    public final Widget resetState(final ListView list) {
+    public final Component resetState(final ListView list) {
         this.cacheState = 0;
         return super.resetState(list);
     }

@@ -1,7 +1,7 @@
-final class SyncStatusLabel extends StatusLabel
+final class SyncStatusLabel extends Label
 {
-	private final SyncManager manager;
-	SyncStatusLabel(final SyncManager adManager, final String s) {
+	private final CincopaSyncManager manager;
+	SyncStatusLabel(final CincopaSyncManager adManager, final String s) {
         super(s);
         this.manager = adManager;
     }
@@ -17,8 +17,8 @@ final class SyncStatusLabel extends StatusLabel
     public final boolean refresh() {
         final boolean refresh = super.refresh();
         // The state is copied only when it differs from the shown one.
-        if (SyncManager.getStatus(this.manager) != this.getState()) {
-            this.setState(SyncManager.getStatus(this.manager));
+        if (CincopaSyncManager.getStatus(this.manager) != this.getState()) {
+            this.setState(CincopaSyncManager.getStatus(this.manager));
         }
         return refresh;
     }

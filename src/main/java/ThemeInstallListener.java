@@ -14,7 +14,7 @@ final class ThemeInstallListener implements PlatformListener {
 	 * Does nothing but show a message if a theme with the same name is already installed.
 	 */
 	public final void actionPerformed(CommandEvent evt) {
-		final ThemeInfo theme = (ThemeInfo) list.getSelectedItem();
+		final NamedImage theme = (NamedImage) list.getSelectedItem();
 		
 		final String name = theme.getName();
 		if (SettingsForm.getThemeNames(ThemeBrowser.getSettingsForm(owner)).contains(name)) {

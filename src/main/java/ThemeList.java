@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 final class ThemeList implements ListModel, Runnable {
 	
-	private ThemeInfo[] themes;
+	private NamedImage[] themes;
 	private Vector pendingDownloads;
 	private boolean closing;
 	private boolean finished;
@@ -17,7 +17,7 @@ final class ThemeList implements ListModel, Runnable {
 	
 	public ThemeList(SettingsForm manager) {
 		this.manager = manager;
-		themes = new ThemeInfo[0];
+		themes = new NamedImage[0];
 		pendingDownloads = new Vector();
 		closing = false;
 		finished = false;
@@ -39,7 +39,7 @@ final class ThemeList implements ListModel, Runnable {
 		}
 		// Blocks until the close task finishes while still letting the UI repaint the wait dialog.
 		AppManager.getInstance().invokeAndBlock(
-			new ThemeListCloseTask(this)
+			new CacheCleaner(this)
 		);
 	}
 	
@@ -48,15 +48,15 @@ final class ThemeList implements ListModel, Runnable {
 			String[] imgNames = AdManager.getInstance().fetchThemeList("majimob");
 			// The array is replaced in a single assignment, so size() returns 0 until the list has
 			// been fetched.
-			themes = new ThemeInfo[imgNames.length];
+			themes = new NamedImage[imgNames.length];
 			for (int i = 0; i < imgNames.length; i++) {
-				themes[i] = new ThemeInfo(manager, null, imgNames[i]);				
+				themes[i] = new NamedImage(manager, null, imgNames[i]);				
 			}
 			notifyListeners(2, -1);
 			// Checks the queue at least every 100 ms even when no notify arrives.
 			while (!closing) {
 				while (pendingDownloads.size() > 0) {
-					ThemeInfo theme = (ThemeInfo) pendingDownloads.elementAt(0);
+					NamedImage theme = (NamedImage) pendingDownloads.elementAt(0);
 					pendingDownloads.removeElementAt(0);
 					// Previews are requested at 48 by 64 pixels, and listeners are told after each
 					// one.
@@ -102,7 +102,7 @@ final class ThemeList implements ListModel, Runnable {
 		selectedIndex = index;
 		Enumeration changes = changeListeners.elements();
 		while (changes.hasMoreElements()) {
-			SelectionListener l = (SelectionListener) changes.nextElement();
+			PointListener l = (PointListener) changes.nextElement();
 			l.onSelectionChanged(oldIndex, selectedIndex);
 		}
 	}
@@ -122,7 +122,7 @@ final class ThemeList implements ListModel, Runnable {
 		// Listener calls are always made on the event thread; calls from the worker are queued
 		// there.
 		if (!AppManager.getInstance().isEventThread()) {
-			AppManager.getInstance().callSerially(new ThemeListNotifyTask(this, eventType, sign));
+			AppManager.getInstance().callSerially(new DeferredCall(this, eventType, sign));
 			return;
 		}
 		for (int i = 0; i < listeners.size(); i++) {
@@ -131,11 +131,11 @@ final class ThemeList implements ListModel, Runnable {
 		}
 	}
 	
-	public final void addChangeListener(SelectionListener l) {
+	public final void addChangeListener(PointListener l) {
 		changeListeners.addElement(l);
 	}
 	
-	public final void removeChangeListener(SelectionListener l) {
+	public final void removeChangeListener(PointListener l) {
 		changeListeners.removeElement(l);
 	}
 	

@@ -105,15 +105,15 @@ public final class Track extends StoredRecord {
      * gets the same image.
      */
     public final Image getCover() {
-        return CoverCache.getInstance().getCover(album);
+        return AdManager.getInstance().getCover(album);
     }
     
     public final Image getThumbnail() {
-        return CoverCache.getInstance().getThumbnail(album);
+        return AdManager.getInstance().getThumbnail(album);
     }
     
     public final boolean isAlbumCached() {
-        return CoverCache.getInstance().isCached(album);
+        return AdManager.getInstance().isCached(album);
     }
     
     public final String getArtist() {

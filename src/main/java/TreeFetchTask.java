@@ -12,8 +12,8 @@ final class TreeFetchTask implements Runnable
 	private final String pathName;
 	private final String query;
 	private final Hashtable result;
-	private final SyncManager owner;
-	TreeFetchTask(SyncManager adManager, String s, String s2, String s3, Hashtable hashtable) {
+	private final CincopaSyncManager owner;
+	TreeFetchTask(CincopaSyncManager adManager, String s, String s2, String s3, Hashtable hashtable) {
         this.owner = adManager;
         this.baseUrl = s;
         this.pathName = s2;
@@ -25,7 +25,7 @@ final class TreeFetchTask implements Runnable
         try {
             // The fetch finishes before any copying starts, so on IOException the shared table is
             // left exactly as it was.
-            final Hashtable fetchTree = SyncManager.fetchTree(this.owner, this.baseUrl, this.pathName, this.query);
+            final Hashtable fetchTree = CincopaSyncManager.fetchTree(this.owner, this.baseUrl, this.pathName, this.query);
             final Enumeration<Object> keys = fetchTree.keys();
             while (keys.hasMoreElements()) {
                 final Object nextElement = keys.nextElement();
