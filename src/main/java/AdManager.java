@@ -135,7 +135,7 @@ final class AdManager extends Command implements Runnable {
                 DataInputStream dis;
                 AdLogEntry entry;
                 String action;
-                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isView()) {
+                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isLocked()) {
                     action = "view";
                 }
                 else {
@@ -146,11 +146,11 @@ final class AdManager extends Command implements Runnable {
                 (response = (connection = (HttpConnection) Connector
                         .open("http://player.example/server/AdServer?m=acc2&u="
                                 + SettingsForm.getAdServerUser()
-                                + "&logId=" + entry.getLogId()
-                                + "&net=" + entry.getNetwork()
-                                + "&eventId=" + entry.getEventId()
-                                + "&time=" + entry.getTime()
-                                + "&adId=" + entry.getAdId()
+                                + "&logId=" + entry.getId()
+                                + "&net=" + entry.getLevel()
+                                + "&eventId=" + entry.getSource()
+                                + "&time=" + entry.getTimestamp()
+                                + "&adId=" + entry.getName()
                                 + "&action=" + action
                                 + "&appVersion=" + 7, Connector.READ))
                         .openDataInputStream()).readUTF();
@@ -732,7 +732,7 @@ final class AdManager extends Command implements Runnable {
         if(!this.isRegistered()
                 && System.currentTimeMillis()
                         - SettingsForm.getLastAdDownloadDate() > 604800000L) {
-            Dialog.showMessage(
+            Dialog.show(
                     "Ad Download",
                     "MajiPlayer needs to download fresh ads to support our sponsors, please allow continued development of this product by supporting our sponsors or registering the application",
                     "OK", "");
@@ -999,8 +999,8 @@ final class AdManager extends Command implements Runnable {
     }
 
     public final void logAdEvent(AdLogEntry adLogEntry) {
-        if(adLogEntry.getNetwork() == 3) {
-            if(adLogEntry.isBanner()) {
+        if(adLogEntry.getLevel() == 3) {
+            if(adLogEntry.isVisible()) {
                 this.bannerAd = null;
             }
             else {
@@ -1013,7 +1013,7 @@ final class AdManager extends Command implements Runnable {
             this.cacheStale = System.currentTimeMillis()
                     - SettingsForm.getLastAdDownloadDate() > 604800000L
                     || store.getNumRecords() > 50;
-            adLogEntry.setLogId(store.getNextRecordID());
+            adLogEntry.setId(store.getNextRecordID());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(baos);
             adLogEntry.write(outputStream);
@@ -1077,7 +1077,7 @@ final class AdManager extends Command implements Runnable {
         Label connectingLabel = new Label("Connecting for activation...");
         panel.addComponent(connectingLabel);
         connectingLabel.setFocusable(true);
-        panel.getComponentForm().revalidate();
+        panel.getParentForm().revalidate();
         field.setEnabled(false);
         new ActivationThread(manager, code, panel, field).start();
         return true;
@@ -1109,7 +1109,7 @@ final class AdManager extends Command implements Runnable {
     }
 
     static void browseAds(AdManager manager) {
-        boolean drawSkyline = Dialog.showMessage("Browse Ads", "Browse banners or splash ads?", "Banners",
+        boolean drawSkyline = Dialog.show("Browse Ads", "Browse banners or splash ads?", "Banners",
                 "Splash");
         Command next = new Command("Next", MajiPlayerMidlet
                 .getIcon("arrow_up.png"));
@@ -1148,14 +1148,14 @@ final class AdManager extends Command implements Runnable {
                 dialog.addCommand(adLog);
                 dialog.addCommand(done);
                 dialog.addCommand(req);
-                if(DeviceInfo.isHighPerformance()) {
-                    dialog.setTransitionIn(DrawableFactory.createTransition(500, true));
-                    dialog.setTransitionOut(DrawableFactory.createTransition(500, false));
+                if(DeviceInfo.isFast()) {
+                    dialog.setShowTransition(DrawableFactory.createTransition(500, true));
+                    dialog.setHideTransition(DrawableFactory.createTransition(500, false));
                 }
                 else {
-                    dialog.setTransitionIn(ScrollTransition.create(1, true, 300,
+                    dialog.setShowTransition(ScrollTransition.create(1, true, 300,
                             false));
-                    dialog.setTransitionOut(ScrollTransition.create(1, false, 300,
+                    dialog.setHideTransition(ScrollTransition.create(1, false, 300,
                             false));
                 }
                 manager.logAdEvent(new AdLogEntry(0, drawSkyline, adRecord.getAdId(),
@@ -1198,11 +1198,11 @@ final class AdManager extends Command implements Runnable {
                                     .read(new DataInputStream(
                                             new ByteArrayInputStream(logItems
                                                     .nextRecord())));
-                            strings[i] = "" + logEntry.getAdId()
-                                    + ", " + new Date(logEntry.getTime())
-                                    + ", " + logEntry.getEventId();
+                            strings[i] = "" + logEntry.getName()
+                                    + ", " + new Date(logEntry.getTimestamp())
+                                    + ", " + logEntry.getSource();
 
-                            if(logEntry.isView()) {
+                            if(logEntry.isLocked()) {
                                 strings[i] = String.valueOf(strings[i])
                                         + " - view";
                             }
@@ -1234,7 +1234,7 @@ final class AdManager extends Command implements Runnable {
             }
             return;
         }
-        Dialog.showMessage("Browse Ads", "No ads found...", "OK", "");
+        Dialog.show("Browse Ads", "No ads found...", "OK", "");
     }
 
     static String setAdUrl(AdManager manager, String adUrl) {

@@ -12,10 +12,10 @@ final class AddToPlaylistAction implements PlatformListener {
 					owner).getSelectedItem();
 
 		MusicScreen.getPlayer(
-				owner).stop();
+				owner).release();
 
 		MusicScreen.getPlayer(
-				owner).play(track);
+				owner).stopTrack(track);
 	}
 
 }

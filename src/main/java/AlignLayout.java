@@ -46,7 +46,7 @@ final class AlignLayout extends LayoutManager {
 
         // render widget
         for (int i = 0; i < len; i++) {
-            Component item = target.getComponent(i);
+            Component item = target.getComponentAt(i);
             Style oitem = item.getStyle();
 
             // get element path
@@ -244,12 +244,12 @@ final class AlignLayout extends LayoutManager {
         // get container properties
         int m_w = parent.getStyle().getPadding(1);
         // Measuring uses the screen size instead of the container's own size.
-        int w = ScreenManager.getInstance().getWidth() -
+        int w = AppManager.getInstance().getDisplayWidth() -
                  parent.getStyle().getPadding(3) - m_w;
         int x = parent.getStyle().getPadding(0);
         int m = parent.getStyle().getPadding(1);
         int maxW = w - m;
-        int maxH = ScreenManager.getInstance().getHeight() - x -
+        int maxH = AppManager.getInstance().getDisplayHeight() - x -
                    parent.getStyle().getPadding(2);
 
         // get container layout
@@ -263,7 +263,7 @@ final class AlignLayout extends LayoutManager {
         rows.addElement(cur);
         int xpos = parent.getStyle().getPadding(1);
         for (int i = 0; i < len; i++) {
-            Component item = parent.getComponent(i);
+            Component item = parent.getComponentAt(i);
             Style oitem = item.getStyle();
 
             Size idim = item.getPreferredSize();

@@ -383,7 +383,7 @@ public final class AppManager
      * On the event thread the target runs on a new thread while this loop keeps processing events,
      * and any captured error is rethrown here.
      */
-    public final void callAndWaitWithTimeout(final Runnable target) {
+    public final void invokeAndBlock(final Runnable target) {
         if (this.isEventThread()) {
             final RunnableWrapper wrapper;
             final Thread thread = new Thread(wrapper = new RunnableWrapper(target, 1));
@@ -684,7 +684,7 @@ public final class AppManager
         return true;
     }
    
-    final Screen getCurrentForm() {
+    final Screen getCurrentScreen() {
         return this.topForm(false);
     }
     
@@ -735,7 +735,7 @@ public final class AppManager
         return this.display.numColors();
     }
   
-    public final boolean isLoaded() {
+    public final boolean isLowEndDevice() {
         return this.lowMemory;
     }
     
@@ -769,5 +769,56 @@ public final class AppManager
     
     static AppManager peekInstance() {
         return AppManager.instance;
+    }
+
+    private final Vector listeners = new Vector();
+
+    /** The listener hears onHide/onShow(current screen), on the event thread, when the host hides or shows the canvas. */
+    public final void addListener(final ScreenListener listener) {
+        this.listeners.addElement(listener);
+    }
+
+    /** The canvas was hidden or shown; called from the platform's thread. */
+    final void platformEvent(final boolean shown) {
+        for (int i = 0; i < this.listeners.size(); ++i) {
+            final ScreenListener listener = (ScreenListener)this.listeners.elementAt(i);
+            this.runLater(new Runnable() {
+                public void run() {
+                    if (shown) {
+                        listener.onShow(AppManager.this.display.getCurrent());
+                    }
+                    else {
+                        listener.onHide(AppManager.this.display.getCurrent());
+                    }
+                }
+            });
+        }
+    }
+
+    /** True while the host shows the MIDlet's canvas. */
+    public final boolean isShown() {
+        return this.display.isShown();
+    }
+
+    /** Queues the task for the event thread; unlike callSerially it may be called on that thread too. */
+    public final void runLater(final Runnable task) {
+        synchronized (AppManager.lock) {
+            this.pendingTasks.addElement(task);
+            AppManager.lock.notify();
+        }
+    }
+
+    /** Runs the task on a thread of its own. */
+    public final void runInBackground(final Runnable task) {
+        new Thread(task).start();
+    }
+
+    public final int getGameAction(final int keyCode) {
+        return this.display.getGameAction(keyCode);
+    }
+
+    /** True when the screen takes pointer (touch) input. */
+    public final boolean isFingerTouch() {
+        return this.display.hasPointerEvents();
     }
 }

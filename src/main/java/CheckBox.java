@@ -1,5 +1,6 @@
 public class CheckBox extends Button{            
     private boolean checked = false;
+    private boolean checkable;
 
     public CheckBox(String text) {
         this(text, null);
@@ -17,29 +18,39 @@ public class CheckBox extends Button{
         return "CheckBox";
     }
     
-    public final boolean isChecked() {        
+    public final boolean isSelected() {        
         return checked;
     }
     
     /**
      * Repaints at once and, unlike toggle, sets the state even when disabled.
      */
-    public final void setChecked(boolean val) {
+    public final void setSelected(boolean val) {
         checked = val;
         repaint();
     }
     
+    /** Whether pressing flips the state (off by default). */
+    public final void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    /** The listener hears of each press, after the state flipped. */
+    public final void setListener(PlatformListener l) {
+        addActionListener(l);
+    }
+
     /**
      * The state flips only when enabled, but super.toggle runs either way.
      */
     final void toggle() {
-        if(isEnabled()) {
+        if(isEnabled() && checkable) {
             checked = !checked;
         }        
         super.toggle();
     }            
     
-    public final void paint(Painter g) {
+    public void paint(Painter g) {
         ThemeRegistry.getInstance().getLookAndFeel().drawCheckBox(g, this);
     }
     

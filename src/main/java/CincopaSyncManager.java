@@ -185,7 +185,7 @@ public final class CincopaSyncManager implements Runnable {
 														AdManager
 																.closeQuietly(outFile);
 														Dialog
-																.confirm(
+																.show(
 																		"Out Of Space",
 																		"Device is out of space for file: "
 																				+ fileName,
@@ -279,7 +279,7 @@ public final class CincopaSyncManager implements Runnable {
 			Command choice;
 			if (folders.size() == 0) {
 				Dialog
-						.confirm(
+						.show(
 								"Cincopa",
 								"Cincopa allows you to seamlessly syncrhonize/transcode media from "
 										+ " your PC over the internet, for more information please go to http://sync.example/cincopa",
@@ -291,7 +291,7 @@ public final class CincopaSyncManager implements Runnable {
 					folders);
 			list.setRenderer(new SyncItemRenderer(this, false));
 			list.setPrototype("XXXXXXXXXXXX");
-			list.setMode(5);
+			list.setFixedSelection(5);
 			dia.setScrollable(false);
 			dia.setLayout(new BorderLayout());
 			dia.addComponent("Center", list);
@@ -379,16 +379,16 @@ public final class CincopaSyncManager implements Runnable {
 		}
 		// Password input constraint
 		passwordTxt.setConstraint(65536);
-		dia.addItem(new Label("Login"));
-		dia.addItem(nameTxt);
-		dia.addItem(new Label("Password"));
-		dia.addItem(passwordTxt);
-		dia.addItem(new Label("Refresh"));
-		dia.addItem(timeBox);
-		dia.addItem(new Label("Video Transcoding"));
-		dia.addItem(videoCodecBox);
-		dia.addItem(new Label("Image Scaling"));
-		dia.addItem(imageCodecBox);
+		dia.addComponent(new Label("Login"));
+		dia.addComponent(nameTxt);
+		dia.addComponent(new Label("Password"));
+		dia.addComponent(passwordTxt);
+		dia.addComponent(new Label("Refresh"));
+		dia.addComponent(timeBox);
+		dia.addComponent(new Label("Video Transcoding"));
+		dia.addComponent(videoCodecBox);
+		dia.addComponent(new Label("Image Scaling"));
+		dia.addComponent(imageCodecBox);
 		Command com_next = new Command("Next");
 		Command com_cancel = new Command("Cancel");
 		dia.addCommand(com_next);
@@ -414,7 +414,7 @@ public final class CincopaSyncManager implements Runnable {
 							.length() > 0
 					&& dw.getInterval(target) > 0) {
 				Dialog dia2=new Dialog("Checking...");
-				dia2.addItem(new Label("Testing Connection"));
+				dia2.addComponent(new Label("Testing Connection"));
 				dia2.show("Center", false);
 				final Vector providers = new Vector();
 				final String userName2 = dw.getUserName(target);
@@ -422,7 +422,7 @@ public final class CincopaSyncManager implements Runnable {
 				AppManager.getInstance().invokeAndBlock(new ProviderFetchTask(this, userName2, password2, providers));
 				dia2.dispose();
 				if (providers.size() == 0) {
-					if (Dialog.confirm("Failed",
+					if (Dialog.show("Failed",
 							"Server Connection failed, please go to cincopa.com and make sure your account works as expected",
 							"Retry", "Cancel") && folders.size() > 0) {
 						manageFolders();
@@ -449,7 +449,7 @@ public final class CincopaSyncManager implements Runnable {
 								providers);
 						providerList.setRenderer(new EntryRenderer(this));
 						providerList.setPrototype("XXXXXXXXXXXXXXXXXXXXXXXXX");
-						providerList.setMode(5);
+						providerList.setFixedSelection(5);
 						dia2x.addComponent("Center", providerList);
 						Command cf = new Command("OK");
 						Command cc = new Command("Cancel");
@@ -486,7 +486,7 @@ public final class CincopaSyncManager implements Runnable {
 		Hashtable provider=null;
 		for (;;) {
 			Dialog dia2=new Dialog("Connecting");
-			dia2.addItem(new Label("Fetching Directories..."));
+			dia2.addComponent(new Label("Fetching Directories..."));
 			dia2.show("North", false);
 			final Hashtable provider2 = new Hashtable();
 			AppManager.getInstance().invokeAndBlock(new TreeFetchTask(this, name, password, remLabel, provider2));
@@ -498,7 +498,7 @@ public final class CincopaSyncManager implements Runnable {
 			if (provider != null) {
 				break;
 			}
-			if (!Dialog.confirm("Error", "Connection error to remote server", "Retry", "Cancel"))
+			if (!Dialog.show("Error", "Connection error to remote server", "Retry", "Cancel"))
 				return null;
 		}
 		Dialog dia = new Dialog("Select Remote Folder");
@@ -508,7 +508,7 @@ public final class CincopaSyncManager implements Runnable {
 		folderList.addActionListener(new FolderNavigator(this, folderList, provider));
 		folderList.setRenderer(new EntryRenderer(this));
 		folderList.setPrototype("XXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-		folderList.setMode(5);
+		folderList.setFixedSelection(5);
 		dia.addComponent("Center", folderList);
 		Command cf = new Command("OK");
 		Command cc = new Command("Cancel");
@@ -545,7 +545,7 @@ public final class CincopaSyncManager implements Runnable {
 					if (dw.getLocalFolder(
 							(dw) folders.elementAt(i)).equals(path)) {
 						if (Dialog
-								.confirm(
+								.show(
 										"Duplicate Entry",
 										"A folder can only be synchronized with one remote source, eithr create a new directory or remove synchronization source",
 										"Retry", "Cancel")) {
@@ -559,7 +559,7 @@ public final class CincopaSyncManager implements Runnable {
 			} else if (res3 == cn) {
 				dia = new Dialog("New Folder");
 				TextInput nt = new TextInput("FolderName");
-				dia.addItem(nt);
+				dia.addComponent(nt);
 				dia.addCommand(cf);
 				dia.addCommand(cc);
 				Command res4 = dia.show("North", true);
@@ -666,7 +666,7 @@ public final class CincopaSyncManager implements Runnable {
 	}
 
 	static Vector fetchProviders(CincopaSyncManager manager, String userName,
-			String password) {
+			String password) throws IOException {
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "p" + "&u=" + AdManager.urlEncode(userName) + "&p="
@@ -693,7 +693,7 @@ public final class CincopaSyncManager implements Runnable {
 	}
 
 	static Hashtable fetchTree(CincopaSyncManager manager, String userName,
-			String password, String remLabel2) {
+			String password, String remLabel2) throws IOException {
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "t" + "&u=" + AdManager.urlEncode(userName) + "&p="

@@ -2,7 +2,7 @@ public final class ContainerWrapper extends ListView {
     
     public ContainerWrapper(CellRenderer container) {
         setRenderer(container);
-        setWrapAround(false);
+        setWrapEnabled(false);
         setOrientation(1);
     }
     
@@ -14,7 +14,7 @@ public final class ContainerWrapper extends ListView {
         super.initComponent();
         
         if(getRenderer() instanceof PointListener) {
-            addPointListener((PointListener)getRenderer());
+            addSelectionListener((PointListener)getRenderer());
         }
     }
     
@@ -22,7 +22,7 @@ public final class ContainerWrapper extends ListView {
         super.deinitialize();
         
         if(getRenderer() instanceof PointListener) {
-            removePointListener((PointListener)getRenderer());
+            removeSelectionListener((PointListener)getRenderer());
         }
     }
     
@@ -38,12 +38,12 @@ public final class ContainerWrapper extends ListView {
      * The renderer's animation is tried only when the list itself did not animate; the renderer
      * must be a Widget or the cast throws.
      */
-    public final boolean advanceFrame() {
+    public final boolean animate() {
         
-        boolean animated =  super.advanceFrame();
+        boolean animated =  super.animate();
         
         if(!animated) {
-            return ((Component)getRenderer()).advanceFrame();
+            return ((Component)getRenderer()).animate();
         }
         
         return animated;

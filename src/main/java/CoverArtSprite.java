@@ -33,8 +33,8 @@ final class CoverArtSprite implements Sprite, Drawable {
 
         AdManager.setAdUrl(owner, adRecord.getUrl());
         AdManager.setAdType(owner, adRecord.getType());
-        AdManager.setAdShown(owner, true);
-        AdManager.setAdId(owner, adRecord.getId());
+        AdManager.setBannerMode(owner, true);
+        AdManager.setAdId(owner, adRecord.getAdId());
         AdManager.setEventId(owner, adRecord.getEventId());
 
         this.adArtwork = owner.adToImage(adRecord);
@@ -54,7 +54,7 @@ final class CoverArtSprite implements Sprite, Drawable {
         }
 
         this.startTime = System.currentTimeMillis();
-        this.title = adRecord.getId();
+        this.title = adRecord.getAdId();
         this.album = adRecord.getEventId();
         this.kind = adRecord.getType();
     }

@@ -65,6 +65,7 @@ final class CoverDownloader implements Runnable {
             AdManager.closeQuietly(connection);
             AdManager.closeQuietly(buffer);
             AdManager.setConnected(this.owner, false);
+            this.dialog.dispose();
             if (e instanceof SecurityException) {
                 Dialog.show("Permission", "Application is not allowed to access the network.\nPlease exit MajiPlayer and enable network connectivity permissions.", "OK", "");
                 return;

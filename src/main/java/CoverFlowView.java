@@ -191,13 +191,13 @@ implements Scene3D {
 	 * @param application The list model holding the albums.
 	 */
 
-	public CoverFlowView(ItemListModel application) {
+	public CoverFlowView(ListModel application) {
 		super(application);
 
 		setFocusable(true);
 		setScrollVisible(false);
 
-		getStyle().setBackgroundTransparency(255);
+		getStyle().setBgTransparency(255);
 		setHandlesInput(true);
 	}
 
@@ -418,16 +418,16 @@ implements Scene3D {
 		// Integer division picks the album whose step has been reached; a negative position is
 		// wrapped back into range below.
 		int animationPos = (int)(targetPosition / 300L);
-		animationPos = animationPos % getModel().getSize();
+		animationPos = animationPos % getModel().size();
 
 		if (animationPos < 0) {
-			animationPos = Math.abs(animationPos + getModel().getSize());
+			animationPos = Math.abs(animationPos + getModel().size());
 		}
 
 		getModel().setSelectedIndex(animationPos);
 	}
 
-	public final Size createPreferredSize() {
+	public final Size calcPreferredSize() {
 		return new Size(
 			AppManager.getInstance().getDisplayWidth(), 
 			AppManager.getInstance().getDisplayHeight());
@@ -462,11 +462,11 @@ implements Scene3D {
 
 		Style theme = getParentForm().getStyle();
 
-		if (theme.getBackgroundImage() != null) {
+		if (theme.getBgImage() != null) {
 			background.setImage(
 				DeviceInfo.createImage2D(
 					Image2D.RGB, 
-					theme.getBackgroundImage().scaled(128, 128)));
+					theme.getBgImage().scaled(128, 128)));
 
 			if (theme.isBackgroundScaled()) {
 				background.setImageMode(
@@ -491,10 +491,10 @@ implements Scene3D {
 
 		// Repeats the album count until every key slot exists; an empty model leaves this loop
 		// running forever.
-		frameCount = getModel().getSize();
+		frameCount = getModel().size();
 
 		while (frameCount < keyPositions.length) {
-			frameCount = frameCount + getModel().getSize();
+			frameCount = frameCount + getModel().size();
 		}
 
 		rotationKeys = new float[frameCount][];
@@ -520,15 +520,15 @@ implements Scene3D {
 			positionKeys[inverseFrame] = keyPositions[inverse];
 		}
 
-		Texture2D [] frameTextures = new Texture2D[getModel().getSize()];
+		Texture2D [] frameTextures = new Texture2D[getModel().size()];
 
 		// Builds one mesh per frame, not per album; frames beyond the album count reuse textures
 		// through i % size.
 		for (int i = 0; i < frameCount; i ++) {
-			if (i < getModel().getSize()) {
-				Track item = (Track) ((GroupedListModel) getModel()).getGroup(i).getItem(0);
+			if (i < getModel().size()) {
+				Track item = (Track) ((GroupListModel) getModel()).getGroup(i).getItemAt(0);
 
-				if (!item.isCoverMissing()) {
+				if (!item.isAlbumCached()) {
 					frameTextures[i] = 
 						createTexture(
 							item.getCover());
@@ -539,7 +539,7 @@ implements Scene3D {
 				}
 			}
 
-			Texture2D texture2D_2 = frameTextures[i % getModel().getSize()];
+			Texture2D texture2D_2 = frameTextures[i % getModel().size()];
 
 			short [] vertexArrayCoords = {
 					-1, -1, 0,
@@ -681,7 +681,7 @@ implements Scene3D {
 		}
 	}
 
-	public final String getUIID() {
+	public final String getTypeName() {
 		return "CoverFlow";
 	}
 
@@ -708,8 +708,8 @@ implements Scene3D {
 		if (targetPosition == currentPosition && !dragging) {
 			int animationPos = getModel().getSelectedIndex();
 
-			Track x2 = (Track) ((GroupedListModel) getModel())
-				.getGroup(animationPos % getModel().getSize()).getItem(0);
+			Track x2 = (Track) ((GroupListModel) getModel())
+				.getGroup(animationPos % getModel().size()).getItemAt(0);
 
 			Image bi = null;
 
@@ -781,7 +781,7 @@ implements Scene3D {
 			x = (getWidth() / 2) - (bi.getWidth() / 2);
 			y = (getHeight() / 2) - (bi.getHeight() / 2);
 
-			g.drawImage(bi, x, y);
+			g.drawWith(bi, x, y);
 		}
 	}
 

@@ -1,7 +1,7 @@
 final class DelayedRefresh implements Runnable {
     public final void run() {
-        if (PlayerScreen.getTicker(this.owner) != null && PlayerScreen.isVideoMode(this.owner)) {
-            PlayerScreen.getTicker(this.owner).stop();
+        if (PlayerScreen.tickerOf(this.owner) != null && PlayerScreen.isVideoMode(this.owner)) {
+            PlayerScreen.tickerOf(this.owner).stop();
         }
 
         try {
@@ -12,16 +12,16 @@ final class DelayedRefresh implements Runnable {
 
         PlayerScreen.setVideoMode(this.owner, this.reload);
         Component itemAt;
-        if ((itemAt = PlayerScreen.getContentPanel(this.owner).getItemAt(0)) instanceof CheckBox) {
+        if ((itemAt = PlayerScreen.contentPanelOf(this.owner).getComponentAt(0)) instanceof CheckBox) {
             CheckBox toggle = (CheckBox)itemAt;
 
-            toggle.setChecked(PlayerScreen.isVideoMode(this.owner));
+            toggle.setSelected(PlayerScreen.isVideoMode(this.owner));
             if (System.getProperty("microedition.platform").toUpperCase().indexOf("NOKIA") >= 0) {
                 this.owner.repaint();
             }
 
-            if (PlayerScreen.getTicker(this.owner) != null && !PlayerScreen.isVideoMode(this.owner)) {
-                PlayerScreen.getTicker(this.owner).start();
+            if (PlayerScreen.tickerOf(this.owner) != null && !PlayerScreen.isVideoMode(this.owner)) {
+                PlayerScreen.tickerOf(this.owner).start();
                 return;
             }
         }

@@ -63,12 +63,12 @@ public final class LyricsLoader extends Container {
         // create loading indicator (centered, automatically)
         Label progress = new Label("Downloading Lyrics");
         // With opacity 0 the label draws no background, so only its text shows.
-        progress.getStyle().setOpacity(0);
+        progress.getStyle().setBgTransparency(0);
 
-        add("Center", progress);
+        addComponent("Center", progress);
                      
         // waiting icon on the left
-        add("West", new Label(MajiPlayerMidlet.getIcon("wait-circle.png")));
+        addComponent("West", new Label(MajiPlayerMidlet.getIcon("wait-circle.png")));
     }
     
     /**
@@ -184,9 +184,9 @@ public final class LyricsLoader extends Container {
      */
     private void updateLine() {
         // hidden?
-        if (!ScreenManager.getInstance().isShown()) {
+        if (!AppManager.getInstance().isShown()) {
             // update later
-            ScreenManager.getInstance().runLater(new LyricsRefreshTask(this));
+            AppManager.getInstance().runLater(new LyricsRefreshTask(this));
             return;
         }
         // no lyrics parsed yet?
@@ -206,28 +206,28 @@ public final class LyricsLoader extends Container {
             currentIndex = index;
             TextArea lbl = new TextArea(lines[ index ], 3, 20);
  
-            Theme.getInstance().reset();
+            ThemeRegistry.getInstance().reset();
             
-            lbl.getStyle().setBackground((Background) null);
-            lbl.getStyle().setOpacity(120);
+            lbl.getStyle().setBgImage((Image) null);
+            lbl.getStyle().setBgTransparency(120);
 
             lbl.setFocusable(false);
             
-            Transition constraints = null;
+            TransitionStyle constraints = null;
             
             if (DeviceInfo.isFast())
-                constraints = SlideTransition.create(300, false);
+                constraints = DrawableFactory.createSlide(300, false);
             else
-                constraints = FadeTransition.create(400);
+                constraints = ScrollTransition.create(400);
             
             if (getComponentCount() != 0)
                 try {
-                    replace(getComponent(0), lbl, constraints);
+                    replace(getComponentAt(0), lbl, constraints);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
             else
-                add("Center", lbl);
+                addComponent("Center", lbl);
         }
     }
     
@@ -418,16 +418,16 @@ public final class LyricsLoader extends Container {
             // Each error clears the loading indicator. Only the last two kinds put a message in
             // its place.
             ll.removeAll();
-            ll.add("Center", new Label("Lyrics server error"));
+            ll.addComponent("Center", new Label("Lyrics server error"));
         } else {
             ll.removeAll();
             // Rechecks the track's lyrics state before showing the not-found label.
             mi.checkLyrics();
-            ll.add("Center", new Label("Lyrics not found on server"));
+            ll.addComponent("Center", new Label("Lyrics not found on server"));
         }
         
         // rebuild UI
-        Screen frame = ll.getFrame();
+        Screen frame = ll.getParentForm();
         if (frame != null)
             frame.revalidate();
     }

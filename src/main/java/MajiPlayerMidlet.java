@@ -102,7 +102,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
             Container container = new FormContainer(false);
 
             theme.setRootComponent(container);
-            container.getLayoutParams().setMargins(0, 0, 0, 0);
+            container.getStyle().setMargin(0, 0, 0, 0);
             
             theme.setIcons(getIcon("ok.png"), getIcon("cancel.png"), getIcon("menu.png"));
 
@@ -150,7 +150,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
             mainForm.addCommand(new Command("My Music", getIcon("cd.png"), 4));
             CincopaSyncManager.getInstance().addListener(new PlayerStateListener(this));
             AdManager.getInstance().addMenuItems(mainForm);
-            mainForm.setCommandListener(this);
+            mainForm.addCommandListener(this);
             // Built eagerly here. It is set to null when Settings opens while the AppManager is
             // busy, and rebuilt on the next "My Music".
             libraryScreen = createLibraryScreen();
@@ -182,13 +182,13 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                     // its return value is not used.
                     FileSystemRegistry.listRoots();//will throw security exception if not allowed to access files
                 } catch (SecurityException e) {
-                    Dialog.showAlert("Permission", "Application is not allowed to access files on the device.\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
+                    Dialog.show("Permission", "Application is not allowed to access files on the device.\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
                     return;
                 }
                     
                 Dialog dlg = new Dialog("Open File");
                 
-                dlg.setKeyListener(new BorderLayout());
+                dlg.setLayout(new BorderLayout());
                 dlg.setDismissable(false);
                 
                  Hashtable table = getMimeTypes();
@@ -206,7 +206,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 lst.setSorted(false);
                 lst.setListener(new FileSelectListener(this, dlg, lst));
                 
-                dlg.add("Center", lst);
+                dlg.addComponent("Center", lst);
                 
                 Command cancel = new Command("Cancel", getIcon("cancel.png"));
                 dlg.addCommand(cancel);
@@ -219,7 +219,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 break;
             }
             case 2:{ // Settings
-                if(AppManager.getInstance().isBusy()){
+                if(AppManager.getInstance().isLowEndDevice()){
                     if(libraryScreen != null) libraryScreen = null;
                 }
                 
@@ -235,7 +235,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 break;
             }
             case 3001:{ // About
-                Dialog.showAlert("About", 
+                Dialog.show("About", 
                     "MajiPlayer "+getAppProperty("MIDlet-Version")+
                     " by examplesoft\n for further details please visit http://examplesoft.example on your PC", "OK", "");
                 break;  
@@ -244,7 +244,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 try {
                     FileSystemRegistry.listRoots();//will throw security exception if not allowed to access files
                 } catch (SecurityException e) {
-                    Dialog.showAlert("Permission", "Application is not allowed to access files on the device.\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
+                    Dialog.show("Permission", "Application is not allowed to access files on the device.\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
                     return;
                 }
                 
@@ -264,7 +264,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 // Confirmation is asked only when leaving would stop playback or interrupt a
                 // locked library.
                 if(mainForm.isPlaying() || (libraryScreen != null && libraryScreen.isLocked())){
-                    boolean answer = Dialog.showAlert("Message", "Are you sure you want to exit MajiPlayer?", "Yes", "No");
+                    boolean answer = Dialog.show("Message", "Are you sure you want to exit MajiPlayer?", "Yes", "No");
                     
                     if(answer){
                         notifyDestroyed();
@@ -492,7 +492,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
         AdRecord ad = AdManager.getInstance().getAd(false);
         final Dialog dlg = new Dialog();
         
-        dlg.setKeyListener(new BorderLayout());
+        dlg.setLayout(new BorderLayout());
         if(ad != null){
             if(DeviceInfo.isLargeScreen()){
                 dlg.setShowTransition(DrawableFactory.createSimple(500, true));
@@ -501,19 +501,19 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 dlg.setShowTransition(ScrollTransition.create(1, true, 300, false));
                 dlg.setHideTransition(ScrollTransition.create(1, false, 300, false));
             }
-            dlg.add("South", new WaitIndicator(getIcon("wait-circle.png")));
-            dlg.add("Center", new Label(AdManager.getInstance().adToImage(ad)));
+            dlg.addComponent("South", new WaitIndicator(getIcon("wait-circle.png")));
+            dlg.addComponent("Center", new Label(AdManager.getInstance().adToImage(ad)));
         }else{
-            dlg.add("Center", new WaitIndicator(getIcon("wait-circle.png")));
+            dlg.addComponent("Center", new WaitIndicator(getIcon("wait-circle.png")));
             // Without an ad the indicator fills the centre and the container background image is
             // cleared.
-            dlg.getContainer().getLayoutParams().setBackgroundImage(null);
+            dlg.getContentPane().getStyle().setBgImage(null);
         }
-        dlg.getContainer().getLayoutParams().setAlignment(0);
+        dlg.getContentPane().getStyle().setAlignment(0);
         // The centre part starts hidden, so with an ad only the southern wait indicator shows at
         // first.
         dlg.setPartVisible("Center", false);
-        AppManager.getInstance().submit(new TaskRunner(task, ad, result, dlg));
+        AppManager.getInstance().invokeAndBlock(new TaskRunner(task, ad, result, dlg));
         
         return result[0];
     }

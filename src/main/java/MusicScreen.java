@@ -74,6 +74,9 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		if (playlistList.getModel().size() == 0) {
 			defaultPlaylist = new Playlist("Default");
 			playlistList.addItem(defaultPlaylist);
+			// Stored at once, so it is still first after a restart once other playlists are saved.
+			defaultPlaylist.save();
+			defaultPlaylist.close();
 		}
 		browser = new FileBrowser(this);
 		addCommandListener((PlatformListener)this);
@@ -151,7 +154,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		playlistList.requestFocus();
 	}
 	
-	public final void handleKeyPress(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		int action = AppManager.getInstance().getGameAction(keyCode);
 		// The selected tab is either a list itself or a panel whose first child is the list;
 		// otherwise list stays null and no focus moves.
@@ -178,14 +181,14 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		}
 		// The key is still passed on after the focus change, so the list or tabs that just got
 		// focus handle it.
-		super.handleKeyPress(keyCode);
+		super.keyPressed(keyCode);
 	}
 	
 	/**
 	 * Tab 0 is Music, 1 Video, 2 Playlists; the menu type depends on which view that tab is
 	 * showing.
 	 */
-	public final void onSelectionChanged(int oldIndex, int newIndex) {
+	public final void onPoint(int oldIndex, int newIndex) {
 		if (newIndex == 2) {
 			if (playlistsPanel.contains(playlistList)) {
 				showMenu(1);
@@ -336,7 +339,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 				case 11: { //create playlist
 					TextInput field = new TextInput();
 					Container panel = new Container(new BoxLayout(2));
-					panel.appendComponent(field);
+					panel.addComponent(field);
 					final Dialog dialog = new Dialog("Create PlayList");
 					dialog.setLayout(new BorderLayout());
 					dialog.addComponent("Center", panel);
@@ -415,7 +418,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					currentPlaylist = (Playlist) playlistList.getSelectedItem();
 					currentPlaylist.addTrack(newTrack);
 				break;
-				case 22: //back from the track list
+				case 22: { //back from the track list
 					// With no group list open, back returns straight to the categories.
 					if (mediaList == null) {
 						worker = new Thread(new BackToCategoriesTask(this));
@@ -433,6 +436,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					worker.start();
 					showMenu(5);
 				break;
+				}
 				case 30: //delete video
 					track = (Track) videoList.getSelectedItem();
 					if (track == null) break;
@@ -464,12 +468,12 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					Container artistPanel = new Container(new BorderLayout());
 					artistPanel.addComponent("West", new Label("Artist"));
 					artistPanel.addComponent("Center", artistField);
-					dialog.appendComponent(artistPanel);
+					dialog.addComponent(artistPanel);
 					
 					Container albumPanel = new Container(new BorderLayout());
 					albumPanel.addComponent("West", new Label("Album"));
 					albumPanel.addComponent("Center", albumField);
-					dialog.appendComponent(albumPanel);
+					dialog.addComponent(albumPanel);
 					
 					Command enter = new Command("Search", MajiPlayerMidlet.getIcon("search.png"));
 					Command cancel = new Command("Cancel", MajiPlayerMidlet.getIcon("cancel.png"));
@@ -511,9 +515,9 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 	}
 	
 	public final void loadFileRoots() {
-		TransitionStyle s = browser.getTransition();
+		TransitionStyle s = browser.getTransitionIn();
 		// The transition is turned off while the roots are added and restored afterwards.
-		browser.setTransition((TransitionStyle)null);
+		browser.setShowTransition((TransitionStyle)null);
 		browser.show();
 		try {
 			Enumeration roots = FileSystemRegistry.listRoots();
@@ -526,7 +530,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			+"\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
 		}
 		browser.updateView();
-		browser.setTransition(s);
+		browser.setShowTransition(s);
 	}
 	
 	public final void setLocked(boolean locked) {
@@ -535,5 +539,97 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 	
 	public final boolean isLocked() {
 		return this.locked;
+	}
+
+	/** Scans the folder the Find Media browser shows into the library (off the UI thread). */
+	public final void importMedia() {
+		new ScanContext(this, browser.getFolders()).run();
+	}
+
+	/**
+	 * Shows next in panel in place of current (the whole content when current is not there) and
+	 * focuses it, or the list inside it. Runs on the UI thread.
+	 */
+	static void swap(Container panel, Component current, Component next, boolean forward) {
+		if (current == null || panel.getComponentIndex(current) < 0) {
+			panel.removeAll();
+			panel.addComponent("Center", next);
+			panel.revalidate();
+		} else {
+			panel.replace(current, next, AppManager.getInstance().isLowEndDevice() ? null
+				: DrawableFactory.createSlide(300, forward));
+		}
+		Component focus = next;
+		if (next instanceof Container) {
+			Container c = (Container) next;
+			for (int i = 0; i < c.getComponentCount(); i++) {
+				if (c.getComponentAt(i) instanceof ListView) {
+					focus = c.getComponentAt(i);
+				}
+			}
+		}
+		if (focus.isFocusable()) {
+			focus.requestFocus();
+		}
+	}
+
+	static Thread getWorker(MusicScreen s) {
+		return s.worker;
+	}
+
+	static void setWorker(MusicScreen s, Thread worker) {
+		s.worker = worker;
+	}
+
+	static ListView getCategoryList(MusicScreen s) {
+		return s.categoryList;
+	}
+
+	static ListView getMediaList(MusicScreen s) {
+		return s.mediaList;
+	}
+
+	static void setMediaList(MusicScreen s, ListView list) {
+		s.mediaList = list;
+	}
+
+	static ListView getTrackList(MusicScreen s) {
+		return s.trackList;
+	}
+
+	static void setTrackList(MusicScreen s, ListView list) {
+		s.trackList = list;
+	}
+
+	static ListView getPlaylistList(MusicScreen s) {
+		return s.playlistList;
+	}
+
+	static ListView getVideoList(MusicScreen s) {
+		return s.videoList;
+	}
+
+	static ListModel getAllTracks(MusicScreen s) {
+		return s.allTracks;
+	}
+
+	static ListModel getAlbums(MusicScreen s) {
+		return s.albums;
+	}
+
+	static ListModel getArtists(MusicScreen s) {
+		return s.artists;
+	}
+
+	static Container getMusicPanel(MusicScreen s) {
+		return s.musicPanel;
+	}
+
+	static Container getPlaylistsPanel(MusicScreen s) {
+		return s.playlistsPanel;
+	}
+
+	static PlayerScreen getPlayer(MusicScreen s) {
+		return s.player;
 	}
 }

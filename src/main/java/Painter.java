@@ -78,7 +78,7 @@ public class Painter {
     }
 
     Painter(Object object) {
-        this.renderer = Font.getDefault();
+        this.renderer = Font.getDefaultFont();
         this.target = object;
         this.surface = AppManager.getInstance().getDisplay();
     }
@@ -175,6 +175,14 @@ public class Painter {
 
     final void drawRgbArray(int[] rgbData, int rgbOffset, int x, int y, int w, int h, boolean alphaBlend) {
         this.surface.drawRgbArray(this.target, rgbData, 0, x + this.offsetX, y + this.offsetY, w, h, alphaBlend);
+    }
+
+    public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        this.surface.drawRoundRect(this.target, x + this.offsetX, y + this.offsetY, width, height, arcWidth, arcHeight);
+    }
+
+    public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        this.surface.fillRoundRect(this.target, x + this.offsetX, y + this.offsetY, width, height, arcWidth, arcHeight);
     }
 
     private Painter() {

@@ -80,7 +80,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		// This local shadows the bottomPanel field; the progress and controls rows go here, while
 		// the field holds the title, artist/album labels and lyrics.
 		Container bottomPanel = new Container(new BoxLayout(2));
-		bottomPanel.add(progressPanel);
+		bottomPanel.addComponent(progressPanel);
 
 		controlsPanel = new Container(new BorderLayout());
 
@@ -90,9 +90,9 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		playButton = createButton(playButtonImages);
 		nextButton = createButton(nextButtonImages);
 
-		buttonRow.add(previousButton);
-		buttonRow.add(playButton);
-		buttonRow.add(nextButton);
+		buttonRow.addComponent(previousButton);
+		buttonRow.addComponent(playButton);
+		buttonRow.addComponent(nextButton);
 
 		// centers the button row in the space left beside the volume bar
 		int freeSpace = (AppManager.getInstance().getDisplayWidth() - buttonRow.getPreferredWidth()) / 2 - volumeBar.getPreferredWidth();
@@ -101,7 +101,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 		controlsPanel.addComponent("Center", buttonRow);
 
-		volumeBar.setEditable(true);
+		volumeBar.setInteractive(true);
 		volumeBar.setFocusable(true);
 
 		volumeBar.setPreferredSize(new Size(volumeBar.getPreferredWidth(), 10));
@@ -109,16 +109,16 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		volumeBar.setValue((byte)volumeLevel);
 		controlsPanel.addComponent("West", volumeBar);
 
-		bottomPanel.add(controlsPanel);
+		bottomPanel.addComponent(controlsPanel);
 		addComponent("South", bottomPanel);
 		
 		Container lyricsPanel = new Container(new BoxLayout(2));
-		lyricsPanel.add(this.lyricsPanel);
+		lyricsPanel.addComponent(this.lyricsPanel);
 		
 		Container diesPanel = new Container(new BoxLayout(1));
 		
-		this.bottomPanel.add(diesPanel);
-		diesPanel.add(lyricsPanel);
+		this.bottomPanel.addComponent(diesPanel);
+		diesPanel.addComponent(lyricsPanel);
 		
 		Container labelRow = new Container(new BoxLayout(2));
 
@@ -130,10 +130,10 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		endLabel.getStyle().setFont(Font.create(0, 0, 8));
 		endLabel.getStyle().setBgTransparency(150);
 		
-		labelRow.add(startLabel);
-		labelRow.add(endLabel);
+		labelRow.addComponent(startLabel);
+		labelRow.addComponent(endLabel);
 
-		diesPanel.add(labelRow);
+		diesPanel.addComponent(labelRow);
 		
 		this.bottomPanel.getStyle().setPadding(0, 0, 0, 0);
 		this.bottomPanel.getStyle().setMargin(2, 1, 10, 10);
@@ -141,7 +141,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		diesPanel.getStyle().setPadding(0, 0, 0, 0);
 		diesPanel.getStyle().setMargin(0, 0, 0, 0);
 		
-		this.bottomPanel.add(lyricsView);
+		this.bottomPanel.addComponent(lyricsView);
 		
 		addComponent("Center", contentPanel);
 		
@@ -243,7 +243,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			// on these tracks.
 			playlist.setLooping(true);
 			Track track = playlist.nextTrack();
-			playMedia(track, track.getLocator());
+			playMedia(track, track.getPath());
 			// Simulates a play press so playback, the ticker and the pause icon start together.
 			actionPerformed(new CommandEvent(playButton));
 		} catch (Throwable t) {
@@ -267,7 +267,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		playButton.setNextFocusUp(progressBar);
 		volumeBar.setNextFocusLeft(playButton);
 		playButton.setNextFocusRight(volumeBar);
-		playMedia(track, track.getLocator());
+		playMedia(track, track.getPath());
 	}
 
 	public final void playUri(String mediaName) {
@@ -321,7 +321,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
                 playlist.removeCurrentTrack();
                 currentTrack.save();
             }
-			Dialog.show("Error", "The media is corrupted or not accessible", null, 3, null, 2000L, ScrollTransition.create(2000));
+			Dialog.showMessage("Error", "The media is corrupted or not accessible", null, 3, null, 2000L, ScrollTransition.create(2000));
             return;
         }
 
@@ -356,7 +356,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			track = t;
 			PlayerScreen p = s;
 			
-			s.setTitle(track.getHeading());
+			s.setTitle(track.getDisplayName());
 			p.getTitleLabel().setIcon((Image)null);
 			p.getTitleLabel().startTicker(100L, true);
             s.removeCommand(s.fullscreenItem);
@@ -366,8 +366,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			
 			// The old title is replaced with a transition only when the screen is current and
 			// transitions are supported; low-end devices get a null transition.
-			if ((panelShown != 0) && DeviceInfo.supportsTransitions() && AppManager.getInstance().getCurrent() == s) {
-				s.lyricsPanel.replace(s.lyricsPanel.getComponentAt(0), titleLabel, AppManager.getInstance().isLowEnd() ? null : DrawableFactory.createTransition(500, true));
+			if ((panelShown != 0) && DeviceInfo.isFast() && AppManager.getInstance().getCurrentScreen() == s) {
+				s.lyricsPanel.replace(s.lyricsPanel.getComponentAt(0), titleLabel, AppManager.getInstance().isLowEndDevice() ? null : DrawableFactory.createTransition(500, true));
 			} else {
 				s.lyricsPanel.removeAll();
 				s.lyricsPanel.addComponent("Center", titleLabel);
@@ -375,9 +375,9 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			
 			s.lyricsView.removeAll();
 
-			if ((t.getLyricsLocator() != null) && t.hasLyrics()) {
+			if ((t.getLyricsPath() != null) && t.hasLyrics()) {
 				try {
-					s.lyrics = LyricsLoader.load(t);
+					s.lyrics = LyricsLoader.forTrack(t);
 					
 					if (s.lyrics != null) {
 					    if (s.lyrics.getComponentCount() > 0)
@@ -390,12 +390,12 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 						s.lyricsView.addComponent("Center", s.lyrics);
 					}
 					
-					FileConnection lyricsFile = (FileConnection) Connector.open(t.getLyricsLocator(), Connector.READ);
+					FileConnection lyricsFile = (FileConnection) Connector.open(t.getLyricsPath(), Connector.READ);
 		            if (lyricsFile.exists())
 		            {
 		                // The delete-lyrics command is offered only when the lyrics file exists,
 		                // and is inserted halfway through the command list.
-		                s.addCommand(s.deleteLyricsItem, s.getCommandCount() / 2);
+		                s.insertCommand(s.deleteLyricsItem, s.getCommandCount() / 2);
 		            }	
 					lyricsFile.close();
 				} catch (IOException e) {
@@ -424,11 +424,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	/**
 	 * In full-screen video, every key press is swallowed here, and handleGameKey handles them.
 	 */
-	public final void handleKey(int code) {
+	public final void keyPressed(int code) {
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
             return;
         }
-		super.handleKey(code);
+		super.keyPressed(code);
 	}
 
 	/**
@@ -528,7 +528,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 						}
 					}
 					if (currentTrack != null) {
-						currentTrack.setPlaying(true);
+						currentTrack.setSelected(true);
 					}
 
 					// The first start creates the ProgressUpdater: begin() runs on the UI thread,
@@ -536,7 +536,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 					if (ticker == null) {
 						ticker = new ProgressUpdater(this);
 						BackgroundTask at = ticker;
-						if (AppManager.getInstance().isUiThread()) {
+						if (AppManager.getInstance().isEventThread()) {
 							at.begin();
 						} else {
 							AppManager.getInstance().runLater(new TaskStarter(at));
@@ -558,7 +558,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 					Track track = playlist.nextTrack();
 
 					if (track != null) {
-						playMedia(track, track.getLocator());
+						playMedia(track, track.getPath());
 						actionPerformed(new CommandEvent(playButton));
 					}
 				}
@@ -567,7 +567,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 					Track track = playlist.previousTrack();
 
 					if (track != null) {
-						playMedia(track, track.getLocator());
+						playMedia(track, track.getPath());
 						actionPerformed(new CommandEvent(playButton));
 					}
 				}
@@ -666,14 +666,14 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		    }
 			if (playlist != null) {
 				Track track = playlist.nextTrack();
-				playMedia(track, track.getLocator());
+				playMedia(track, track.getPath());
 				actionPerformed(new CommandEvent(playButton));
 			}
 		}
 	}
 
 	public final void refreshSkin() {
-		super.refreshSkin();
+		super.updateAll();
 		
 		volumeBar.setImages(
 			MajiPlayerMidlet.getImage("volume_empty.png"),
@@ -695,7 +695,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		    setButtonImages(playButton, playButtonImages);
 		
 		setButtonImages(nextButton, nextButtonImages);
-		bottomPanel.refreshSkin();
+		bottomPanel.updateAll();
 	}
 	
 	public final boolean isPlaying()
@@ -717,7 +717,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			
     	    player.close();
             if (currentTrack != null) {
-                currentTrack.setPlaying(false);
+                currentTrack.setSelected(false);
                 if (currentTrack.isVideo()) {
                     contentPanel.removeAll();
                 }
@@ -837,5 +837,15 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 	static void refreshDuration(PlayerScreen screen) {
 		screen.updateDurationLabel();
+	}
+
+	// InputListener: the volume slider reports its new level here.
+	public final void onInput(int type, int value) {
+		setVolume(type, value);
+	}
+
+	// Fullscreen: switches the video mode on its own thread (DelayedRefresh).
+	static void playFromStart(PlayerScreen screen, boolean fullscreen) {
+		new Thread(new DelayedRefresh(screen, fullscreen)).start();
 	}
 }

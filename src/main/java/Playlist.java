@@ -70,7 +70,7 @@ public final class Playlist extends StoredRecord {
 	    tracks.removeElementAt(currentIndex);
 	}
 
-	public final TrackCollection getTracks() {
+	public final TrackList getTracks() {
 		return tracks;
 	}
 
@@ -92,7 +92,7 @@ public final class Playlist extends StoredRecord {
 			for (int j = 0; j < tracks.size(); j++) {
 				Track track = (Track)tracks.elementAt(j);
 				
-				track.setPlaying(false);
+				track.setSelected(false);
 			}
 		}
 	}

@@ -13,9 +13,9 @@ final class PlaylistMoveAction implements PlatformListener {
 		// playlist restarts from that index.
 		list.setCurrentIndex(list.getTracks().getSelectedIndex() - 1);
 		MusicScreen.getPlayer(PlaylistOpenAction.getOwner(
-				GLOBAL)).stop();
+				GLOBAL)).release();
 		MusicScreen.getPlayer(PlaylistOpenAction.getOwner(
-				GLOBAL)).playPlaylist(list);
+				GLOBAL)).setPlaylist(list);
 	}
 
 }

@@ -30,16 +30,16 @@ final class PlaylistOpenAction implements PlatformListener {
 			new Label(
 					playlist.getName());
 
-		titleLabel.getStyle().setBackgroundTransparency(0x0);
+		titleLabel.getStyle().setBgTransparency(0x0);
 		titleLabel.setAlignment(4);
 
-		topPanel.add(
+		topPanel.addComponent(
 				"Center", titleLabel);
 
-		body.add("North", topPanel);
+		body.addComponent("North", topPanel);
 
 		// For an empty playlist a message is shown and the panel built above is discarded.
-		if (playlist.getTracks().getSize() > 0) {
+		if (playlist.getTracks().size() > 0) {
 			// Returns without showing anything while an earlier worker is still alive.
 			if (MusicScreen.getWorker(owner) != null
 					&& MusicScreen.getWorker(owner).isAlive()) {
@@ -62,9 +62,9 @@ final class PlaylistOpenAction implements PlatformListener {
 			arrows.addComponent(button);
 			arrows.addComponent(button2);
 
-			topPanel.add("East", arrows);
+			topPanel.addComponent("East", arrows);
 
-			body.add("Center", list);
+			body.addComponent("Center", list);
 
 			// The worker shows the body, which holds the title, the move arrows and the track
 			// list.
@@ -76,10 +76,10 @@ final class PlaylistOpenAction implements PlatformListener {
 			owner.showMenu(0);
 		}
 		else {
-			Dialog.show("Message", 
+			Dialog.showMessage("Message", 
 				"Select Media in the \"Music\" tab to add to the Playlist.", 
 				null, 4, null, 5000L,
-				AppManager.getInstance().isLimitedDevice() ? null : 
+				AppManager.getInstance().isLowEndDevice() ? null : 
 					ScrollTransition.create(2000));
 		}
 

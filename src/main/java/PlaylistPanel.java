@@ -19,7 +19,7 @@ public class PlaylistPanel extends Container implements CellRenderer {
         titlePanel.getStyle().setBgTransparency(0);
         titlePanel.getSelectedStyle().setBgTransparency(0);
         
-        titlePanel.getStyle().setFont(Font.createSystemFont(0, 0, 8));
+        titlePanel.getStyle().setFont(Font.create(0, 0, 8));
         coverPanel.getStyle().setBgTransparency(0);
         
         addComponent("Center", titlePanel);
@@ -59,7 +59,7 @@ public class PlaylistPanel extends Container implements CellRenderer {
         if(focused) {
             getStyle().setBgTransparency(0);
         } else {
-            getStyle().setTransparency(style.getTransparency());
+            getStyle().setBgTransparency(style.getTransparency());
         }
         
         titlePanel.setText(text);
@@ -95,7 +95,7 @@ public class PlaylistPanel extends Container implements CellRenderer {
      * Returns true only when the frame changed, which happens after more than 700 ms;
      * lastFrameTime starts at 0, so the first call always advances.
      */
-    public boolean advanceFrame() {
+    public boolean animate() {
         
         long current = System.currentTimeMillis();
         
@@ -121,11 +121,11 @@ public class PlaylistPanel extends Container implements CellRenderer {
     /**
      * The odd/even styles are cached, so they are fetched again here to follow a theme change.
      */
-    public void refreshTheme() {
-        super.refreshTheme();
-        this.coverPanel.refreshTheme();
-        this.titlePanel.refreshTheme();
-        this.controlPanel.refreshTheme();
+    public void updateAll() {
+        super.updateAll();
+        this.coverPanel.updateAll();
+        this.titlePanel.updateAll();
+        this.controlPanel.updateAll();
         this.oddStyle = ThemeRegistry.getInstance().getComponentStyle("odd");
         this.evenStyle = ThemeRegistry.getInstance().getComponentStyle("even");
     }

@@ -1,8 +1,8 @@
 final class ResetCommand extends Command {
     public final void actionPerformed(CommandEvent ce) {
-        if (PlayerScreen.getCurrentTrack(this.owner) != null) {
-            LyricsLoader.deleteLyrics(PlayerScreen.getCurrentTrack(this.owner));
-            PlayerScreen.getLyricsView(this.owner).reset();
+        if (PlayerScreen.currentTrackOf(this.owner) != null) {
+            LyricsLoader.deleteLyrics(PlayerScreen.currentTrackOf(this.owner));
+            PlayerScreen.lyricsViewOf(this.owner).removeAll();
         }
     }
 

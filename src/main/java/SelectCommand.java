@@ -10,10 +10,10 @@ final class SelectCommand extends Command
         // Ignored while a previous loader thread is still alive, so only one load runs at a time.
         if (MusicScreen.getWorker(this.owner) == null || !MusicScreen.getWorker(this.owner).isAlive()) {
             MusicScreen.setTrackList(this.owner, new ContainerWrapper(new TrackCellRenderer()));
-            MusicScreen.getTrackList(this.owner).setItems(((TrackListModel)MusicScreen.getMediaList(this.owner).getModel()).getTracks());
-            MusicScreen.getTrackList(this.owner).addSelectionListener(new TrackSelectListener(this));
+            MusicScreen.getTrackList(this.owner).setModel(((GroupListModel)MusicScreen.getMediaList(this.owner).getModel()).getTracks());
+            MusicScreen.getTrackList(this.owner).addActionListener(new TrackSelectListener(this));
             // With no tracks, no loader starts and the menu does not change.
-            if (MusicScreen.getTrackList(this.owner).getModel().getSize() > 0) {
+            if (MusicScreen.getTrackList(this.owner).getModel().size() > 0) {
                 Component item = MusicScreen.getMediaList(this.owner);
                 // The loader gets the media list's parent, except when that parent is the music
                 // panel or the list has no parent.

@@ -33,13 +33,13 @@ public class SettingsForm extends Screen {
 	}
 	
 	private void buildMenu() {		
-		clearScreen();
+		removeAll();
 		
 		final Container themePane = new Container(new BorderLayout());
 		Label themeLabel = new Label("Theme");
-		themeLabel.getLayoutData().setWidth(150);
+		themeLabel.getPreferredSize().setWidth(150);
 
-		themePane.add("West", themeLabel);
+		themePane.addComponent("West", themeLabel);
 		
 		themeNames = loadThemeNames();
 		themeList = new ListView(themeNames);
@@ -47,21 +47,21 @@ public class SettingsForm extends Screen {
 		themeList.setSelectedIndex(themeNames.indexOf(getSelectedTheme()));
 		
 		ChoiceWidget themeChoicew = new ChoiceWidget(themeList);
-		themePane.add("Center", themeChoicew);
+		themePane.addComponent("Center", themeChoicew);
 		
 		themeChoicew.setListener(new ThemeChangeListener(this, themeChoicew));
 		
-		setContent(themePane);
+		addComponent(themePane);
 		
 		final CheckBox autoDownLyrics = new CheckBox("Auto Download Lyrics");
 		final CheckBox advertisingMode = new CheckBox("3D Album View");
 		final CheckBox autoLyricsScroll = new CheckBox("Auto Scroll Lyrics");
 		final CheckBox touchEnabled = new CheckBox("Finger Touch");
 		
-		autoDownLyrics.getLayoutData().setWidth(150);
-		advertisingMode.getLayoutData().setWidth(150);
-		autoLyricsScroll.getLayoutData().setWidth(150);
-		touchEnabled.getLayoutData().setWidth(150);
+		autoDownLyrics.getPreferredSize().setWidth(150);
+		advertisingMode.getPreferredSize().setWidth(150);
+		autoLyricsScroll.getPreferredSize().setWidth(150);
+		touchEnabled.getPreferredSize().setWidth(150);
 
 		autoDownLyrics.setCheckable(true);
 		advertisingMode.setCheckable(true);
@@ -83,22 +83,22 @@ public class SettingsForm extends Screen {
 		
 		final Container fxPanel = new Container(new BorderLayout());
 		Label fxLabel = new Label("Menu Fx");
-		fxPanel.add("West", fxLabel);
-		fxLabel.getLayoutData().setWidth(150);
+		fxPanel.addComponent("West", fxLabel);
+		fxLabel.getPreferredSize().setWidth(150);
 		final ChoiceWidget fxChoicew = new ChoiceWidget(transitionChoices);
 		// The stored byte is used directly as the choice index, with a default of 1.
 		fxChoicew.setSelectedIndex(loadSettingBytes("menuTransition", new byte[]{1})[0]);
 		fxChoicew.setListener(new MenuFxListener(this, fxChoicew));
 		fxChoicew.setCyclic(true);
 		
-		fxPanel.add("Center", fxChoicew);
+		fxPanel.addComponent("Center", fxChoicew);
 		
-		setContent(autoDownLyrics);
+		addComponent(autoDownLyrics);
 	
-		setContent(autoLyricsScroll);
-		setContent(advertisingMode);
-		setContent(touchEnabled);
-		setContent(fxPanel);
+		addComponent(autoLyricsScroll);
+		addComponent(advertisingMode);
+		addComponent(touchEnabled);
+		addComponent(fxPanel);
 	}
 	
 	static {
@@ -592,10 +592,10 @@ public class SettingsForm extends Screen {
 		
 		MajiPlayerMidlet.refreshTheme(bundle);
 		AppManager amr = AppManager.getInstance();
-		amr.getNavigator().refresh();
+		amr.getCurrentScreen().updateAll();
 		
 		form.refresh();
-		form.onThemeChanged();
+		form.updateAll();
 	}
 
 	static void rebuildMenu(SettingsForm form) {

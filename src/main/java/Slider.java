@@ -49,7 +49,7 @@ public final class Slider extends Component {
 		this.focusImage = focusImage;
 	}
 
-	public final String getUIID() {
+	public final String getTypeName() {
 		return "Slider";
 	}
 
@@ -58,7 +58,7 @@ public final class Slider extends Component {
 		repaint();
 	}
 
-	protected final Size createPreferredSize() {
+	protected final Size calcPreferredSize() {
 		if (fillImage != null) {
 			return new Size(fillImage.getWidth(), fillImage.getHeight());
 		}
@@ -109,15 +109,15 @@ public final class Slider extends Component {
 			}
 
 			if (hasFocus() && focusImage != null) {
-				g.drawImage(focusImage, getX(), getY());
+				g.drawWith(focusImage, getX(), getY());
 			}
 			else {
-				g.drawImage(trackImage, getX(), getY());
+				g.drawWith(trackImage, getX(), getY());
 			}
 
 			// The clip limits the full fill image to the filled part.
 			g.clipRect(getX(), fillY, w, h);
-			g.drawImage(fillImage, getX(), getY());
+			g.drawWith(fillImage, getX(), getY());
 		}
 		else {
 			Style skin = getStyle();
@@ -267,7 +267,7 @@ public final class Slider extends Component {
 			final InputListener l = 
 				(InputListener) list.nextElement();
 
-			l.onValueChanged(type, vol);
+			l.onInput(type, vol);
 		}
 	}
 

@@ -26,7 +26,7 @@ final class StartPlayerAction implements PlatformListener {
 			MusicScreen.getTrackList(owner).addActionListener(new TrackListSelectAction(this));
 
 			if (MusicScreen.getTrackList(
-					owner).getModel().getSize() > 0) {
+					owner).getModel().size() > 0) {
 				MusicScreen.setWorker(owner,
 					new Thread(new ShowTrackListTask(this)));
 
@@ -37,7 +37,7 @@ final class StartPlayerAction implements PlatformListener {
 		}
 		else if (MusicScreen.getCategoryList(
 				owner).getSelectedIndex() == 1) {
-			final ItemListModel model = MusicScreen.getAlbums(
+			final ListModel model = MusicScreen.getAlbums(
 					owner);
 
 			// Without M3G support or with the cover flow setting off, albums fall back to a flat
@@ -50,7 +50,7 @@ final class StartPlayerAction implements PlatformListener {
 						model);
 
 				if (MusicScreen.getMediaList(
-						owner).getModel().getSize() > 0) {
+						owner).getModel().size() > 0) {
 					MusicScreen.setWorker(owner,
 						new Thread(new ShowMediaListTask(this)));
 
@@ -67,7 +67,7 @@ final class StartPlayerAction implements PlatformListener {
 				// here.
 				AdManager.getInstance().isRegistered();
 
-				if (model.getSize() > 0) {
+				if (model.size() > 0) {
 					// The cover view replaces the category list inside the music panel, and the
 					// labels start with the first album's text.
 					MusicScreen.getMusicPanel(owner).removeComponent(
@@ -83,9 +83,9 @@ final class StartPlayerAction implements PlatformListener {
 					final Label albumLabel = 
 						new Label("");
 
-					if (model.getSize() > 0) {
+					if (model.size() > 0) {
 						final Track track = 
-							(Track) ((GroupedListModel) model).getGroup(0).getItem(0);
+							(Track) ((GroupListModel) model).getGroup(0).getItemAt(0);
 
 						artistLabel.setText(
 								track.getArtist());
@@ -102,12 +102,12 @@ final class StartPlayerAction implements PlatformListener {
 						new Container(
 							new BorderLayout());
 
-					centerPanel.add("Center",
+					centerPanel.addComponent("Center",
 							MusicScreen.getMediaList(
 									owner));
 
 					MusicScreen.getMusicPanel(
-							owner).add("Center",
+							owner).addComponent("Center",
 							centerPanel);
 
 					artistLabel.getStyle().setFont(
@@ -120,7 +120,7 @@ final class StartPlayerAction implements PlatformListener {
 					bottomPanel.addComponent(artistLabel);
 					bottomPanel.addComponent(albumLabel);
 
-					centerPanel.add("South",
+					centerPanel.addComponent("South",
 							bottomPanel);
 
 					// Revalidates the form so the replaced panel layout takes effect.
@@ -135,7 +135,7 @@ final class StartPlayerAction implements PlatformListener {
 			}
 		}
 		else {
-			final ItemListModel model = MusicScreen.getArtists(
+			final ListModel model = MusicScreen.getArtists(
 					owner);
 
 			MusicScreen.setMediaList(owner, 
@@ -145,7 +145,7 @@ final class StartPlayerAction implements PlatformListener {
 					model);
 
 			if (MusicScreen.getMediaList(
-					owner).getModel().getSize() > 0) {
+					owner).getModel().size() > 0) {
 				MusicScreen.setWorker(owner, 
 					new Thread(new ShowMediaListTask(this)));
 

@@ -68,7 +68,7 @@ final class StyleCopier implements StyleListener {
             }
             if (name.equals("transparency")) {
                 // Masked to the 0-255 range.
-                dest.setTransparency(source.getTransparency() & 0xFF, (Style.getModifiedFlags(source) & 0x80) == 0);
+                dest.setBgTransparency(source.getTransparency() & 0xFF, (Style.getModifiedFlags(source) & 0x80) == 0);
                 copying = false;
                 return;
             }

@@ -2,7 +2,7 @@ final class SubmitTextAction implements PlatformListener {
     public final void actionPerformed(CommandEvent ce) {
         String text;
         text = ((TextInput) ce.getSource()).getText();
-        this.owner.onSubmit(text);
+        this.owner.setText(text);
         AppManager.getInstance().getTopForm().close();
     }
 

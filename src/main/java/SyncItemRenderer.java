@@ -8,18 +8,18 @@ final class SyncItemRenderer extends ItemRenderer
         super(false);
     }
     
-    public final Component prepareItem(final ListView list, Object o, final int n, final boolean b) {
+    public final Component configureCell(final ListView list, Object o, final int n, final boolean b) {
         if (o instanceof dw) {
             final dw item = (dw)o;
-            o = dw.getPath(item);
+            o = dw.getLocalFolder(item);
             // Show only the last path segment
             final int lastIndex = ((String)o).lastIndexOf(47);
-            super.prepareItem(list, ((String)o).substring(((String)o).lastIndexOf(47, lastIndex - 1) + 1, lastIndex), n, b);
+            super.configureCell(list, ((String)o).substring(((String)o).lastIndexOf(47, lastIndex - 1) + 1, lastIndex), n, b);
             this.getStyle().setMargin(1, 13);
-            if (dw.getPendingTask(item) != null) {
+            if (dw.getPendingFile(item) != null) {
                 this.cacheState = 1;
             }
-            else if (dw.getLastSync(item) + dw.getSyncIntervalHours(item) * 60 * 60 * 1000 < System.currentTimeMillis()) {
+            else if (dw.getLastSync(item) + dw.getInterval(item) * 60 * 1000 < System.currentTimeMillis()) {
                 this.cacheState = 2;
             }
             else {
@@ -27,13 +27,13 @@ final class SyncItemRenderer extends ItemRenderer
             }
         }
         else {
-            super.prepareItem(list, o, n, b);
+            super.configureCell(list, o, n, b);
         }
         return this;
     }
     
-    public final void paintItem(final Painter graphics) {
-        super.paintItem(graphics);
+    public final void paint(final Painter graphics) {
+        super.paint(graphics);
         // Items that are not sync items, or were reset, paint no marker.
         if (this.cacheState == 0) {
             return;
@@ -76,8 +76,8 @@ final class SyncItemRenderer extends ItemRenderer
         graphics.clipRect(getClipX, getClipY, getClipWidth, getClipHeight);
     }
     
-    public final Component resetState(final ListView list) {
+    public final Component getFocusComponent(final ListView list) {
         this.cacheState = 0;
-        return super.resetState(list);
+        return super.getFocusComponent(list);
     }
 }

@@ -60,7 +60,7 @@ final class ThemeList implements ListModel, Runnable {
 					pendingDownloads.removeElementAt(0);
 					// Previews are requested at 48 by 64 pixels, and listeners are told after each
 					// one.
-					theme.setPreview(AdManager.getInstance().fetchThemePreview("majimob", theme.getName(), 48, 64));
+					theme.setImage(AdManager.getInstance().fetchThemePreview("majimob", theme.getName(), 48, 64));
 					notifyListeners(2, -1);
 				}
 				synchronized (this) {
@@ -84,7 +84,7 @@ final class ThemeList implements ListModel, Runnable {
 	
 	public final Object getItemAt(int index) {
 		// previews are downloaded lazily by the worker thread
-		if (themes[index].getPreview() == null && !pendingDownloads.contains(themes[index])) {
+		if (themes[index].getImage() == null && !pendingDownloads.contains(themes[index])) {
 			pendingDownloads.addElement(themes[index]);
 			synchronized (this) {
 				this.notify();
@@ -103,18 +103,18 @@ final class ThemeList implements ListModel, Runnable {
 		Enumeration changes = changeListeners.elements();
 		while (changes.hasMoreElements()) {
 			PointListener l = (PointListener) changes.nextElement();
-			l.onSelectionChanged(oldIndex, selectedIndex);
+			l.onPoint(oldIndex, selectedIndex);
 		}
 	}
 	
 	public final void addItem(Object element) {}
 	public final void removeItem(int index) {}
 	
-	public final void addListener(DataListener l) {
+	public final void addListener(InputListener l) {
 		listeners.addElement(l);
 	}
 	
-	public final void removeListener(DataListener l) {
+	public final void removeListener(InputListener l) {
 		listeners.removeElement(l);
 	}
 	
@@ -126,8 +126,8 @@ final class ThemeList implements ListModel, Runnable {
 			return;
 		}
 		for (int i = 0; i < listeners.size(); i++) {
-			DataListener l = (DataListener) listeners.elementAt(i);
-			l.dataChanged(eventType, sign);
+			InputListener l = (InputListener) listeners.elementAt(i);
+			l.onInput(eventType, sign);
 		}
 	}
 	
@@ -141,5 +141,29 @@ final class ThemeList implements ListModel, Runnable {
 	
 	public final int getSelectedIndex() {
 		return selectedIndex;
+	}
+
+	static void notifyListeners(ThemeList list, int eventType, int sign) {
+		list.notifyListeners(eventType, sign);
+	}
+
+	static boolean isFinished(ThemeList list) {
+		return list.finished;
+	}
+
+	static void setThemes(ThemeList list, NamedImage[] themes) {
+		list.themes = themes;
+	}
+
+	static void setPendingDownloads(ThemeList list, Vector pendingDownloads) {
+		list.pendingDownloads = pendingDownloads;
+	}
+
+	static void setListeners(ThemeList list, Vector listeners) {
+		list.listeners = listeners;
+	}
+
+	static void setChangeListeners(ThemeList list, Vector changeListeners) {
+		list.changeListeners = changeListeners;
 	}
 }

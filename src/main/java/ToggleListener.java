@@ -1,6 +1,6 @@
 final class ToggleListener implements InputListener {
     public final void onInput(int value, int punchType) {
-        PlayerScreen.seekFromTimer(this.owner, value == 1);
+        PlayerScreen.seekStep(this.owner, value == 1);
     }
 
     ToggleListener(PlayerScreen owner) {

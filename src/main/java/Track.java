@@ -1,3 +1,5 @@
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.control.MetaDataControl;
 
 /**
@@ -16,6 +18,9 @@ public final class Track extends StoredRecord {
     private boolean favorite = false;
     private boolean selected = false;
     private boolean enabled = true;
+    private boolean video;
+    /** Set by checkLyrics when no lyrics file is beside the track: no loading or download then. */
+    private boolean lyricsMissing;
 
     /**
      * Copies title, artist, album, path and favorite; selected starts false and enabled starts
@@ -32,7 +37,9 @@ public final class Track extends StoredRecord {
         
         // Runs after the field copy, so the artist finally holds the source's label rather than
         // its artist.
-        setArtist(sourceTrack.getLabel());        
+        setArtist(sourceTrack.getArtist());        
+        // The playlist stores the library record's id, so the copy keeps it.
+        setRecordId(sourceTrack.getRecordId());
     }
     
     /**
@@ -109,11 +116,11 @@ public final class Track extends StoredRecord {
     }
     
     public final Image getThumbnail() {
-        return AdManager.getInstance().getThumbnail(album);
+        return AdManager.getInstance().getCoverImage(album);
     }
     
     public final boolean isAlbumCached() {
-        return AdManager.getInstance().isCached(album);
+        return AdManager.getInstance().hasCover(album);
     }
     
     public final String getArtist() {
@@ -174,6 +181,10 @@ public final class Track extends StoredRecord {
         return title;
     }
     
+    public final String getTitle() {
+        return title;
+    }
+
     public final void setTitle(String title) {
         this.title = title;
     }
@@ -192,6 +203,39 @@ public final class Track extends StoredRecord {
     
     public final void setSelected(boolean val) {
         this.selected = val;
+    }
+
+    /** Video when the player found a video control, or when the extension maps to a video type. */
+    public final boolean isVideo() {
+        if (video || path == null) {
+            return video;
+        }
+        Object type = MajiPlayerMidlet.getMimeTypes().get(path.substring(path.lastIndexOf('.') + 1).toLowerCase());
+        return type != null && type.toString().startsWith("video");
+    }
+
+    public final void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public final boolean hasLyrics() {
+        return !lyricsMissing;
+    }
+
+    public final boolean isLyricsDownloadEnabled() {
+        return !lyricsMissing;
+    }
+
+    /** Looks for the lyrics file again, after a delete or a failed download. */
+    public final void checkLyrics() {
+        boolean exists = false;
+        try {
+            FileConnection file = (FileConnection) Connector.open(getLyricsPath(), Connector.READ);
+            exists = file.exists();
+            file.close();
+        } catch (Exception e) {
+        }
+        lyricsMissing = !exists;
     }
 
     /**

@@ -1,0 +1,3 @@
+/** Something a Screen advances every frame while registered with registerAnimated. */
+interface Animated extends Animation {
+}

@@ -1,0 +1,18 @@
+/**
+ * The "Back" shared by the screens opened from the player's menu (Help, Settings): returns to the
+ * player with its lyrics or video shown again.
+ */
+final class BackCommand extends Command {
+    private final MajiPlayerMidlet midlet;
+
+    BackCommand(MajiPlayerMidlet midlet, String name, Image icon) {
+        super(name, icon);
+        this.midlet = midlet;
+    }
+
+    public final void actionPerformed(CommandEvent evt) {
+        PlayerScreen player = MajiPlayerMidlet.getMainFormInstance();
+        player.setLyricsVisible(true);
+        player.show();
+    }
+}

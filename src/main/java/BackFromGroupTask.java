@@ -1,0 +1,23 @@
+/** Back from the group list to the categories; a cover view lets go of its 3D scene first. */
+final class BackFromGroupTask implements Runnable {
+    private final MusicScreen owner;
+    private final Component groupView;
+
+    BackFromGroupTask(MusicScreen owner, Component groupView) {
+        this.owner = owner;
+        this.groupView = groupView;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        ListView media = MusicScreen.getMediaList(owner);
+        if (media instanceof CoverFlowView) {
+            ((CoverFlowView) media).dispose();
+        }
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), groupView, MusicScreen.getCategoryList(owner), false);
+    }
+}

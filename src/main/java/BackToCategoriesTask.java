@@ -1,0 +1,17 @@
+/** Back from the "All" track list to the categories. */
+final class BackToCategoriesTask implements Runnable {
+    private final MusicScreen owner;
+
+    BackToCategoriesTask(MusicScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), MusicScreen.getTrackList(owner), MusicScreen.getCategoryList(owner), false);
+    }
+}

@@ -1,0 +1,19 @@
+/** Back from a group's tracks to the group list (or the panel holding the cover view). */
+final class BackToGroupTask implements Runnable {
+    private final MusicScreen owner;
+    private final Component groupView;
+
+    BackToGroupTask(MusicScreen owner, Component groupView) {
+        this.owner = owner;
+        this.groupView = groupView;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), MusicScreen.getTrackList(owner), groupView, false);
+    }
+}

@@ -1,0 +1,19 @@
+/** Back from an opened playlist to the playlist list. */
+final class BackToPlaylistsTask implements Runnable {
+    private final MusicScreen owner;
+
+    BackToPlaylistsTask(MusicScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        Container panel = MusicScreen.getPlaylistsPanel(owner);
+        Component shown = panel.getComponentCount() > 0 ? panel.getComponentAt(0) : null;
+        MusicScreen.swap(panel, shown, MusicScreen.getPlaylistList(owner), false);
+    }
+}

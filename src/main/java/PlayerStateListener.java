@@ -1,0 +1,18 @@
+/**
+ * Hears the files the Cincopa sync has downloaded (the event's source is the file's URL) and hands
+ * each one to My Music.
+ */
+final class PlayerStateListener implements PlatformListener {
+    private final MajiPlayerMidlet midlet;
+
+    PlayerStateListener(MajiPlayerMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void actionPerformed(CommandEvent evt) {
+        MusicScreen library = MajiPlayerMidlet.getLibraryScreen();
+        if (library != null && evt.getSource() instanceof String) {
+            library.navigateTo((String) evt.getSource());
+        }
+    }
+}

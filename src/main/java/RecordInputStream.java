@@ -1,0 +1,31 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Reads back what a RecordOutputStream stored under the same id: the records of its store, in order.
+ */
+final class RecordInputStream extends ByteArrayInputStream {
+	RecordInputStream(short recordId) throws RecordStoreException {
+		super(load(recordId));
+	}
+
+	private static byte[] load(short recordId) throws RecordStoreException {
+		RecordStore rs = RecordStore.openRecordStore(RecordOutputStream.storeName(recordId), false);
+		try {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			int next = rs.getNextRecordID();
+			for (int id = 1; id < next; id++) {
+				byte[] rec = rs.getRecord(id);
+				if (rec != null) {
+					data.write(rec, 0, rec.length);
+				}
+			}
+			return data.toByteArray();
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+/** Shows an opened playlist (title, move arrows, tracks) in place of the playlist list. */
+final class ShowPlaylistTask implements Runnable {
+    private final PlaylistOpenAction action;
+    private final Container body;
+
+    ShowPlaylistTask(PlaylistOpenAction action, Container body) {
+        this.action = action;
+        this.body = body;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        MusicScreen s = PlaylistOpenAction.getOwner(action);
+        MusicScreen.swap(MusicScreen.getPlaylistsPanel(s), MusicScreen.getPlaylistList(s), body, true);
+    }
+}

@@ -1,0 +1,18 @@
+/** Slides the category list out and the track list ("All") in. */
+final class ShowTrackListTask implements Runnable {
+    private final StartPlayerAction action;
+
+    ShowTrackListTask(StartPlayerAction action) {
+        this.action = action;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        MusicScreen s = StartPlayerAction.getOwner(action);
+        MusicScreen.swap(MusicScreen.getMusicPanel(s), MusicScreen.getCategoryList(s), MusicScreen.getTrackList(s), true);
+    }
+}

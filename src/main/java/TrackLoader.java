@@ -1,0 +1,20 @@
+/** Replaces the group list (or the panel holding the cover view) with the selected group's tracks. */
+final class TrackLoader implements Runnable {
+    private final SelectCommand command;
+    private final Component groupView;
+
+    TrackLoader(SelectCommand command, Component groupView) {
+        this.command = command;
+        this.groupView = groupView;
+    }
+
+    public final void run() {
+        // the worker waits while the UI thread swaps the views
+        if (!AppManager.getInstance().isEventThread()) {
+            AppManager.getInstance().callAndWait(this);
+            return;
+        }
+        MusicScreen s = SelectCommand.getOwner(command);
+        MusicScreen.swap(MusicScreen.getMusicPanel(s), groupView, MusicScreen.getTrackList(s), true);
+    }
+}

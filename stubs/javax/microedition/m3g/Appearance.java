@@ -1,0 +1,23 @@
+// Stand-in for the device's JSR-184 (M3G) renderer: how a mesh looks: compositing mode and textures.
+package javax.microedition.m3g;
+
+public class Appearance extends Object3D {
+    private CompositingMode compositingMode;
+    private final Texture2D[] textures = new Texture2D[2];
+
+    public void setCompositingMode(CompositingMode mode) {
+        compositingMode = mode;
+    }
+
+    public CompositingMode getCompositingMode() {
+        return compositingMode;
+    }
+
+    public void setTexture(int index, Texture2D texture) {
+        textures[index] = texture;
+    }
+
+    public Texture2D getTexture(int index) {
+        return textures[index];
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for the device's JSR-184 (M3G) renderer: the render target binding, viewport and camera; clear() and render() draw nothing.
+package javax.microedition.m3g;
+
+public class Graphics3D {
+    public static final int ANTIALIAS = 2;
+    public static final int DITHER = 4;
+    public static final int TRUE_COLOR = 8;
+    public static final int OVERWRITE = 16;
+
+    private static Graphics3D instance;
+
+    private Object target;
+    private boolean depthBuffer;
+    private int hints;
+    private int viewportX;
+    private int viewportY;
+    private int viewportWidth;
+    private int viewportHeight;
+    private Camera camera;
+    private final Transform cameraTransform = new Transform();
+
+    public static synchronized Graphics3D getInstance() {
+        if (instance == null) {
+            instance = new Graphics3D();
+        }
+        return instance;
+    }
+
+    public void bindTarget(Object target) {
+        bindTarget(target, true, 0);
+    }
+
+    /** target is a javax.microedition.lcdui.Graphics (its clip becomes the viewport) or an Image2D. */
+    public void bindTarget(Object target, boolean depthBuffer, int hints) {
+        this.target = target;
+        this.depthBuffer = depthBuffer;
+        this.hints = hints;
+        if (target instanceof javax.microedition.lcdui.Graphics) {
+            javax.microedition.lcdui.Graphics g = (javax.microedition.lcdui.Graphics) target;
+            setViewport(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        } else if (target instanceof Image2D) {
+            setViewport(0, 0, ((Image2D) target).getWidth(), ((Image2D) target).getHeight());
+        }
+    }
+
+    public void releaseTarget() {
+        target = null;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public boolean isDepthBufferEnabled() {
+        return depthBuffer;
+    }
+
+    public int getHints() {
+        return hints;
+    }
+
+    public void setViewport(int x, int y, int width, int height) {
+        viewportX = x;
+        viewportY = y;
+        viewportWidth = width;
+        viewportHeight = height;
+    }
+
+    public int getViewportX() {
+        return viewportX;
+    }
+
+    public int getViewportY() {
+        return viewportY;
+    }
+
+    public int getViewportWidth() {
+        return viewportWidth;
+    }
+
+    public int getViewportHeight() {
+        return viewportHeight;
+    }
+
+    /** Draws nothing: the stand-in has no rasteriser. */
+    public void clear(Background background) {
+    }
+
+    /** Draws nothing: the stand-in has no rasteriser. */
+    public void render(World world) {
+    }
+
+    /** A null transform is the identity. */
+    public void setCamera(Camera camera, Transform transform) {
+        this.camera = camera;
+        if (transform == null) {
+            cameraTransform.setIdentity();
+        } else {
+            cameraTransform.set(transform);
+        }
+    }
+
+    public Camera getCamera(Transform transform) {
+        if (transform != null) {
+            transform.set(cameraTransform);
+        }
+        return camera;
+    }
+
+    /** No lights are kept (none are ever added), so there is nothing to drop. */
+    public void resetLights() {
+    }
+}
