@@ -3,7 +3,7 @@ final class SubmitTextAction implements PlatformListener {
         String text;
         text = ((TextInput) ce.getSource()).getText();
         this.owner.setText(text);
-        AppManager.getInstance().getTopForm().close();
+        AppManager.getInstance().getTopForm().dispose();
     }
 
     SubmitTextAction(TextInput owner) {
