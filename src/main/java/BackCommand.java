@@ -3,11 +3,9 @@
  * player with its lyrics or video shown again.
  */
 final class BackCommand extends Command {
-    private final MajiPlayerMidlet midlet;
 
     BackCommand(MajiPlayerMidlet midlet, String name, Image icon) {
         super(name, icon);
-        this.midlet = midlet;
     }
 
     public final void actionPerformed(CommandEvent evt) {

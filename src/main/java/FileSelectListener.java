@@ -3,12 +3,10 @@
  * screen.
  */
 final class FileSelectListener implements PlatformListener {
-    private final MajiPlayerMidlet midlet;
     private final Dialog dialog;
     private final FileList list;
 
     FileSelectListener(MajiPlayerMidlet midlet, Dialog dialog, FileList list) {
-        this.midlet = midlet;
         this.dialog = dialog;
         this.list = list;
     }

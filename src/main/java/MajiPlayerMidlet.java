@@ -156,6 +156,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
             libraryScreen = createLibraryScreen();
             
             AppManager.getInstance().addListener(new PlatformEventListener(this));
+            mainForm.show();
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -4,10 +4,7 @@
  * screen is repainted.
  */
 final class PlatformEventListener implements ScreenListener {
-    private final MajiPlayerMidlet midlet;
-
     PlatformEventListener(MajiPlayerMidlet midlet) {
-        this.midlet = midlet;
     }
 
     public final void onHide(Component parent) {

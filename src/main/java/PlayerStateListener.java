@@ -3,10 +3,7 @@
  * each one to My Music.
  */
 final class PlayerStateListener implements PlatformListener {
-    private final MajiPlayerMidlet midlet;
-
     PlayerStateListener(MajiPlayerMidlet midlet) {
-        this.midlet = midlet;
     }
 
     public final void actionPerformed(CommandEvent evt) {
