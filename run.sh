@@ -4,7 +4,8 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -ntp package -DskipTests
-CP=target/classes:$(mvn -q -B -ntp dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=/dev/stdout)
+mvn -q -B -ntp dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
+CP=target/classes:$(cat target/classpath.txt)
 PORT=${PORT:-8642}
 java -cp target/classes server.StandInServer "$PORT" stubs/server-data &
 trap "kill $! 2>/dev/null" EXIT
