@@ -1,0 +1,283 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class SyncTest {
+    static final File MUSIC = new File("stubs/server-data/sync/HomePC/Media/Music");
+
+    static Component find(Container c, Class k) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component x = c.getComponentAt(i);
+            Component y = k.isInstance(x) ? x : x instanceof Container ? find((Container) x, k) : null;
+            if (y != null) {
+                return y;
+            }
+        }
+        return null;
+    }
+
+    /** An empty folder under the file root (the test home outlives a run). */
+    static void clean(String dir) {
+        File d = new File(Emulator.root(), dir);
+        d.mkdirs();
+        for (File f : d.listFiles()) {
+            f.delete();
+        }
+    }
+
+    static Dialog dialog(String title) throws Exception {
+        Emulator.await("the " + title + " dialog", () -> Emulator.current() instanceof Dialog
+                && title.equals(Emulator.current().getTitle()));
+        Thread.sleep(200);
+        return (Dialog) Emulator.current();
+    }
+
+    /** Chooses the screen's command by name through the screen's own dispatch, on the event thread. */
+    static void choose(Screen s, String name) throws Exception {
+        for (int i = 0; i < s.getCommandCount(); i++) {
+            Command c = s.getCommand(i);
+            if (c.getName().equals(name)) {
+                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
+                Thread.sleep(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + s.getTitle());
+    }
+
+    static String name(Object row) {
+        return String.valueOf(row instanceof Hashtable ? ((Hashtable) row).get("name") : row);
+    }
+
+    static String rows(ListView l) {
+        Vector v = new Vector();
+        for (int i = 0; i < l.getModel().size(); i++) {
+            v.addElement(name(l.getModel().getItemAt(i)));
+        }
+        return v.toString();
+    }
+
+    /** Moves the selection onto the row with the keys, and fires it unless only selecting. */
+    static void pick(ListView l, String row, boolean fire) throws Exception {
+        int at = -1;
+        for (int i = 0; i < l.getModel().size(); i++) {
+            at = name(l.getModel().getItemAt(i)).equals(row) ? i : at;
+        }
+        assertTrue(row + " not in " + rows(l), at >= 0);
+        while (l.getSelectedIndex() != at) {
+            Emulator.key(l.getSelectedIndex() < at ? Emulator.DOWN : Emulator.UP);
+        }
+        if (fire) {
+            Emulator.key(Emulator.FIRE);
+        }
+    }
+
+    static void login(String user) throws Exception {
+        Screen player = Emulator.current();
+        for (int i = 0; i < player.getCommandCount(); i++) {
+            if (player.getCommand(i).getId() == 1001) {
+                choose(player, player.getCommand(i).getName());
+            }
+        }
+        choose(dialog("Cincopa"), "OK");
+        Dialog add = dialog("Add Folder");
+        ((TextInput) add.getContentPane().getComponentAt(1)).setText(user);
+        ((TextInput) add.getContentPane().getComponentAt(3)).setText("secret");
+        choose(add, "Next");
+    }
+
+    /** Opens the stored lists anew, the way the MIDlet's start does. */
+    static Vector reopen(String list) throws Exception {
+        Constructor<FatStore> c = FatStore.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance().loadList(list, Class.forName("dw"));
+    }
+
+    @Test
+    public void addsFolderBrowsingRemoteTreeDownloadsItsFilesAndDeletesIt() throws Exception {
+        clean("Sync");
+        Emulator.start();
+        Screen player = Emulator.current();
+
+        login("bob");
+        Dialog failed = dialog("Failed");
+        assertTrue(((String) field(find(failed.getContentPane(), Component.class), "text")).startsWith("Server Connection failed"));
+        choose(failed, "Cancel");
+        Emulator.await("the player again", () -> Emulator.current() == player);
+
+        login("demo");
+        Dialog dir = dialog("Select a Directory");
+        FileList files = (FileList) find(dir.getContentPane(), FileList.class);
+        ListView local = (ListView) find(files, ListView.class);
+        pick(local, "c/", true);
+        pick(local, "Sync/", true);
+        assertEquals("file:///c/Sync/", files.getCurrentPath());
+        choose(dir, "OK");
+
+        Dialog remote = dialog("Select Remote Folder");
+        ListView tree = (ListView) find(remote.getContentPane(), ListView.class);
+        assertEquals("[Media]", rows(tree));
+        pick(tree, "Media", true);
+        assertEquals("[.., Music]", rows(tree));
+        pick(tree, "..", true);
+        pick(tree, "Media", true);
+        pick(tree, "Music", false);
+        choose(remote, "OK");
+
+        for (String f : new String[] {"track1.wav", "track2.wav"}) {
+            File got = new File(Emulator.root(), "Sync/" + f);
+            Emulator.await(f, () -> got.length() == new File(MUSIC, f).length());
+            assertArrayEquals(Files.readAllBytes(new File(MUSIC, f).toPath()), Files.readAllBytes(got.toPath()));
+        }
+        Vector stored = reopen("CincopaManager");
+        assertEquals(1, stored.size());
+        assertEquals("HomePC/Media/Music", dw.getRemoteFolder((dw) stored.elementAt(0)));
+
+        choose(player, "Cincopa");
+        Dialog folders = dialog("Cincopa");
+        ListView list = (ListView) find(folders.getContentPane(), ListView.class);
+        assertEquals(1, list.getModel().size());
+        assertEquals("Sync", ((Label) list.getRenderer().configureCell(list, list.getModel().getItemAt(0), 0, false)).getText());
+        choose(folders, "Delete");
+        Emulator.await("the player again", () -> Emulator.current() == player);
+        assertEquals(0, reopen("CincopaManager").size());
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void readsProviderListAndFolderTree() throws Exception {
+        Emulator.start();
+        CincopaSyncManager m = CincopaSyncManager.getInstance();
+        Vector providers = CincopaSyncManager.fetchProviders(m, "demo", "pw");
+        assertEquals(1, providers.size());
+        assertEquals("HomePC", ((Hashtable) providers.elementAt(0)).get("id"));
+
+        Hashtable root = CincopaSyncManager.fetchTree(m, "demo", "pw", "HomePC");
+        Hashtable media = (Hashtable) ((Vector) root.get("children")).elementAt(0);
+        Hashtable music = (Hashtable) ((Vector) media.get("children")).elementAt(0);
+        assertEquals("Media", media.get("name"));
+        assertTrue(media.get("parent") == root && music.get("parent") == media);
+        assertEquals("HomePC/Media/Music", music.get("reference"));
+        assertNull(music.get("children"));
+
+        // a nested table (type 2) is read in place; an unknown type stops the reading
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeShort(2);
+        o.writeUTF("meta");
+        o.writeByte(2);
+        o.writeShort(1);
+        o.writeUTF("k");
+        o.writeByte(1);
+        o.writeUTF("v");
+        o.writeUTF("bad");
+        o.writeByte(9);
+        Method read = CincopaSyncManager.class.getDeclaredMethod("readTree", DataInputStream.class);
+        read.setAccessible(true);
+        try {
+            read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
+            throw new AssertionError("type 9 read");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertEquals("Tree value illegal 9 for key bad", e.getCause().getMessage());
+        }
+        b.reset();
+        o.writeShort(1);
+        o.writeUTF("meta");
+        o.writeByte(2);
+        o.writeShort(1);
+        o.writeUTF("k");
+        o.writeByte(1);
+        o.writeUTF("v");
+        Hashtable t = (Hashtable) read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
+        assertEquals("v", ((Hashtable) t.get("meta")).get("k"));
+    }
+
+    @Test
+    public void foldersSurviveReopeningAcrossChunksAndShorterListsReplaceLonger() throws Exception {
+        Emulator.start();
+        Vector v = new Vector();
+        StringBuffer path = new StringBuffer("file:///c/");
+        for (int i = 0; i < 60; i++) {
+            dw d = new dw();
+            dw.setUserName(d, "user" + i);
+            dw.setPassword(d, "pw" + i);
+            dw.setInterval(d, i);
+            dw.setVideoCodec(d, "3gp_lowres");
+            dw.setImageCodec(d, i % 2 == 0 ? null : "medium");
+            dw.setDataCodec(d, "original");
+            dw.setRemoteFolder(d, "HomePC/" + i);
+            dw.setLocalFolder(d, path.append("folder").append(i).append('/').toString());
+            dw.setLastSync(d, 1234567890123L + i);
+            dw.setPendingFile(d, i == 7 ? "file:///c/x.wav" : null);
+            v.addElement(d);
+        }
+        FatStore.getInstance().saveList("SyncTestList", v); // well over 4 KB: several records
+        Vector back = reopen("SyncTestList");
+        assertEquals(60, back.size());
+        for (int i = 0; i < 60; i++) {
+            dw a = (dw) v.elementAt(i), b = (dw) back.elementAt(i);
+            assertEquals("user" + i, dw.getUserName(b));
+            assertEquals("pw" + i, dw.getPassword(b));
+            assertEquals(i, dw.getInterval(b));
+            assertEquals("3gp_lowres", dw.getVideoCodec(b));
+            assertEquals(dw.getImageCodec(a), dw.getImageCodec(b));
+            assertEquals("original", dw.getDataCodec(b));
+            assertEquals(dw.getRemoteFolder(a), dw.getRemoteFolder(b));
+            assertEquals(dw.getLocalFolder(a), dw.getLocalFolder(b));
+            assertEquals(dw.getLastSync(a), dw.getLastSync(b));
+            assertEquals(dw.getPendingFile(a), dw.getPendingFile(b));
+        }
+        v.setSize(1);
+        FatStore.getInstance().saveList("SyncTestList", v);
+        assertEquals(1, reopen("SyncTestList").size());
+        assertEquals(0, reopen("NoSuchList").size());
+    }
+
+    @Test
+    public void syncSkipsFilesAlreadyThereAndNamesWithPathParts() throws Exception {
+        clean("Kept");
+        Emulator.write("Kept/track1.wav", "mine".getBytes());
+        Emulator.start();
+        Constructor<CincopaSyncManager> c = CincopaSyncManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        CincopaSyncManager m = c.newInstance();
+        dw d = new dw();
+        dw.setUserName(d, "demo");
+        dw.setPassword(d, "pw");
+        dw.setInterval(d, 15);
+        dw.setLocalFolder(d, "file:///c/Kept");
+        dw.setRemoteFolder(d, "HomePC/Media/Music");
+        ((Vector) field(m, "folders")).addElement(d);
+        Emulator.spawn(m);
+        File got = new File(Emulator.root(), "Kept/track2.wav");
+        Emulator.await("track2.wav", () -> got.length() == new File(MUSIC, "track2.wav").length() && dw.getLastSync(d) > 0);
+        assertEquals("mine", new String(Files.readAllBytes(new File(Emulator.root(), "Kept/track1.wav").toPath())));
+
+        Method paths = CincopaSyncManager.class.getDeclaredMethod("hasPathElements", String.class);
+        paths.setAccessible(true);
+        for (String bad : new String[] {"../x.wav", "a/b.wav", "a\\b.wav", "%2e%2e", ".", ".."}) {
+            assertTrue(bad, (Boolean) paths.invoke(null, bad));
+        }
+        assertFalse((Boolean) paths.invoke(null, "track 1.wav"));
+    }
+}
