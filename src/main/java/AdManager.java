@@ -29,6 +29,8 @@ final class AdManager extends Command implements Runnable {
     private boolean cacheStale;
     private Hashtable coverStoreNames;
     private Hashtable coverCache;
+    /** Keeps the store names of covers saved in the same millisecond apart. */
+    private int coverSerial;
     private byte adType;
     private String adUrl;
     private boolean bannerMode;
@@ -486,7 +488,7 @@ final class AdManager extends Command implements Runnable {
                     new WeakReference(cover));
             String recordName;
             this.coverStoreNames.put(coverName,
-                    recordName = "Cover" + System.currentTimeMillis());
+                    recordName = "Cover" + System.currentTimeMillis() + "-" + coverSerial++);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos;
             (dos = new DataOutputStream(baos)).writeInt(this.coverStoreNames
@@ -631,7 +633,7 @@ final class AdManager extends Command implements Runnable {
             }
             else {
                 buffer.append('%');
-                buffer.append(Integer.toHexString(c & 0xFF));
+                buffer.append(Integer.toHexString((c & 0xFF) | 0x100).substring(1));
             }
         }
         return buffer.toString();

@@ -25,10 +25,9 @@ public abstract class StoredRecord {
         this.recordId = recordId;
     }
 
+    /** Opened again each time: the host shares one store object, so a close elsewhere closes this one too. */
     private RecordStore open() throws Exception {
-        if (store == null) {
-            store = RecordStore.openRecordStore(storeName, true);
-        }
+        store = RecordStore.openRecordStore(storeName, true);
         return store;
     }
 

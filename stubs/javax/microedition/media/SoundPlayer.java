@@ -94,7 +94,8 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
                 frameOffsets[frames] = offset;
                 frameTimes[frames++] = (long) (time * 1000);
                 offset += h.framesize + 4;    // jlayer's framesize leaves out the 4 header bytes
-                time += h.ms_per_frame();
+                // samples per frame / rate: jlayer's ms_per_frame is wrong for MPEG 2.5 (8-12 kHz)
+                time += (h.layer() == 1 ? 384 : h.layer() == 3 && h.version() != Header.MPEG1 ? 576 : 1152) * 1000.0 / h.frequency();
             }
         } catch (BitstreamException e) {
             // A damaged tail ends the media there.

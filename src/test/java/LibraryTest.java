@@ -1,0 +1,260 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class LibraryTest {
+    /** Runs the screen's command of that name on the UI thread, as the menu does. */
+    static void choose(Screen s, String name) {
+        for (int i = 0; i < s.getCommandCount(); i++) {
+            final Command c = s.getCommand(i);
+            if (c.getName().equals(name)) {
+                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
+                return;
+            }
+        }
+        throw new AssertionError("no command " + name + " on " + s.getTitle());
+    }
+
+    static void ui(Runnable r) {
+        AppManager.getInstance().callAndWait(r);
+    }
+
+    /** The texts shown by a component tree (labels, text fields, message bodies). */
+    static String text(Component c) throws Exception {
+        String r = "";
+        if (c instanceof Label) {
+            String t = ((Label) c).getText();
+            r += t == null || t.length() == 0 ? "" : "[" + t + "]";
+        } else if (c instanceof TextInput) {
+            r += "[" + ((TextInput) c).getText() + "]";
+        } else if (c.getClass().getName().equals("Dialog$TextBody")) {
+            Field f = c.getClass().getDeclaredField("text");
+            f.setAccessible(true);
+            r += "[" + f.get(c) + "]";
+        }
+        if (c instanceof Container) {
+            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
+                r += text(((Container) c).getComponentAt(i));
+            }
+        }
+        return r;
+    }
+
+    static String rows(ListView list) throws Exception {
+        String r = "";
+        for (int i = 0; i < list.getModel().size(); i++) {
+            r += text(list.getRenderer().configureCell(list, list.getModel().getItemAt(i), i, false));
+        }
+        return r;
+    }
+
+    static <T> T find(Container c, Class<T> k) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component x = c.getComponentAt(i);
+            T r = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container) x, k) : null;
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    static byte[] mp3(String name) throws Exception {
+        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(LibraryTest.class.getResource("/music/" + name).toURI()));
+    }
+
+    static void select(ListView list, Object item) throws Exception {
+        ui(() -> {
+            for (int i = 0; i < list.getModel().size(); i++) {
+                if (list.getModel().getItemAt(i).equals(item)) {
+                    list.setSelectedIndex(i);
+                }
+            }
+            list.requestFocus();
+        });
+        assertEquals(item, list.getSelectedItem());
+    }
+
+    /** Types a name into the Create PlayList dialog and chooses Ok. */
+    static void newPlaylist(MusicScreen lib, String name) throws Exception {
+        choose(lib, "New playList");
+        Emulator.await("the create dialog", () -> Emulator.current() instanceof Dialog);
+        Dialog d = (Dialog) Emulator.current();
+        assertEquals("Create PlayList", d.getTitle());
+        ui(() -> find(d.getContentPane(), TextInput.class).setText(name));
+        choose(d, "Ok");
+        Emulator.await("the dialog to close", () -> Emulator.current() != d);
+    }
+
+    /** Waits for the Error message, checks its text and closes it. */
+    static void expectError(String message) throws Exception {
+        Emulator.await("an error", () -> Emulator.current() instanceof Dialog && "Error".equals(Emulator.current().getTitle()));
+        Dialog d = (Dialog) Emulator.current();
+        assertEquals("[" + message + "]", text(d.getContentPane()));
+        ui(() -> d.dispose());
+        Emulator.await("the message to close", () -> Emulator.current() instanceof MusicScreen);
+    }
+
+    static MusicScreen openMyMusic() throws Exception {
+        Emulator.start();
+        if (!(Emulator.current() instanceof MusicScreen)) {
+            choose(Emulator.current(), "My Music");
+            Emulator.await("My Music", () -> Emulator.current() instanceof MusicScreen);
+        }
+        return (MusicScreen) Emulator.current();
+    }
+
+    /** My Music, Find Media..., the roots, file:///c/, music/ (three tagged MP3s), Back: imported. */
+    static MusicScreen findMedia() throws Exception {
+        for (String n : new String[] {"a1.mp3", "a2.mp3", "b1.mp3"}) {
+            Emulator.write("music/" + n, mp3(n));
+        }
+        MusicScreen lib = openMyMusic();
+        choose(lib, "Find Media...");
+        Emulator.await("the file browser", () -> Emulator.current() instanceof FileBrowser);
+        FileBrowser browser = (FileBrowser) Emulator.current();
+        ListView files = find(browser.getContentPane(), ListView.class);
+        select(files, "file:///c/");
+        Emulator.key(Emulator.FIRE);
+        select(files, "music/");
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("the music folder", () -> files.getModel().size() == 4);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.await("My Music again", () -> Emulator.current() == lib);
+        return lib;
+    }
+
+    @Test
+    public void findMediaThenPlaylistRoadPlaysFromSecondTrackAndIsReadBack() throws Exception {
+        MusicScreen lib = findMedia();
+        PlayerScreen player = MajiPlayerMidlet.getMainFormInstance();
+        assertEquals("[All(3)][Albums(2)][Artists(2)]", rows(MusicScreen.getCategoryList(lib)));
+
+        // Albums shows the two albums as tagged
+        select(MusicScreen.getCategoryList(lib), "Albums");
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("the albums", () -> MusicScreen.getMediaList(lib) != null && MusicScreen.getMediaList(lib).isVisible());
+        String albums = rows(MusicScreen.getMediaList(lib));
+        assertTrue(albums, albums.contains("[Album X (2)]") && albums.contains("[Sample Album (1)]"));
+        choose(lib, "Back");
+        Emulator.await("the categories", () -> MusicScreen.getMusicPanel(lib).contains(MusicScreen.getCategoryList(lib)));
+
+        // Playlists tab: New playList "Road", kept selected
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        ListView playlists = MusicScreen.getPlaylistList(lib);
+        Emulator.await("the Playlists tab", () -> playlists.isVisible());
+        newPlaylist(lib, "Road");
+        newPlaylist(lib, "");
+        expectError("a PlayList must contain at least 1 character");
+        newPlaylist(lib, "Road");
+        expectError("a PlayList with this name is already exists");
+        assertEquals("[Default (0)][Road (0)]", rows(playlists));
+        select(playlists, playlists.getModel().getItemAt(0));
+        choose(lib, "Delete playList");
+        expectError("[Default] playlist cannot be deleted");
+        Playlist road = (Playlist) playlists.getModel().getItemAt(1);
+        select(playlists, road);
+
+        // Music tab, All: add the first and the third track to [Road]
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.LEFT);
+        select(MusicScreen.getCategoryList(lib), "All");
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("all tracks", () -> MusicScreen.getTrackList(lib) != null && MusicScreen.getTrackList(lib).isVisible());
+        ListView tracks = MusicScreen.getTrackList(lib);
+        Track first = (Track) tracks.getModel().getItemAt(0), second = (Track) tracks.getModel().getItemAt(2);
+        select(tracks, first);
+        choose(lib, "add to [Road]");
+        select(tracks, second);
+        choose(lib, "add to [Road]");
+        Emulator.await("two tracks in Road", () -> road.getTracks().size() == 2);
+
+        // Playlists tab: open Road and fire its second track: it plays
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        select(playlists, road);
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("Road opened", () -> !MusicScreen.getPlaylistsPanel(lib).contains(playlists));
+        ListView opened = find(MusicScreen.getPlaylistsPanel(lib), ListView.class);
+        assertEquals("[" + first.getDisplayName() + "][" + second.getDisplayName() + "]", rows(opened));
+        select(opened, second);
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("the second track playing", () -> PlayerScreen.currentTrackOf(player) != null && second.equals(PlayerScreen.currentTrackOf(player)));
+
+        // a restart reads the stores again: Default first, then Road with its two tracks
+        MusicScreen[] again = new MusicScreen[1];
+        ui(() -> again[0] = new MusicScreen(player));
+        assertEquals("[All(3)][Albums(2)][Artists(2)]", rows(MusicScreen.getCategoryList(again[0])));
+        assertEquals("[Default (0)][Road (2)]", rows(MusicScreen.getPlaylistList(again[0])));
+        Playlist back = (Playlist) MusicScreen.getPlaylistList(again[0]).getModel().getItemAt(1);
+        assertEquals(second.getPath(), ((Track) back.getTracks().getItemAt(1)).getPath());
+    }
+
+    @Test
+    public void trackAndPlaylistRecordsParseAndSerialize() throws Exception {
+        Emulator.start();
+        Track t = new Track();
+        t.parse("file:///c/x/a.mp3@Title@Artist@Album@true@false");
+        assertEquals("Title/Artist/Album/true/false", t.getTitle() + "/" + t.getArtist() + "/" + t.getAlbum() + "/" + t.isFavorite() + "/" + t.isEnabled());
+        assertEquals("file:///c/x/a.mp3@Title@Artist@Album@true@false", t.serialize());
+        Track old = new Track();
+        old.parse("file:///c/x/b.mp3@N/A@N/A@N/A@false");
+        assertEquals("file:///c/x/b.mp3@N/A@N/A@N/A@false@true", old.serialize());
+        assertEquals("b.mp3", old.getDisplayName());
+
+        t.save();
+        old.save();
+        Playlist p = new Playlist("Trip");
+        p.addTrack(new Track(t));
+        p.addTrack(new Track(old));
+        p.addTrack(new Track(t));
+        assertEquals("Trip;" + t.getRecordId() + ";" + old.getRecordId(), p.serialize());
+        Playlist back = new Playlist();
+        back.parse(p.serialize());
+        assertEquals("Trip", back.getName());
+        assertEquals(2, back.getTracks().size());
+        assertEquals("Title", ((Track) back.getTracks().getItemAt(0)).getTitle());
+        back.setCurrentIndex(0);
+        assertEquals(old, back.nextTrack());
+        assertEquals(t, back.nextTrack());
+        assertEquals(old, back.previousTrack());
+
+        old.delete();
+        back = new Playlist();
+        back.parse(p.serialize());
+        assertEquals(1, back.getTracks().size());
+        back = new Playlist();
+        back.parse(new Playlist("Empty").serialize());
+        assertEquals("Empty", back.getName());
+        assertEquals(0, back.getTracks().size());
+    }
+
+    @Test
+    public void tracksGroupByAlbumAndArtistAndRegroup() throws Exception {
+        DefaultListModel all = new DefaultListModel();
+        all.addItem(new Track("1", "A", "X", "file:///c/1.mp3"));
+        all.addItem(new Track("2", "B", "Y", "file:///c/2.mp3"));
+        all.addItem(new Track("3", "A", "Y", "file:///c/3.mp3"));
+        GroupListModel albums = new GroupListModel("albums", all), artists = new GroupListModel("artists", all);
+        assertEquals("X 1, Y 2", groups(albums));
+        assertEquals("A 2, B 1", groups(artists));
+        albums.setSelectedIndex(1);
+        assertEquals("2", ((Track) albums.getTracks().getItemAt(0)).getTitle());
+        all.addItem(new Track("4", null, null, "file:///c/4.mp3"));
+        all.removeItem(1);
+        assertEquals("X 1, Y 1, N/A 1", groups(albums));
+        assertEquals("A 2, N/A 1", groups(artists));
+    }
+
+    static String groups(GroupListModel m) {
+        String r = "";
+        for (int i = 0; i < m.size(); i++) {
+            r += (i > 0 ? ", " : "") + m.getName(i) + " " + m.getGroup(i).size();
+        }
+        return r;
+    }
+}

@@ -1,0 +1,188 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.Test;
+
+public class PlaybackTest {
+    /** Chooses a command in the current screen's soft key menu, as the user does. */
+    static void menu(String name) throws Exception {
+        Screen s = Emulator.current();
+        int row = 0;
+        while (s.getCommand(row + (s.getCommand(0) == s.getBackCommand() ? 1 : 0)).getName() != name) {
+            row++;
+        }
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.await("the menu", () -> Emulator.current() instanceof Popup);
+        for (int i = 0; i < row; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.FIRE);
+    }
+
+    /** The rows of the Open File dialog's list. */
+    static ListView fileRows() throws Exception {
+        Emulator.await("the Open File dialog", () -> "Open File".equals(Emulator.current().getTitle()));
+        return (ListView) ((FileList) Emulator.current().getContentPane().getComponentAt(0)).getComponentAt(1);
+    }
+
+    /** Moves the list's selection onto the row with the keys and fires it. */
+    static void pick(ListView list, String name) throws Exception {
+        int row = 0;
+        while (!name.equals(list.getModel().getItemAt(row))) {
+            row++;
+        }
+        while (list.getSelectedIndex() != row) {
+            Emulator.key(list.getSelectedIndex() < row ? Emulator.DOWN : Emulator.UP);
+        }
+        Emulator.key(Emulator.FIRE);
+    }
+
+    static void open(String... path) throws Exception {
+        menu("Open...");
+        for (String name : path) {
+            pick(fileRows(), name);
+        }
+    }
+
+    static void tap(Component c) throws Exception {
+        DisplayImpl d = (DisplayImpl) AppManager.getInstance().getDisplay();
+        int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
+        DisplayImpl.onPointerPressed(d, x, y);
+        DisplayImpl.onPointerReleased(d, x, y);
+        Thread.sleep(150);
+    }
+
+    static byte[] resource(String name) throws Exception {
+        InputStream in = PlaybackTest.class.getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+
+    /** The text of a message dialog's body. */
+    static String message(Screen dialog) throws Exception {
+        Object body = dialog.getContentPane().getComponentAt(0);
+        java.lang.reflect.Field f = body.getClass().getDeclaredField("text");
+        f.setAccessible(true);
+        return (String) f.get(body);
+    }
+
+    @Test
+    public void opensOnlyPlayableFilesAndPlaysThem() throws Exception {
+        Emulator.write("play/tone.wav", Emulator.wav(9));
+        Emulator.write("play/song.mp3", resource("/song.mp3"));
+        Emulator.write("play/notes.txt", "not media".getBytes());
+        Emulator.write("play/broken.wav", "RIFF....WAVEjunk".getBytes());
+        Emulator.start();
+        PlayerScreen screen = (PlayerScreen) Emulator.current();
+
+        open("c/", "play/");
+        ListView rows = fileRows();
+        java.util.Vector names = new java.util.Vector();
+        for (int i = 0; i < rows.getModel().size(); i++) {
+            names.addElement(rows.getModel().getItemAt(i));
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("tone.wav", "song.mp3", "broken.wav")));
+        assertFalse(names.contains("notes.txt"));
+        pick(rows, "tone.wav");
+        Emulator.await("the player", () -> Emulator.current() == screen);
+        Label duration = PlayerScreen.durationLabelOf(screen), elapsed = PlayerScreen.elapsedLabelOf(screen);
+        Emulator.await("the WAV's duration", () -> "0:09".equals(duration.getText()));
+
+        java.util.Vector v = new java.util.Vector();
+        screen.getContentPane().collectFocusables(v);
+        IconButton play = (IconButton) v.elementAt(1);
+        Image playIcon = play.getIcon();
+        tap(play);
+        Emulator.await("elapsed time to advance", () -> "0:01".equals(elapsed.getText()));
+        assertTrue(screen.isPlaying());
+        tap(play);
+        Emulator.await("the pause", () -> !screen.isPlaying());
+        Player player = PlayerScreen.playerOf(screen);
+        long held = player.getMediaTime();
+        Thread.sleep(700);
+        assertEquals(held, player.getMediaTime());
+        assertEquals("0:01", elapsed.getText());
+
+        // Drag the volume bar to a quarter: the player's control follows.
+        Slider volume = (Slider) v.lastElement();
+        DisplayImpl d = (DisplayImpl) AppManager.getInstance().getDisplay();
+        int y = volume.getAbsoluteY() + volume.getHeight() / 2, x0 = volume.getAbsoluteX();
+        DisplayImpl.onPointerPressed(d, x0 + volume.getWidth() - 2, y);
+        for (int i = 0; i < 10; i++) {
+            DisplayImpl.onPointerDragged(d, x0 + volume.getWidth() * (9 - i) / 36 + 1, y);
+        }
+        DisplayImpl.onPointerReleased(d, x0 + 1, y);
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+        Emulator.await("the volume to drop", () -> control.getLevel() < 30);
+
+        tap(play);
+        Emulator.await("playing again", () -> screen.isPlaying());
+        Emulator.key(Emulator.UP);
+        Emulator.await("the progress bar", () -> screen.getFocused() == PlayerScreen.progressBarOf(screen));
+        long before = player.getMediaTime();
+        Emulator.key(Emulator.RIGHT);
+        Emulator.await("a 3 s seek", () -> player.getMediaTime() >= before + 3000000);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.await("the end of media", () -> !screen.isPlaying() && play.getIcon() == playIcon);
+
+        open("c/", "play/", "song.mp3");
+        Emulator.await("the MP3's duration", () -> "0:04".equals(duration.getText()));
+        assertEquals("Sample Song", screen.getTitle());
+
+        open("c/", "play/", "broken.wav");
+        Emulator.await("the error", () -> "Error".equals(Emulator.current().getTitle()));
+        assertEquals("The media is corrupted or not accessible", message(Emulator.current()));
+    }
+
+    @Test
+    public void mimeTableDurationTextAndVolumeRules() throws Exception {
+        Emulator.start();
+        Hashtable types = MajiPlayerMidlet.getMimeTypes();
+        assertEquals("audio/mp3", types.get("mp3"));
+        assertEquals("audio/x-wav", types.get("wav"));
+        assertEquals(2, types.size());
+        Method find = MajiPlayerMidlet.class.getDeclaredMethod("findContentType", String[].class, String.class, boolean.class);
+        find.setAccessible(true);
+        String[] platform = {"audio/x-mp3", "audio/mp4a-latm", "audio/mpeg3", "audio/mp4"};
+        assertEquals("audio/x-mp3", find.invoke(null, platform, "mp3", false));
+        assertEquals("audio/mp4", find.invoke(null, platform, "audio/mp4", true));
+        assertEquals(null, find.invoke(null, platform, "audio/mpeg4", true));
+
+        assertEquals("0:00", ProgressUpdater.timeText(0));
+        assertEquals("0:05", ProgressUpdater.timeText(5999999));
+        assertEquals("1:23", ProgressUpdater.timeText(83500000));
+        assertEquals("10:00", ProgressUpdater.timeText(600000000));
+
+        Emulator.write("rules.wav", Emulator.wav(1));
+        Player player = Manager.createPlayer("file:///c/rules.wav");
+        player.realize();
+        PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
+        Player old = PlayerScreen.setPlayer(screen, player);
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+        try {
+            screen.onInput(1, 104);
+            assertEquals(100, control.getLevel());
+            screen.onInput(0, -4);
+            assertEquals(0, control.getLevel());
+            screen.onInput(0, 42);
+            assertEquals(42, control.getLevel());
+        } finally {
+            PlayerScreen.setPlayer(screen, old);
+            player.close();
+        }
+    }
+}

@@ -1,0 +1,228 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SettingsTest {
+    static void ui(Runnable r) {
+        AppManager.getInstance().callAndWait(r);
+    }
+
+    /** Runs the screen's command of that name on the UI thread, as the menu does. */
+    static void choose(Screen s, String name) {
+        for (int i = 0; i < s.getCommandCount(); i++) {
+            Command c = s.getCommand(i);
+            if (c.getName().equals(name)) {
+                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
+                return;
+            }
+        }
+        throw new AssertionError("no command " + name);
+    }
+
+    static void all(Container c, Class<?> k, Vector out) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component x = c.getComponentAt(i);
+            if (k.isInstance(x)) {
+                out.addElement(x);
+            } else if (x instanceof Container) {
+                all((Container) x, k, out);
+            }
+        }
+    }
+
+    static SettingsForm openSettings() throws Exception {
+        Screen player = MajiPlayerMidlet.getMainForm();
+        ui(() -> player.show());
+        Emulator.await("the player", () -> Emulator.current() == player);
+        choose(player, "Settings");
+        Emulator.await("the settings", () -> Emulator.current() instanceof SettingsForm);
+        return (SettingsForm) Emulator.current();
+    }
+
+    static Vector widgets(Screen s, Class<?> k) {
+        Vector v = new Vector();
+        all(s.getContentPane(), k, v);
+        return v;
+    }
+
+    /** Focuses the component and presses the key, as the user does. */
+    static void press(Component c, int key) throws Exception {
+        ui(() -> c.requestFocus());
+        Emulator.key(key);
+    }
+
+    static void pickTheme(String name) throws Exception {
+        ChoiceWidget theme = (ChoiceWidget) widgets(Emulator.current(), ChoiceWidget.class).elementAt(0);
+        Emulator.spawn(() -> { try { press(theme, Emulator.FIRE); } catch (Exception e) { } });
+        Emulator.await("the theme list", () -> Emulator.current() instanceof Dialog);
+        ListView list = (ListView) widgets(Emulator.current(), ListView.class).elementAt(0);
+        ui(() -> list.setSelectedIndex(indexOf(list, name)));
+        Emulator.key(Emulator.FIRE);
+        Emulator.await(name + " applied", () -> SettingsForm.getSelectedTheme().equals(name));
+    }
+
+    /** The text of a message dialog's body. */
+    static String message(Screen s) throws Exception {
+        Vector v = widgets(s, Class.forName("Dialog$TextBody"));
+        java.lang.reflect.Field f = v.elementAt(0).getClass().getDeclaredField("text");
+        f.setAccessible(true);
+        return (String) f.get(v.elementAt(0));
+    }
+
+    static int indexOf(ListView list, Object item) {
+        for (int i = 0; i < list.getModel().size(); i++) {
+            if (list.getModel().getItemAt(i).equals(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void togglesAndMenuFxSurviveReopenThemesInstallApplyAndDelete() throws Exception {
+        Emulator.start();
+        SettingsForm settings = openSettings();
+        Vector boxes = widgets(settings, CheckBox.class);
+        assertEquals(4, boxes.size());
+        boolean[] was = new boolean[4];
+        for (int i = 0; i < 4; i++) {
+            CheckBox box = (CheckBox) boxes.elementAt(i);
+            was[i] = box.isSelected();
+            if (box.getText().startsWith("Auto Download")) {
+                // it shows a notice when turned on
+                Emulator.spawn(() -> { try { press(box, Emulator.FIRE); } catch (Exception e) { } });
+                Emulator.await("the notice", () -> Emulator.current() instanceof Dialog);
+                choose(Emulator.current(), "OK");
+                Emulator.await("the settings", () -> Emulator.current() == settings);
+            } else {
+                press(box, Emulator.FIRE);
+            }
+            assertTrue(box.getText(), box.isSelected() != was[i]);
+        }
+        ChoiceWidget fx = (ChoiceWidget) widgets(settings, ChoiceWidget.class).elementAt(1);
+        assertEquals(1, fx.getSelectedIndex());
+        press(fx, Emulator.RIGHT);
+        assertEquals("Fade", fx.getText());
+
+        // what the next start reads
+        SettingsForm again = openSettings();
+        assertNotSame(settings, again);
+        Vector boxes2 = widgets(again, CheckBox.class);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(((CheckBox) boxes2.elementAt(i)).getText(), ((CheckBox) boxes2.elementAt(i)).isSelected() != was[i]);
+        }
+        assertEquals("Fade", ((ChoiceWidget) widgets(again, ChoiceWidget.class).elementAt(1)).getText());
+        TransitionStyle[] fade = SettingsForm.getMenuTransitions();
+        assertNotNull(fade[0]);
+        assertSame(fade[0], fade[1]);
+
+        // More Themes...: the stand-in's theme with its preview
+        int woodColor = MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor();
+        choose(again, "More Themes...");
+        Emulator.await("the theme browser", () -> "More Themes".equals(Emulator.current().getTitle()));
+        Screen browser = Emulator.current();
+        ListView themes = (ListView) widgets(browser, ListView.class).elementAt(0);
+        Emulator.await("the themes", () -> themes.getModel().size() == 1);
+        NamedImage ocean = (NamedImage) themes.getModel().getItemAt(0);
+        assertEquals("Ocean", ocean.getName());
+        Emulator.await("the preview", () -> ocean.getImage() != null);
+        press(themes, Emulator.FIRE);
+        Emulator.await("Ocean applied", () -> SettingsForm.getSelectedTheme().equals("Ocean"));
+        Emulator.await("the player's new look", () -> MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor() != woodColor);
+
+        // installing it twice gives the message
+        Emulator.await("the browser again", () -> Emulator.current() == browser);
+        Emulator.spawn(() -> { try { press(themes, Emulator.FIRE); } catch (Exception e) { } });
+        Emulator.await("the message", () -> Emulator.current() instanceof Dialog);
+        assertEquals("The selected theme is already installed", message(Emulator.current()));
+        Emulator.await("the browser again", () -> Emulator.current() == browser);
+
+        choose(browser, "Close");
+        Emulator.await("the settings", () -> Emulator.current() == again);
+        assertEquals(Arrays.asList("Wood", "Ocean"), SettingsForm.getThemeNames(again));
+
+        pickTheme("Wood");
+        assertEquals(woodColor, MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor());
+        pickTheme("Ocean");
+        choose(Emulator.current(), "Delete Theme");
+        Emulator.await("Ocean removed", () -> SettingsForm.getThemeNames(again).size() == 1);
+        assertEquals("Wood", SettingsForm.getSelectedTheme());
+        assertNull(SettingsForm.loadTheme("Ocean"));
+        assertEquals(woodColor, MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor());
+    }
+
+    static String entries(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        String r = "";
+        for (javax.microedition.rms.RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement();) {
+            r += "[" + new String(e.nextRecord()) + "]";
+        }
+        rs.closeRecordStore();
+        return r;
+    }
+
+    @Test
+    public void themeChunksRoundTripAndSettingsStores() throws Exception {
+        Emulator.start();
+        byte[] res = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data/themes/Ocean.res"));
+        SettingsForm.saveThemeData("Sea", new ByteArrayInputStream(res));
+        assertTrue(entries("themes"), entries("themes").contains("[Sea0]"));
+        ResourceBundle direct = ResourceBundle.load(new ByteArrayInputStream(res));
+        ResourceBundle back = SettingsForm.loadTheme("Sea");
+        assertArrayEquals(direct.getKeys(), back.getKeys());
+        Hashtable a = direct.getTable(direct.getKeys()[0]), b = back.getTable(back.getKeys()[0]);
+        assertEquals(a.keySet(), b.keySet());
+        assertEquals("0a3050", b.get("bgColor"));
+        SettingsForm[] f = new SettingsForm[1];
+        ui(() -> f[0] = new SettingsForm());
+        assertTrue(SettingsForm.getThemeNames(f[0]).contains("Sea"));
+        SettingsForm.deleteTheme(f[0], "Sea");
+        assertFalse(entries("themes").contains("Sea"));
+        assertNull(SettingsForm.loadTheme("Sea"));
+
+        // the selection entry: one, replaced on each choice; Wood when there is none
+        SettingsForm.selectTheme(f[0], "Wood");
+        SettingsForm.selectTheme(f[0], "Wood");
+        assertEquals("[selected=Wood]", entries("themes"));
+        RecordStore.deleteRecordStore("themes");
+        assertEquals("Wood", SettingsForm.getSelectedTheme());
+        assertEquals("[selected=Wood]", entries("themes"));
+
+        // one store per setting, its first record the value; only byte 1 is true
+        SettingsForm.setAutoScrollLyrics(true);
+        SettingsForm.setAutoScrollLyrics(true);
+        assertEquals("[\u0001]", entries("AutoScrollLyrics"));
+        SettingsForm.saveSettingRecord(new byte[] {2}, "AutoScrollLyrics");
+        assertFalse(SettingsForm.isAutoScrollLyrics());
+        assertEquals(0, SettingsForm.getLastAdDownloadDate());
+        SettingsForm.setLastAdDownloadDate(1234567890123L);
+        assertEquals(1234567890123L, SettingsForm.getLastAdDownloadDate());
+    }
+
+    @Test
+    public void menuTransitionChoice() throws Exception {
+        Emulator.start();
+        RecordStore.deleteRecordStore("menuTransition");
+        TransitionStyle[] t = SettingsForm.getMenuTransitions();
+        assertTrue(t[0] != null && t[1] != null && t[0] != t[1]);
+        for (int b = 0; b <= 8; b++) {
+            SettingsForm.saveSettingRecord(new byte[] {(byte) b}, "menuTransition");
+            t = SettingsForm.getMenuTransitions();
+            assertEquals("choice " + b, b >= 1 && b <= 7, t[0] != null && t[1] != null);
+        }
+    }
+}
