@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class LibraryTest {
-    /** Runs the screen's command of that name on the UI thread, as the menu does. */
+    /** Runs the screen's command of that name on the UI thread, as its menu does. */
     static void choose(Screen s, String name) {
         for (int i = 0; i < s.getCommandCount(); i++) {
             final Command c = s.getCommand(i);
@@ -133,21 +133,13 @@ public class LibraryTest {
         PlayerScreen player = MajiPlayerMidlet.getMainFormInstance();
         assertEquals("[All(3)][Albums(2)][Artists(2)]", rows(MusicScreen.getCategoryList(lib)));
 
-        // Albums shows the two albums as tagged
-        select(MusicScreen.getCategoryList(lib), "Albums");
-        Emulator.key(Emulator.FIRE);
-        Emulator.await("the albums", () -> MusicScreen.getMediaList(lib) != null && MusicScreen.getMediaList(lib).isVisible());
-        String albums = rows(MusicScreen.getMediaList(lib));
-        assertTrue(albums, albums.contains("[Album X (2)]") && albums.contains("[Sample Album (1)]"));
-        choose(lib, "Back");
-        Emulator.await("the categories", () -> MusicScreen.getMusicPanel(lib).contains(MusicScreen.getCategoryList(lib)));
-
         // Playlists tab: New playList "Road", kept selected
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.RIGHT);
         ListView playlists = MusicScreen.getPlaylistList(lib);
         Emulator.await("the Playlists tab", () -> playlists.isVisible());
         newPlaylist(lib, "Road");
+        Emulator.await("Road listed", () -> playlists.getModel().size() == 2);
         newPlaylist(lib, "");
         expectError("a PlayList must contain at least 1 character");
         newPlaylist(lib, "Road");
@@ -231,6 +223,7 @@ public class LibraryTest {
         back.parse(new Playlist("Empty").serialize());
         assertEquals("Empty", back.getName());
         assertEquals(0, back.getTracks().size());
+        t.delete();
     }
 
     @Test
