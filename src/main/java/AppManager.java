@@ -68,6 +68,8 @@ public final class AppManager
     private long lastCost;
    
     private int lastKey;
+
+    private Screen keyTarget;
    
     private boolean inPaint;
  
@@ -311,11 +313,12 @@ public final class AppManager
                     continue;
                 }
                 case 4: {
-                    form.keyPressed(array[1]);
+                    (this.keyTarget = form).keyPressed(array[1]);
                     continue;
                 }
                 case 5: {
-                    form.keyReleased(array[1]);
+                    // A release goes only to the screen that had the press, not to one a dialog closed onto.
+                    if (form == this.keyTarget) form.keyReleased(array[1]);
                     continue;
                 }
                 case 7: {
@@ -721,7 +724,7 @@ public final class AppManager
             if ((previous = display.getPreviousForm()) != null) {
                 return previous;
             }
-            for (int i = 0, size = this.callbackStack.size(); i < size; ++i) {
+            for (int i = 0, size = this.callbackStack == null ? 0 : this.callbackStack.size(); i < size; ++i) {
                 final Object elementAt;
                 if ((elementAt = this.callbackStack.elementAt(i)) instanceof TransitionStyle) {
                     return (Screen)((TransitionStyle)elementAt).getDestination();

@@ -1,3 +1,4 @@
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -26,19 +27,15 @@ public final class GroupListModel extends DefaultListModel implements InputListe
 
     private void regroup() {
         groups.removeAllElements();
+        // names that differ only in case are one group
+        Hashtable byName = new Hashtable();
         for (int i = 0; i < tracks.size(); i++) {
             Track track = (Track) tracks.getItemAt(i);
-            String name = byArtist ? track.getArtist() : track.getAlbum();
-            TrackList group = null;
-            for (int g = 0; g < groups.size() && group == null; g++) {
-                TrackList candidate = (TrackList) groups.elementAt(g);
-                Track first = (Track) candidate.elementAt(0);
-                if (name.equals(byArtist ? first.getArtist() : first.getAlbum())) {
-                    group = candidate;
-                }
-            }
+            CaseInsensitiveKey key = new CaseInsensitiveKey(byArtist ? track.getArtist() : track.getAlbum());
+            TrackList group = (TrackList) byName.get(key);
             if (group == null) {
                 group = new TrackList();
+                byName.put(key, group);
                 groups.addElement(group);
             }
             group.addElement(track);

@@ -81,8 +81,10 @@ public class CoverTest {
         coverDownload(lib, albums, "Album X", "Artist A");
         Emulator.await("the failure", () -> "Error".equals(Emulator.current().getTitle()));
         assertEquals("[Downloading a cover failed]", LibraryTest.text(Emulator.current().getContentPane()));
-        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.FIRE);
         Emulator.await("My Music again", () -> Emulator.current() == lib);
+        Thread.sleep(500);
+        assertTrue("the select key that closed the dialog must not open the album", albums.getParent() != null);
         assertArrayEquals(placeholder().getRGB(), rowCover(albums, albumIndex(albums, "Album X")).getRGB());
 
         // after a restart the stored cover is read back

@@ -231,7 +231,7 @@ public class LibraryTest {
         DefaultListModel all = new DefaultListModel();
         all.addItem(new Track("1", "A", "X", "file:///c/1.mp3"));
         all.addItem(new Track("2", "B", "Y", "file:///c/2.mp3"));
-        all.addItem(new Track("3", "A", "Y", "file:///c/3.mp3"));
+        all.addItem(new Track("3", "a", "y", "file:///c/3.mp3"));
         GroupListModel albums = new GroupListModel("albums", all), artists = new GroupListModel("artists", all);
         assertEquals("X 1, Y 2", groups(albums));
         assertEquals("A 2, B 1", groups(artists));
@@ -239,7 +239,7 @@ public class LibraryTest {
         assertEquals("2", ((Track) albums.getTracks().getItemAt(0)).getTitle());
         all.addItem(new Track("4", null, null, "file:///c/4.mp3"));
         all.removeItem(1);
-        assertEquals("X 1, Y 1, N/A 1", groups(albums));
+        assertEquals("X 1, y 1, N/A 1", groups(albums));
         assertEquals("A 2, N/A 1", groups(artists));
     }
 
