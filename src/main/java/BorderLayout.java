@@ -91,7 +91,7 @@ public class BorderLayout extends LayoutManager {
         int sh = Math.min(h(s), bottom - top);
         place(s, left, bottom - sh, right - left, sh);
         bottom -= sh;
-        int ww = Math.min(w(wc), right - left);
+        int ww = Math.min(w(wc), Math.max(right - left - w(c), (right - left) / 2)); // a wide West leaves the Center room
         place(wc, left, top, ww, bottom - top);
         left += ww;
         int ew = Math.min(w(e), right - left);

@@ -170,7 +170,7 @@ public class Component implements Animated {
 
     /** The style in effect now: the selected one while focused. */
     public final Style getCurrentStyle() {
-        return focused && focusable || cellRenderer && focused ? getSelectedStyle() : getStyle();
+        return focused ? getSelectedStyle() : getStyle();
     }
 
     /** Theme name of this kind of component. */
@@ -383,11 +383,9 @@ public class Component implements Animated {
             }
         } else if (s.getTransparency() != 0) {
             g.setColor(s.getBackgroundColor());
-            if (s.getTransparency() == 255) {
-                g.fillRect(x, y, width, height);
-            } else {
-                g.drawWithAlpha(x, y, width, height, (byte) s.getTransparency());
-            }
+            g.setAlpha(s.getTransparency()); // a translucent fill (Painter.drawWithAlpha only outlines)
+            g.fillRect(x, y, width, height);
+            g.setAlpha(255);
         }
     }
 

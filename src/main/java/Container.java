@@ -288,16 +288,21 @@ public class Container extends Component {
         return scrollable ? 4 : 0;
     }
 
-    /** Scrolls so that the child area c (any depth) is visible. */
+    /** Scrolls so that the child c (any depth) is visible; of one taller than this container, its top. */
     final void scrollToVisible(Component c) {
+        scrollToVisible(c, 0, Math.min(c.getHeight(), getHeight()));
+    }
+
+    /** Scrolls so that h pixels from dy down within the child c (any depth) are visible. */
+    final void scrollToVisible(Component c, int dy, int h) {
         if (!scrollable) {
             return;
         }
-        int top = c.getAbsoluteY() - (getAbsoluteY() - scrollY);
+        int top = c.getAbsoluteY() - (getAbsoluteY() - scrollY) + dy;
         if (top < scrollY) {
             setScrollY(top);
-        } else if (top + c.getHeight() > scrollY + getHeight()) {
-            setScrollY(top + c.getHeight() - getHeight());
+        } else if (top + h > scrollY + getHeight()) {
+            setScrollY(top + h - getHeight());
         }
     }
 

@@ -137,6 +137,13 @@ public class Dialog extends Screen {
         }
     }
 
+    /** A dialog closed while its transition ran does not paint itself over the screen below. */
+    void onTransitionEnd() {
+        if (!disposed) {
+            super.onTransitionEnd();
+        }
+    }
+
     void dispatchCommand(Command cmd) {
         result = cmd;
         dispose();

@@ -328,6 +328,10 @@ public class ListView extends Component {
             c.setWidth(rowLength(i, rowH) - s.getMargin(1) - s.getMargin(3));
             c.setHeight(rowH - s.getMargin(0) - s.getMargin(2));
         }
+        if (c instanceof Container) {
+            ((Container) c).setLayoutDirty(true);
+            ((Container) c).layoutContainer();
+        }
     }
 
     // ---- input ----

@@ -56,6 +56,11 @@ final class Popup extends Dialog {
             return "Menu";
         }
 
+        /** Only the selected row shows the focus, not the whole menu. */
+        public Style getSelectedStyle() {
+            return getStyle();
+        }
+
         private int rowHeight() {
             int h = getStyle().getFont().getHeight();
             for (int i = 0; i < items.size(); i++) {
@@ -94,7 +99,7 @@ final class Popup extends Dialog {
                 accept();
                 return;
             }
-            getParentForm().getContentPane().scrollToVisible(this);
+            getParentForm().getContentPane().scrollToVisible(this, selected * rowHeight(), rowHeight());
             repaint();
         }
 

@@ -98,6 +98,21 @@ public class LibraryTest {
         Emulator.await("the message to close", () -> Emulator.current() instanceof MusicScreen);
     }
 
+    /** Pixels of row text (the Wood rows' light or selected black text) the screen paints inside the list. */
+    static int rowTextPixels(Screen s, ListView list) throws Exception {
+        Image img = Image.createBlank(s.getWidth(), s.getHeight(), 0x123456);
+        ui(() -> s.paintComponent(img.getGraphics(), true));
+        int[] px = img.getRGB();
+        int n = 0;
+        for (int y = list.getAbsoluteY(); y < list.getAbsoluteY() + list.getHeight(); y++) {
+            for (int x = list.getAbsoluteX(); x < list.getAbsoluteX() + list.getWidth(); x++) {
+                int c = px[y * s.getWidth() + x] & 0xffffff;
+                n += c == 0xfff0d8 || c == 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     static MusicScreen openMyMusic() throws Exception {
         Emulator.start();
         if (!(Emulator.current() instanceof MusicScreen)) {
@@ -132,6 +147,7 @@ public class LibraryTest {
         MusicScreen lib = findMedia();
         PlayerScreen player = MajiPlayerMidlet.getMainFormInstance();
         assertEquals("[All(3)][Albums(2)][Artists(2)]", rows(MusicScreen.getCategoryList(lib)));
+        assertTrue("category rows painted", rowTextPixels(lib, MusicScreen.getCategoryList(lib)) > 10);
 
         // Playlists tab: New playList "Road", kept selected
         Emulator.key(Emulator.RIGHT);

@@ -22,6 +22,8 @@ public class StartTest {
 
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.await("the menu", () -> Emulator.current() instanceof Popup);
+        Container items = Emulator.current().getContentPane();
+        assertTrue("the menu opens showing its first item, Exit", items.getComponentAt(0).getAbsoluteY() >= items.getAbsoluteY());
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.await("the player again", () -> Emulator.current() == player);
     }
