@@ -218,7 +218,9 @@ public class Dialog extends Screen {
             previous.paint(g);
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(0);
-            g.drawWithAlpha(0, 0, getWidth(), getHeight(), (byte) 100);
+            g.setAlpha(100); // dims the screen behind
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setAlpha(255);
         }
         Style s = getStyle();
         Image img = s.getBgImage();
