@@ -7,6 +7,8 @@ public class Container extends Component {
     private boolean scrollable;
     private boolean layoutDirty = true;
     private int scrollX, scrollY;
+    /** The running replace transition; it paints its destination in place of that child. */
+    private TransitionStyle transition;
 
     public Container() {
         this(new BoxLayout(2));
@@ -87,12 +89,46 @@ public class Container extends Component {
         }
         Object constraint = layout.getComponentConstraint(current);
         boolean focus = current.hasFocus();
+        int ax = current.getAbsoluteX(), ay = current.getAbsoluteY();
+        if (this.transition != null) {
+            endTransition(this.transition);
+        }
         removeComponent(current);
         insertComponent(index, constraint, next);
         revalidate();
         if (focus && next.isFocusable()) {
             next.requestFocus();
         }
+        final Screen s = getParentForm();
+        if (transition != null && s != null && s == AppManager.getInstance().getCurrentScreen()) {
+            // out of the tree now: it paints at its last place while it goes
+            current.setX(ax);
+            current.setY(ay);
+            final TransitionStyle t = transition;
+            t.init(current, next);
+            t.initTransition();
+            this.transition = t;
+            s.registerAnimated(new Animated() {
+                public boolean animate() {
+                    if (Container.this.transition == t && t.animate()) {
+                        return true;
+                    }
+                    s.deregisterAnimated(this);
+                    endTransition(t);
+                    return true;
+                }
+
+                public void paint(Painter g) {
+                }
+            });
+        }
+    }
+
+    private void endTransition(TransitionStyle t) {
+        if (this.transition == t) {
+            this.transition = null;
+        }
+        t.cleanup();
     }
 
     public final Component getComponentAt(int index) {
@@ -311,8 +347,17 @@ public class Container extends Component {
     public void paint(Painter g) {
         int tx = getX() - scrollX, ty = getY() - scrollY;
         g.translate(tx, ty);
+        TransitionStyle t = transition;
         for (int i = 0; i < children.size(); i++) {
-            ((Component) children.elementAt(i)).paintInternal(g, true);
+            Component c = (Component) children.elementAt(i);
+            if (t != null && c == t.getDestination()) {
+                int ox = g.getOffsetX(), oy = g.getOffsetY();
+                g.translate(-ox, -oy);
+                t.paint(g);
+                g.translate(ox, oy);
+            } else {
+                c.paintInternal(g, true);
+            }
         }
         g.translate(-tx, -ty);
         int max = getScrollMax();

@@ -90,5 +90,17 @@ public class LyricsTest {
             ll.setTime(at[i]);
             assertEquals("at " + at[i], expect[i], ((TextArea) ll.getComponentAt(0)).getText());
         }
+
+        // on a shown screen the new line is in place at once and slides in over the old one
+        Screen shown = Emulator.current();
+        LibraryTest.ui(() -> shown.addComponent(ll));
+        Component old = ll.getComponentAt(0);
+        ll.setTime(0);
+        Field running = Container.class.getDeclaredField("transition");
+        running.setAccessible(true);
+        TransitionStyle t = (TransitionStyle) running.get(ll);
+        assertTrue(t.getSource() == old && t.getDestination() == ll.getComponentAt(0));
+        Emulator.await("the slide's end", () -> running.get(ll) == null && t.getDestination() == null);
+        LibraryTest.ui(() -> shown.removeComponent(ll));
     }
 }
