@@ -2,7 +2,8 @@
  * Stand-in for the network services MajiPlayer talks to (not part of the MIDlet): one loopback HTTP
  * server that the MIDlet reaches as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N),
  * so requests arrive with absolute URIs and are routed on host + path:
- *   player.example/server/AdServer             ad service (m=ads, ol=1, m=acc2), ads from <data>/ads/*.png|jpg
+ *   player.example/server/AdServer             ad service (m=ads, ol=1, m=acc2), ads from <data>/ads/*.png|jpg,
+ *                                              the online HTML ad from <data>/ads/online.html
  *   player.example/server/ThemeRestAPI         theme service (method=themes|preview|theme), <data>/themes/X.res + X.png
  *   player.example/server/Lyrics               lyrics by artist and title, <data>/lyrics/"Artist - Title.lrc"
  *   examplesoft.example/ActivationServer/...   licence server: always refuses ("i", invalid key)
@@ -108,26 +109,30 @@ public final class StandInServer {
         if ("acc2".equals(q.get("m"))) {
             o.writeUTF("ok"); // an ad log event accepted
         } else if ("1".equals(q.get("ol"))) {
-            o.writeBoolean(false); // no online (HTML) ad: the cached image ads are used
+            File page = new File(data, "ads/online.html"); // the online HTML ad, read while no ad is cached
+            o.writeBoolean(page.isFile());
+            if (page.isFile()) {
+                writeAd(o, 3, 0, "online", read(page), System.currentTimeMillis());
+            }
         } else {
             String user = q.get("u");
             o.writeUTF(user == null || user.length() == 0 || user.equals("null") ? "standin" : user);
-            File[] images = list(new File(data, "ads"), false);
+            File[] images = Arrays.stream(list(new File(data, "ads"), false)).filter(f -> !f.getName().endsWith(".html")).toArray(File[]::new);
             o.writeInt(images.length);
             long now = System.currentTimeMillis();
             for (int i = 0; i < images.length; i++) {
-                writeAd(o, i + 1, base(images[i].getName()), read(images[i]), now);
+                writeAd(o, 2, i + 1, base(images[i].getName()), read(images[i]), now);
             }
         }
         return o.bytes();
     }
 
-    private static void writeAd(DataOutputStream o, int id, String name, byte[] image, long now) throws IOException {
-        // the layout AdRecord.read reads: version, type 2 (image), adId, eventId, url, width, height,
+    private static void writeAd(DataOutputStream o, int type, int id, String name, byte[] image, long now) throws IOException {
+        // the layout AdRecord.read reads: version, type (2 image, 3 HTML), adId, eventId, url, width, height,
         // start and expiry time, data
         boolean png = image.length > 24 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
         o.writeByte(1);
-        o.writeByte(2);
+        o.writeByte(type);
         str(o, "ad" + id);
         str(o, "ev" + id);
         str(o, "http://player.example/ads/" + enc(name));
