@@ -284,7 +284,7 @@ public class ListView extends Component {
         if (hasFocus() && sel >= 0 && sel < n) {
             Component focus = renderer.getFocusComponent(this);
             if (focus != null) {
-                place(focus, sel, x0, y0, w, rowH);
+                place(focus, rowStart(sel, rowH) - scroll, rowLength(sel, rowH), x0, y0, w, rowH);
                 focus.paintComponent(g, true);
             }
         }
@@ -300,7 +300,7 @@ public class ListView extends Component {
             // a list that cannot take the focus (a tab row) always shows its selection
             Component c = cell(i, i == sel && (hasFocus() || !isFocusable()));
             if (c != null) {
-                place(c, i, x0, y0, w, rowH);
+                place(c, start, len, x0, y0, w, rowH);
                 c.paintComponent(g, true);
             }
         }
@@ -314,9 +314,9 @@ public class ListView extends Component {
         }
     }
 
-    private void place(Component c, int i, int x0, int y0, int w, int rowH) {
+    /** Puts c over the row at start (scrolled) and len long along the list's axis. */
+    private void place(Component c, int start, int len, int x0, int y0, int w, int rowH) {
         Style s = c.getStyle();
-        int start = rowStart(i, rowH) - scroll;
         if (orientation == 1) {
             c.setX(x0 + s.getMargin(1));
             c.setY(y0 + start + s.getMargin(0));
@@ -325,7 +325,7 @@ public class ListView extends Component {
         } else {
             c.setX(x0 + start + s.getMargin(1));
             c.setY(y0 + s.getMargin(0));
-            c.setWidth(rowLength(i, rowH) - s.getMargin(1) - s.getMargin(3));
+            c.setWidth(len - s.getMargin(1) - s.getMargin(3));
             c.setHeight(rowH - s.getMargin(0) - s.getMargin(2));
         }
         if (c instanceof Container) {
