@@ -325,7 +325,7 @@ public final class StandInServer {
         return m;
     }
 
-    /** Decodes %XX (the client also sends one-digit %X for small bytes) as UTF-8; '+' stays. */
+    /** Decodes %XX (and a short %X) as UTF-8; '+' stays. */
     private static String dec(String s) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {

@@ -104,15 +104,12 @@ final class AdRecord {
         return baos.toByteArray();
     }
 
-    /** A null string is kept as a false flag; otherwise true and the UTF text. */
+    /** A null string is kept as a false flag; otherwise true and the UTF text (FatStore's layout). */
     static void writeString(DataOutputStream out, String s) throws IOException {
-        out.writeBoolean(s != null);
-        if (s != null) {
-            out.writeUTF(s);
-        }
+        FatStore.writeOptionalString(s, out);
     }
 
     static String readString(DataInputStream in) throws IOException {
-        return in.readBoolean() ? in.readUTF() : null;
+        return FatStore.readOptionalString(in);
     }
 }

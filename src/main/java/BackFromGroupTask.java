@@ -9,9 +9,7 @@ final class BackFromGroupTask implements Runnable {
     }
 
     public final void run() {
-        // the worker waits while the UI thread swaps the views
-        if (!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callAndWait(this);
+        if (MusicScreen.handedToEventThread(this)) {
             return;
         }
         ListView media = MusicScreen.getMediaList(owner);

@@ -7,9 +7,7 @@ final class BackToCategoriesTask implements Runnable {
     }
 
     public final void run() {
-        // the worker waits while the UI thread swaps the views
-        if (!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callAndWait(this);
+        if (MusicScreen.handedToEventThread(this)) {
             return;
         }
         MusicScreen.swap(MusicScreen.getMusicPanel(owner), MusicScreen.getTrackList(owner), MusicScreen.getCategoryList(owner), false);

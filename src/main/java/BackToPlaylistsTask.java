@@ -7,9 +7,7 @@ final class BackToPlaylistsTask implements Runnable {
     }
 
     public final void run() {
-        // the worker waits while the UI thread swaps the views
-        if (!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callAndWait(this);
+        if (MusicScreen.handedToEventThread(this)) {
             return;
         }
         Container panel = MusicScreen.getPlaylistsPanel(owner);

@@ -19,10 +19,6 @@ public class Border {
         return new Border(thickness, color, false);
     }
 
-    public final int getThickness() {
-        return thickness;
-    }
-
     public void paint(Painter g, Component c) {
         int old = g.getColor();
         g.setColor(themeColor ? c.getStyle().getForegroundColor() : color);

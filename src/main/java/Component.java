@@ -148,10 +148,6 @@ public class Component implements Animated {
         return selectedStyle;
     }
 
-    public void setSelectedStyle(Style s) {
-        setStyles(getStyle(), s);
-    }
-
     /** Margin, padding, font, border, background image and transparency set on one style go to the other too. */
     private void setStyles(Style normal, Style selected) {
         if (copier != null) {
@@ -320,10 +316,6 @@ public class Component implements Animated {
         cellRenderer = r;
     }
 
-    public final boolean isCellRenderer() {
-        return cellRenderer;
-    }
-
     // ---- life cycle ----
     final boolean isInitialized() {
         return initialized;
@@ -458,12 +450,6 @@ public class Component implements Animated {
             actionListeners = new Vector();
         }
         actionListeners.addElement(l);
-    }
-
-    public void removeActionListener(PlatformListener l) {
-        if (actionListeners != null) {
-            actionListeners.removeElement(l);
-        }
     }
 
     /** Tells the action listeners the component was activated (fire key, tap). */

@@ -219,8 +219,7 @@ public class Container extends Component {
 
     // ---- layout ----
     protected Size calcPreferredSize() {
-        Size s = layout.measure(this);
-        return new Size(s.getWidth(), s.getHeight());
+        return layout.measure(this);
     }
 
     void invalidate() {

@@ -158,11 +158,6 @@ public class Dialog extends Screen {
         super.keyPressed(keyCode);
     }
 
-    /** A tap outside the box closes a dismissable dialog that has no commands. */
-    public void pointerPressed(int x, int y) {
-        super.pointerPressed(x, y);
-    }
-
     // ---- layout / paint ----
     void layoutContainer() {
         AppManager am = AppManager.getInstance();
@@ -180,8 +175,6 @@ public class Dialog extends Screen {
         int needed = th + sh + ch + ds.getPadding(0) + ds.getPadding(2);
         if (!packed && !BorderLayout.CENTER.equals(position)) {
             boxH = Math.min(h - 2 * margin, Math.max(needed, h / 2));
-        } else if (!packed && getTitle().length() == 0 && getCommandCount() == 0) {
-            boxH = Math.min(h - 2 * margin, needed);
         } else {
             boxH = Math.min(h - 2 * margin, needed);
         }
@@ -225,8 +218,12 @@ public class Dialog extends Screen {
         Style s = getStyle();
         Image img = s.getBgImage();
         if (img != null) {
+            if (img.getWidth() != boxW || img.getHeight() != boxH) {
+                img = img.scaled(boxW, boxH); // kept, as Component.paintBackground does, not scaled each paint
+                s.setBgImage(img, true);
+            }
             g.clipRect(boxX, boxY, boxW, boxH);
-            g.drawWith(img.getWidth() == boxW && img.getHeight() == boxH ? img : img.scaled(boxW, boxH), boxX, boxY);
+            g.drawWith(img, boxX, boxY);
             g.setClip(0, 0, getWidth(), getHeight());
         } else if (s.getTransparency() != 0) {
             g.setColor(s.getBackgroundColor());

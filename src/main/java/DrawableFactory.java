@@ -58,11 +58,7 @@ final class DrawableFactory extends TransitionStyle {
                 break;
             }
             case FADE: {
-                paintWhole(g, p < 500 ? source : destination);
-                g.setColor(0xffffff);
-                g.setAlpha((p < 500 ? p : 1000 - p) * 255 / 500);
-                g.fillRect(x, y, w, h);
-                g.setAlpha(255);
+                paintFade(g, p, 0xffffff);
                 break;
             }
             case SLIDE: {

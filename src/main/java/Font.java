@@ -14,10 +14,6 @@ public abstract class Font {
         return defaultFont;
     }
 
-    public static void setDefaultFont(Font font) {
-        defaultFont = font;
-    }
-
     public abstract int charWidth(char ch);
 
     public abstract int charsWidth(char[] chars, int offset, int length);

@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 
@@ -63,14 +62,9 @@ public final class HtmlView extends Container {
         }
         try {
             InputStream in = opener.openStream(src);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
-            }
+            Image img = StreamImage.fromStream(in);
             in.close();
-            byte[] data = out.toByteArray();
-            return Image.createImage(data, 0, data.length);
+            return img;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -73,10 +73,6 @@ public class Label extends Component {
         return gap;
     }
 
-    public final void setGap(int g) {
-        gap = g;
-    }
-
     /** The width left for the text and icon inside the padding. */
     int getContentWidth() {
         Style s = getStyle();
@@ -150,10 +146,6 @@ public class Label extends Component {
         tickerRunning = false;
         shift = 0;
         repaint();
-    }
-
-    public final boolean isTickerRunning() {
-        return tickerRunning;
     }
 
     // ---- refresh timer ----

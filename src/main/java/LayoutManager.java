@@ -14,9 +14,4 @@ abstract class LayoutManager {
     Object getComponentConstraint(Component comp) {
         return null;
     }
-
-    /** True for layouts that align children by their own rules (AlignLayout). */
-    public boolean isAligned() {
-        return false;
-    }
 }

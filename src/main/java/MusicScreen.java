@@ -573,6 +573,18 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		}
 	}
 
+	/**
+	 * The view tasks start here: off the event thread the task is run there and the worker waits
+	 * for it (true, the caller returns); on the event thread false, and the caller swaps the views.
+	 */
+	static boolean handedToEventThread(Runnable task) {
+		if (AppManager.getInstance().isEventThread()) {
+			return false;
+		}
+		AppManager.getInstance().callAndWait(task);
+		return true;
+	}
+
 	static Thread getWorker(MusicScreen s) {
 		return s.worker;
 	}

@@ -844,8 +844,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		setVolume(type, value);
 	}
 
-	// Fullscreen: switches the video mode on its own thread (DelayedRefresh).
+	// Fullscreen: switches the video mode on its own thread (skipTrack, as skipTrackOf does).
 	static void playFromStart(PlayerScreen screen, boolean fullscreen) {
-		new Thread(new DelayedRefresh(screen, fullscreen)).start();
+		screen.skipTrack(fullscreen);
 	}
 }

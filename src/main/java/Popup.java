@@ -7,7 +7,7 @@ final class Popup extends Dialog {
     private final MenuList list;
     private Command chosen;
 
-    Popup(Screen owner, Vector items) {
+    Popup(Vector items) {
         super("");
         this.items = items;
         list = new MenuList();
@@ -126,7 +126,6 @@ final class Popup extends Dialog {
 
         public void paint(Painter g) {
             Style s = getStyle();
-            Style sel = getSelectedStyle();
             Font f = s.getFont();
             int rh = rowHeight();
             g.setRenderer(f);
@@ -134,7 +133,7 @@ final class Popup extends Dialog {
                 Command c = (Command) items.elementAt(i);
                 int y = getY() + i * rh;
                 if (i == selected) {
-                    g.setColor(sel.getBackgroundColor() != s.getBackgroundColor() ? sel.getBackgroundColor() : s.getHighlightColor());
+                    g.setColor(s.getHighlightColor());
                     g.fillRect(getX(), y, getWidth(), rh);
                 }
                 int x = getX() + 4;
@@ -142,8 +141,7 @@ final class Popup extends Dialog {
                     g.drawWith(c.getIcon(), x, y + (rh - c.getIcon().getHeight()) / 2);
                     x += c.getIcon().getWidth() + 4;
                 }
-                g.setColor(i == selected && sel.getBackgroundColor() == s.getBackgroundColor() ? 0xffffff
-                        : i == selected ? sel.getForegroundColor() : s.getForegroundColor());
+                g.setColor(i == selected ? 0xffffff : s.getForegroundColor()); // getSelectedStyle() is getStyle() here
                 g.drawString(c.getName(), x, y + (rh - f.getHeight()) / 2);
             }
         }

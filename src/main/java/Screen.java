@@ -160,10 +160,6 @@ public class Screen extends Container {
         defaultCommand = cmd;
     }
 
-    public final Command getDefaultCommand() {
-        return defaultCommand;
-    }
-
     /** Index of the default command in the command list; the count when there is none. */
     public final int getDefaultIndex() {
         int i = defaultCommand == null ? -1 : commands.indexOf(defaultCommand);
@@ -174,10 +170,6 @@ public class Screen extends Container {
         if (!commandListeners.contains(l)) {
             commandListeners.addElement(l);
         }
-    }
-
-    public void removeCommandListener(PlatformListener l) {
-        commandListeners.removeElement(l);
     }
 
     /** Runs a chosen command: its own action, then the screen's command listeners unless consumed. */
@@ -234,7 +226,7 @@ public class Screen extends Container {
 
     /** Opens the menu of the commands and runs the chosen one. */
     final void openMenu() {
-        Popup menu = new Popup(this, menuCommands());
+        Popup menu = new Popup(menuCommands());
         Command c = onCommand(menu);
         if (c != null && !menu.isCancel(c)) {
             dispatchCommand(c);

@@ -34,17 +34,11 @@ final class ScrollTransition extends TransitionStyle {
     }
 
     void paintFrame(Painter g, int p) {
-        int x = areaX(), y = areaY(), w = areaWidth(), h = areaHeight();
         if (type == FADE) {
-            // first half: source darkens; second half: destination comes out of the dark
-            paintWhole(g, p < 500 ? source : destination);
-            int alpha = p < 500 ? p * 255 / 500 : (1000 - p) * 255 / 500;
-            g.setColor(0);
-            g.setAlpha(alpha);
-            g.fillRect(x, y, w, h);
-            g.setAlpha(255);
+            paintFade(g, p, 0);
             return;
         }
+        int x = areaX(), y = areaY(), w = areaWidth(), h = areaHeight();
         int size = type == 0 ? w : h;
         int off = size - size * p / 1000;
         int sign = forward ? 1 : -1;

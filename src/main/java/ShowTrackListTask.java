@@ -7,9 +7,7 @@ final class ShowTrackListTask implements Runnable {
     }
 
     public final void run() {
-        // the worker waits while the UI thread swaps the views
-        if (!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callAndWait(this);
+        if (MusicScreen.handedToEventThread(this)) {
             return;
         }
         MusicScreen s = StartPlayerAction.getOwner(action);

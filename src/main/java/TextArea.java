@@ -31,9 +31,9 @@ public final class TextArea extends TextInput {
             int nl = text.indexOf('\n', start);
             String para = text.substring(start, nl < 0 ? text.length() : nl);
             while (width > 0 && f.stringWidth(para) > width) {
-                int cut = para.length() - 1;
-                while (cut > 1 && f.stringWidth(para.substring(0, cut)) > width) {
-                    cut--;
+                int cut = 1;
+                while (cut < para.length() - 1 && f.stringWidth(para.substring(0, cut + 1)) <= width) {
+                    cut++;
                 }
                 int space = para.lastIndexOf(' ', cut);
                 if (space > 0) {

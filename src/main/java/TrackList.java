@@ -1,41 +1,40 @@
 import java.util.Vector;
 
 /**
- * The tracks of a playlist or of one album/artist group: a Vector of Track that a ListView shows
- * as its model. The Vector calls (addElement, removeElementAt) do not notify the list.
+ * The tracks of a playlist or of one album/artist group: a list model over a Vector of Track that
+ * a ListView shows. The Vector-style calls (elementAt, addElement, removeElementAt) do not notify
+ * the list.
  */
-public final class TrackList extends Vector implements ListModel {
-    private final Vector listeners = new Vector();
-    private final Vector changeListeners = new Vector();
-    private int selectedIndex;
+public final class TrackList extends DefaultListModel {
+    private final Vector tracks;
 
-    public final Object getItemAt(int index) {
-        return index >= 0 && index < size() ? elementAt(index) : null;
+    public TrackList() {
+        this(new Vector());
     }
 
-    public final int getSelectedIndex() {
-        return selectedIndex;
+    private TrackList(Vector tracks) {
+        super(tracks);
+        this.tracks = tracks;
     }
 
-    public final void setSelectedIndex(int index) {
-        int old = selectedIndex;
-        selectedIndex = index;
-        for (int i = 0; i < changeListeners.size(); i++) {
-            ((PointListener) changeListeners.elementAt(i)).onPoint(old, index);
-        }
+    public final Object elementAt(int index) {
+        return tracks.elementAt(index);
     }
 
-    public final void addItem(Object item) {
-        addElement(item);
-        fireDataChanged(1, size() - 1);
+    public final void addElement(Object track) {
+        tracks.addElement(track);
+    }
+
+    public final void removeElementAt(int index) {
+        tracks.removeElementAt(index);
     }
 
     public final void removeItem(int index) {
         if (index < 0 || index >= size()) {
             return;
         }
-        removeElementAt(index);
-        if (selectedIndex >= size()) {
+        tracks.removeElementAt(index);
+        if (getSelectedIndex() >= size()) {
             setSelectedIndex(Math.max(0, size() - 1));
         }
         fireDataChanged(0, index);
@@ -46,32 +45,10 @@ public final class TrackList extends Vector implements ListModel {
         if (from < 0 || to < 0 || from >= size() || to >= size()) {
             return;
         }
-        Object moved = elementAt(from);
-        setElementAt(elementAt(to), from);
-        setElementAt(moved, to);
+        Object moved = tracks.elementAt(from);
+        tracks.setElementAt(tracks.elementAt(to), from);
+        tracks.setElementAt(moved, to);
         setSelectedIndex(to);
         fireDataChanged(2, -1);
-    }
-
-    public final void addListener(InputListener l) {
-        listeners.addElement(l);
-    }
-
-    public final void removeListener(InputListener l) {
-        listeners.removeElement(l);
-    }
-
-    public final void addChangeListener(PointListener l) {
-        changeListeners.addElement(l);
-    }
-
-    public final void removeChangeListener(PointListener l) {
-        changeListeners.removeElement(l);
-    }
-
-    private void fireDataChanged(int type, int index) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((InputListener) listeners.elementAt(i)).onInput(type, index);
-        }
     }
 }

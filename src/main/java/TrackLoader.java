@@ -9,9 +9,7 @@ final class TrackLoader implements Runnable {
     }
 
     public final void run() {
-        // the worker waits while the UI thread swaps the views
-        if (!AppManager.getInstance().isEventThread()) {
-            AppManager.getInstance().callAndWait(this);
+        if (MusicScreen.handedToEventThread(this)) {
             return;
         }
         MusicScreen s = SelectCommand.getOwner(command);

@@ -99,4 +99,13 @@ abstract class TransitionStyle implements Animation {
     final void paintWhole(Painter g, Component c) {
         paintMoved(g, c, 0, 0, areaX(), areaY(), areaWidth(), areaHeight());
     }
+
+    /** Fade through the colour: the source fades into it over the first half, the destination out of it over the second. */
+    final void paintFade(Painter g, int p, int color) {
+        paintWhole(g, p < 500 ? source : destination);
+        g.setColor(color);
+        g.setAlpha((p < 500 ? p : 1000 - p) * 255 / 500);
+        g.fillRect(areaX(), areaY(), areaWidth(), areaHeight());
+        g.setAlpha(255);
+    }
 }

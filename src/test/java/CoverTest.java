@@ -53,12 +53,12 @@ public class CoverTest {
     /** Cover Download on the album: the dialog is prefilled with its artist and album, then Search. */
     static void coverDownload(MusicScreen lib, ListView albums, String album, String artist) throws Exception {
         int i = albumIndex(albums, album);
-        LibraryTest.ui(() -> albums.setSelectedIndex(i));
-        LibraryTest.choose(lib, "Cover Download");
+        Emulator.ui(() -> albums.setSelectedIndex(i));
+        Emulator.choose(lib, "Cover Download");
         Emulator.await("the Download Cover dialog", () -> "Download Cover".equals(Emulator.current().getTitle()));
         Dialog d = (Dialog) Emulator.current();
         assertEquals("[Artist][" + artist + "][Album][" + album + "]", LibraryTest.text(d.getContentPane()));
-        LibraryTest.choose(d, "Search");
+        Emulator.choose(d, "Search");
     }
 
     @Test
@@ -94,7 +94,7 @@ public class CoverTest {
 
         // 3D Album View: the covers, with the labels following the selection; fire opens the album
         SettingsForm.setCoverFlow(true);
-        LibraryTest.choose(lib, "Back");
+        Emulator.choose(lib, "Back");
         Emulator.await("the categories", () -> MusicScreen.getMusicPanel(lib).contains(MusicScreen.getCategoryList(lib)));
         LibraryTest.select(MusicScreen.getCategoryList(lib), "Albums");
         Emulator.key(Emulator.FIRE);

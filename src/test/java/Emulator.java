@@ -84,6 +84,34 @@ final class Emulator {
         Thread.sleep(150);
     }
 
+    /** Runs the screen's command of that name on the UI thread, as its menu does. */
+    static void choose(Screen s, String name) {
+        for (int i = 0; i < s.getCommandCount(); i++) {
+            final Command c = s.getCommand(i);
+            if (c.getName().equals(name)) {
+                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
+                return;
+            }
+        }
+        throw new AssertionError("no command " + name + " on " + s.getTitle());
+    }
+
+    static void ui(Runnable r) {
+        AppManager.getInstance().callAndWait(r);
+    }
+
+    /** The first component of that class in the tree, depth first. */
+    static <T> T find(Container c, Class<T> k) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component x = c.getComponentAt(i);
+            T r = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container) x, k) : null;
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     /** Runs a step that may block (a modal dialog) on its own thread. */
     static Thread spawn(Runnable r) {
         Thread t = new Thread(r);

@@ -6,22 +6,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class LibraryTest {
-    /** Runs the screen's command of that name on the UI thread, as its menu does. */
-    static void choose(Screen s, String name) {
-        for (int i = 0; i < s.getCommandCount(); i++) {
-            final Command c = s.getCommand(i);
-            if (c.getName().equals(name)) {
-                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
-                return;
-            }
-        }
-        throw new AssertionError("no command " + name + " on " + s.getTitle());
-    }
-
-    static void ui(Runnable r) {
-        AppManager.getInstance().callAndWait(r);
-    }
-
     /** The texts shown by a component tree (labels, text fields, message bodies). */
     static String text(Component c) throws Exception {
         String r = "";
@@ -51,23 +35,8 @@ public class LibraryTest {
         return r;
     }
 
-    static <T> T find(Container c, Class<T> k) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component x = c.getComponentAt(i);
-            T r = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container) x, k) : null;
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    static byte[] mp3(String name) throws Exception {
-        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(LibraryTest.class.getResource("/music/" + name).toURI()));
-    }
-
     static void select(ListView list, Object item) throws Exception {
-        ui(() -> {
+        Emulator.ui(() -> {
             for (int i = 0; i < list.getModel().size(); i++) {
                 if (list.getModel().getItemAt(i).equals(item)) {
                     list.setSelectedIndex(i);
@@ -80,12 +49,12 @@ public class LibraryTest {
 
     /** Types a name into the Create PlayList dialog and chooses Ok. */
     static void newPlaylist(MusicScreen lib, String name) throws Exception {
-        choose(lib, "New playList");
+        Emulator.choose(lib, "New playList");
         Emulator.await("the create dialog", () -> Emulator.current() instanceof Dialog);
         Dialog d = (Dialog) Emulator.current();
         assertEquals("Create PlayList", d.getTitle());
-        ui(() -> find(d.getContentPane(), TextInput.class).setText(name));
-        choose(d, "Ok");
+        Emulator.ui(() -> Emulator.find(d.getContentPane(), TextInput.class).setText(name));
+        Emulator.choose(d, "Ok");
         Emulator.await("the dialog to close", () -> Emulator.current() != d);
     }
 
@@ -94,14 +63,14 @@ public class LibraryTest {
         Emulator.await("an error", () -> Emulator.current() instanceof Dialog && "Error".equals(Emulator.current().getTitle()));
         Dialog d = (Dialog) Emulator.current();
         assertEquals("[" + message + "]", text(d.getContentPane()));
-        ui(() -> d.dispose());
+        Emulator.ui(() -> d.dispose());
         Emulator.await("the message to close", () -> Emulator.current() instanceof MusicScreen);
     }
 
     /** Pixels of row text (the Wood rows' light or selected black text) the screen paints inside the list. */
     static int rowTextPixels(Screen s, ListView list) throws Exception {
         Image img = Image.createBlank(s.getWidth(), s.getHeight(), 0x123456);
-        ui(() -> s.paintComponent(img.getGraphics(), true));
+        Emulator.ui(() -> s.paintComponent(img.getGraphics(), true));
         int[] px = img.getRGB();
         int n = 0;
         for (int y = list.getAbsoluteY(); y < list.getAbsoluteY() + list.getHeight(); y++) {
@@ -116,7 +85,7 @@ public class LibraryTest {
     static MusicScreen openMyMusic() throws Exception {
         Emulator.start();
         if (!(Emulator.current() instanceof MusicScreen)) {
-            choose(Emulator.current(), "My Music");
+            Emulator.choose(Emulator.current(), "My Music");
             Emulator.await("My Music", () -> Emulator.current() instanceof MusicScreen);
         }
         return (MusicScreen) Emulator.current();
@@ -125,13 +94,13 @@ public class LibraryTest {
     /** My Music, Find Media..., the roots, file:///c/, music/ (three tagged MP3s), Back: imported. */
     static MusicScreen findMedia() throws Exception {
         for (String n : new String[] {"a1.mp3", "a2.mp3", "b1.mp3"}) {
-            Emulator.write("music/" + n, mp3(n));
+            Emulator.write("music/" + n, PlaybackTest.resource("/music/" + n));
         }
         MusicScreen lib = openMyMusic();
-        choose(lib, "Find Media...");
+        Emulator.choose(lib, "Find Media...");
         Emulator.await("the file browser", () -> Emulator.current() instanceof FileBrowser);
         FileBrowser browser = (FileBrowser) Emulator.current();
-        ListView files = find(browser.getContentPane(), ListView.class);
+        ListView files = Emulator.find(browser.getContentPane(), ListView.class);
         select(files, "file:///c/");
         Emulator.key(Emulator.FIRE);
         select(files, "music/");
@@ -162,7 +131,7 @@ public class LibraryTest {
         expectError("a PlayList with this name is already exists");
         assertEquals("[Default (0)][Road (0)]", rows(playlists));
         select(playlists, playlists.getModel().getItemAt(0));
-        choose(lib, "Delete playList");
+        Emulator.choose(lib, "Delete playList");
         expectError("[Default] playlist cannot be deleted");
         Playlist road = (Playlist) playlists.getModel().getItemAt(1);
         select(playlists, road);
@@ -176,9 +145,9 @@ public class LibraryTest {
         ListView tracks = MusicScreen.getTrackList(lib);
         Track first = (Track) tracks.getModel().getItemAt(0), second = (Track) tracks.getModel().getItemAt(2);
         select(tracks, first);
-        choose(lib, "add to [Road]");
+        Emulator.choose(lib, "add to [Road]");
         select(tracks, second);
-        choose(lib, "add to [Road]");
+        Emulator.choose(lib, "add to [Road]");
         Emulator.await("two tracks in Road", () -> road.getTracks().size() == 2);
 
         // Playlists tab: open Road and fire its second track: it plays
@@ -187,7 +156,7 @@ public class LibraryTest {
         select(playlists, road);
         Emulator.key(Emulator.FIRE);
         Emulator.await("Road opened", () -> !MusicScreen.getPlaylistsPanel(lib).contains(playlists));
-        ListView opened = find(MusicScreen.getPlaylistsPanel(lib), ListView.class);
+        ListView opened = Emulator.find(MusicScreen.getPlaylistsPanel(lib), ListView.class);
         assertEquals("[" + first.getDisplayName() + "][" + second.getDisplayName() + "]", rows(opened));
         select(opened, second);
         Emulator.key(Emulator.FIRE);
@@ -195,7 +164,7 @@ public class LibraryTest {
 
         // a restart reads the stores again: Default first, then Road with its two tracks
         MusicScreen[] again = new MusicScreen[1];
-        ui(() -> again[0] = new MusicScreen(player));
+        Emulator.ui(() -> again[0] = new MusicScreen(player));
         assertEquals("[All(3)][Albums(2)][Artists(2)]", rows(MusicScreen.getCategoryList(again[0])));
         assertEquals("[Default (0)][Road (2)]", rows(MusicScreen.getPlaylistList(again[0])));
         Playlist back = (Playlist) MusicScreen.getPlaylistList(again[0]).getModel().getItemAt(1);

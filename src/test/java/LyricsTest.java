@@ -93,7 +93,7 @@ public class LyricsTest {
 
         // on a shown screen the new line is in place at once and slides in over the old one
         Screen shown = Emulator.current();
-        LibraryTest.ui(() -> shown.addComponent(ll));
+        Emulator.ui(() -> shown.addComponent(ll));
         Component old = ll.getComponentAt(0);
         ll.setTime(0);
         Field running = Container.class.getDeclaredField("transition");
@@ -101,6 +101,6 @@ public class LyricsTest {
         TransitionStyle t = (TransitionStyle) running.get(ll);
         assertTrue(t.getSource() == old && t.getDestination() == ll.getComponentAt(0));
         Emulator.await("the slide's end", () -> running.get(ll) == null && t.getDestination() == null);
-        LibraryTest.ui(() -> shown.removeComponent(ll));
+        Emulator.ui(() -> shown.removeComponent(ll));
     }
 }

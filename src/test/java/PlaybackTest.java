@@ -35,22 +35,10 @@ public class PlaybackTest {
         return (ListView) ((FileList) Emulator.current().getContentPane().getComponentAt(0)).getComponentAt(1);
     }
 
-    /** Moves the list's selection onto the row with the keys and fires it. */
-    static void pick(ListView list, String name) throws Exception {
-        int row = 0;
-        while (!name.equals(list.getModel().getItemAt(row))) {
-            row++;
-        }
-        while (list.getSelectedIndex() != row) {
-            Emulator.key(list.getSelectedIndex() < row ? Emulator.DOWN : Emulator.UP);
-        }
-        Emulator.key(Emulator.FIRE);
-    }
-
     static void open(String... path) throws Exception {
         menu("Open...");
         for (String name : path) {
-            pick(fileRows(), name);
+            SyncTest.pick(fileRows(), name, true);
         }
     }
 
@@ -96,7 +84,7 @@ public class PlaybackTest {
         }
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("tone.wav", "song.mp3", "broken.wav")));
         assertFalse(names.contains("notes.txt"));
-        pick(rows, "tone.wav");
+        SyncTest.pick(rows, "tone.wav", true);
         Emulator.await("the player", () -> Emulator.current() == screen);
         Label duration = PlayerScreen.durationLabelOf(screen), elapsed = PlayerScreen.elapsedLabelOf(screen);
         Emulator.await("the WAV's duration", () -> "0:09".equals(duration.getText()));

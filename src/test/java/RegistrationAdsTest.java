@@ -41,42 +41,42 @@ public class RegistrationAdsTest {
         AdManager ads = AdManager.getInstance();
 
         // Refresh Ads from the browser fetches the stand-in's ads; one crosses the player screen
-        SettingsTest.choose(player, "Browse Ads...");
-        SettingsTest.choose(awaitDialog("Browse Ads"), "Banners");
+        Emulator.choose(player, "Browse Ads...");
+        Emulator.choose(awaitDialog("Browse Ads"), "Banners");
         Emulator.await("an ad", () -> Emulator.current() instanceof Dialog && names(Emulator.current()).contains("Refresh Ads"));
-        SettingsTest.choose(Emulator.current(), "Refresh Ads");
+        Emulator.choose(Emulator.current(), "Refresh Ads");
         Emulator.await("the ad popup", () -> Emulator.current() == player && popupOn(player));
         long popped = System.currentTimeMillis();
 
         // Browse Ads pages through them
         HashSet seen = new HashSet();
-        SettingsTest.choose(player, "Browse Ads...");
-        SettingsTest.choose(awaitDialog("Browse Ads"), "Banners");
+        Emulator.choose(player, "Browse Ads...");
+        Emulator.choose(awaitDialog("Browse Ads"), "Banners");
         for (int i = 0; i < 3; i++) {
             Screen page = Emulator.current();
             Emulator.await("a page", () -> Emulator.current() instanceof Dialog && names(Emulator.current()).contains("Next"));
             seen.add(AdManager.getAdUrl(ads));
-            SettingsTest.choose(Emulator.current(), "Next");
+            Emulator.choose(Emulator.current(), "Next");
             Emulator.await("the next page", () -> Emulator.current() != page);
         }
         assertEquals(new HashSet(Arrays.asList("http://player.example/ads/Sponsor%20One", "http://player.example/ads/Sponsor%20Two")), seen);
 
         // the Ad Log lists the views
         Emulator.await("a page", () -> Emulator.current() instanceof Dialog && names(Emulator.current()).contains("Ad Log"));
-        SettingsTest.choose(Emulator.current(), "Ad Log");
+        Emulator.choose(Emulator.current(), "Ad Log");
         ListView log = (ListView) SettingsTest.widgets(awaitDialog("Ads"), ListView.class).elementAt(0);
         String rows = "";
         for (int i = 0; i < log.getModel().size(); i++) {
             rows += log.getModel().getItemAt(i) + "\n";
         }
         assertTrue(rows, rows.matches("(?s).*ad1, .*, ev1 - view\n.*") && rows.matches("(?s).*ad2, .*, ev2 - view\n.*") && !rows.contains("click"));
-        SettingsTest.choose(Emulator.current(), "OK");
+        Emulator.choose(Emulator.current(), "OK");
         Emulator.await("the player", () -> Emulator.current() == player);
         Emulator.await("the popup to cross", () -> System.currentTimeMillis() - popped > 15000 || !popupOn(player));
         Emulator.await("the popup to cross", () -> !popupOn(player));
 
         // Register: the device code, a code of the right shape sent for activation and refused
-        SettingsTest.choose(player, "Register");
+        Emulator.choose(player, "Register");
         Screen reg = awaitDialog("Unregistered Version");
         String device = null;
         for (Object l : SettingsTest.widgets(reg, Label.class)) {
@@ -93,7 +93,7 @@ public class RegistrationAdsTest {
             }
         }
         TextInput entry = (TextInput) SettingsTest.widgets(reg, TextInput.class).lastElement();
-        SettingsTest.ui(() -> entry.requestFocus());
+        Emulator.ui(() -> entry.requestFocus());
         for (int i = 0; i < 10; i++) {
             Emulator.key(code.charAt(i));
         }

@@ -17,22 +17,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class SettingsTest {
-    static void ui(Runnable r) {
-        AppManager.getInstance().callAndWait(r);
-    }
-
-    /** Runs the screen's command of that name on the UI thread, as the menu does. */
-    static void choose(Screen s, String name) {
-        for (int i = 0; i < s.getCommandCount(); i++) {
-            Command c = s.getCommand(i);
-            if (c.getName().equals(name)) {
-                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
-                return;
-            }
-        }
-        throw new AssertionError("no command " + name);
-    }
-
     static void all(Container c, Class<?> k, Vector out) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component x = c.getComponentAt(i);
@@ -46,9 +30,9 @@ public class SettingsTest {
 
     static SettingsForm openSettings() throws Exception {
         Screen player = MajiPlayerMidlet.getMainForm();
-        ui(() -> player.show());
+        Emulator.ui(() -> player.show());
         Emulator.await("the player", () -> Emulator.current() == player);
-        choose(player, "Settings");
+        Emulator.choose(player, "Settings");
         Emulator.await("the settings", () -> Emulator.current() instanceof SettingsForm);
         return (SettingsForm) Emulator.current();
     }
@@ -61,7 +45,7 @@ public class SettingsTest {
 
     /** Focuses the component and presses the key, as the user does. */
     static void press(Component c, int key) throws Exception {
-        ui(() -> c.requestFocus());
+        Emulator.ui(() -> c.requestFocus());
         Emulator.key(key);
     }
 
@@ -70,17 +54,9 @@ public class SettingsTest {
         Emulator.spawn(() -> { try { press(theme, Emulator.FIRE); } catch (Exception e) { } });
         Emulator.await("the theme list", () -> Emulator.current() instanceof Dialog);
         ListView list = (ListView) widgets(Emulator.current(), ListView.class).elementAt(0);
-        ui(() -> list.setSelectedIndex(indexOf(list, name)));
+        Emulator.ui(() -> list.setSelectedIndex(indexOf(list, name)));
         Emulator.key(Emulator.FIRE);
         Emulator.await(name + " applied", () -> SettingsForm.getSelectedTheme().equals(name));
-    }
-
-    /** The text of a message dialog's body. */
-    static String message(Screen s) throws Exception {
-        Vector v = widgets(s, Class.forName("Dialog$TextBody"));
-        java.lang.reflect.Field f = v.elementAt(0).getClass().getDeclaredField("text");
-        f.setAccessible(true);
-        return (String) f.get(v.elementAt(0));
     }
 
     static int indexOf(ListView list, Object item) {
@@ -106,7 +82,7 @@ public class SettingsTest {
                 // it shows a notice when turned on
                 Emulator.spawn(() -> { try { press(box, Emulator.FIRE); } catch (Exception e) { } });
                 Emulator.await("the notice", () -> Emulator.current() instanceof Dialog);
-                choose(Emulator.current(), "OK");
+                Emulator.choose(Emulator.current(), "OK");
                 Emulator.await("the settings", () -> Emulator.current() == settings);
             } else {
                 press(box, Emulator.FIRE);
@@ -132,7 +108,7 @@ public class SettingsTest {
 
         // More Themes...: the stand-in's theme with its preview
         int woodColor = MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor();
-        choose(again, "More Themes...");
+        Emulator.choose(again, "More Themes...");
         Emulator.await("the theme browser", () -> "More Themes".equals(Emulator.current().getTitle()));
         Screen browser = Emulator.current();
         ListView themes = (ListView) widgets(browser, ListView.class).elementAt(0);
@@ -148,17 +124,17 @@ public class SettingsTest {
         Emulator.await("the browser again", () -> Emulator.current() == browser);
         Emulator.spawn(() -> { try { press(themes, Emulator.FIRE); } catch (Exception e) { } });
         Emulator.await("the message", () -> Emulator.current() instanceof Dialog);
-        assertEquals("The selected theme is already installed", message(Emulator.current()));
+        assertEquals("The selected theme is already installed", PlaybackTest.message(Emulator.current()));
         Emulator.await("the browser again", () -> Emulator.current() == browser);
 
-        choose(browser, "Close");
+        Emulator.choose(browser, "Close");
         Emulator.await("the settings", () -> Emulator.current() == again);
         assertEquals(Arrays.asList("Wood", "Ocean"), SettingsForm.getThemeNames(again));
 
         pickTheme("Wood");
         assertEquals(woodColor, MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor());
         pickTheme("Ocean");
-        choose(Emulator.current(), "Delete Theme");
+        Emulator.choose(Emulator.current(), "Delete Theme");
         Emulator.await("Ocean removed", () -> SettingsForm.getThemeNames(again).size() == 1);
         assertEquals("Wood", SettingsForm.getSelectedTheme());
         assertNull(SettingsForm.loadTheme("Ocean"));
@@ -188,7 +164,7 @@ public class SettingsTest {
         assertEquals(a.keySet(), b.keySet());
         assertEquals("0a3050", b.get("bgColor"));
         SettingsForm[] f = new SettingsForm[1];
-        ui(() -> f[0] = new SettingsForm());
+        Emulator.ui(() -> f[0] = new SettingsForm());
         assertTrue(SettingsForm.getThemeNames(f[0]).contains("Sea"));
         SettingsForm.deleteTheme(f[0], "Sea");
         assertFalse(entries("themes").contains("Sea"));

@@ -13,10 +13,7 @@ public class StartTest {
         Screen player = Emulator.current();
         assertTrue(player instanceof PlayerScreen);
         assertEquals("MajiPlayer", player.getTitle());
-        Vector names = new Vector();
-        for (int i = 0; i < player.getCommandCount(); i++) {
-            names.addElement(player.getCommand(i).getName());
-        }
+        Vector names = RegistrationAdsTest.names(player);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Exit", "Register", "Help", "About", "Tell a Friend",
                 "Cincopa", "Settings", "Open...", "My Music", "Open Ad", "Browse Ads...")));
 

@@ -20,17 +20,6 @@ import org.junit.Test;
 public class SyncTest {
     static final File MUSIC = new File("stubs/server-data/sync/HomePC/Media/Music");
 
-    static Component find(Container c, Class k) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component x = c.getComponentAt(i);
-            Component y = k.isInstance(x) ? x : x instanceof Container ? find((Container) x, k) : null;
-            if (y != null) {
-                return y;
-            }
-        }
-        return null;
-    }
-
     /** An empty folder under the file root (the test home outlives a run). */
     static void clean(String dir) {
         File d = new File(Emulator.root(), dir);
@@ -41,23 +30,15 @@ public class SyncTest {
     }
 
     static Dialog dialog(String title) throws Exception {
-        Emulator.await("the " + title + " dialog", () -> Emulator.current() instanceof Dialog
-                && title.equals(Emulator.current().getTitle()));
+        Dialog d = (Dialog) RegistrationAdsTest.awaitDialog(title);
         Thread.sleep(200);
-        return (Dialog) Emulator.current();
+        return d;
     }
 
     /** Chooses the screen's command by name through the screen's own dispatch, on the event thread. */
     static void choose(Screen s, String name) throws Exception {
-        for (int i = 0; i < s.getCommandCount(); i++) {
-            Command c = s.getCommand(i);
-            if (c.getName().equals(name)) {
-                AppManager.getInstance().callSerially(() -> s.dispatchCommand(c));
-                Thread.sleep(300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name + " in " + s.getTitle());
+        Emulator.choose(s, name);
+        Thread.sleep(300);
     }
 
     static String name(Object row) {
@@ -116,21 +97,21 @@ public class SyncTest {
 
         login("bob");
         Dialog failed = dialog("Failed");
-        assertTrue(((String) field(find(failed.getContentPane(), Component.class), "text")).startsWith("Server Connection failed"));
+        assertTrue(PlaybackTest.message(failed).startsWith("Server Connection failed"));
         choose(failed, "Cancel");
         Emulator.await("the player again", () -> Emulator.current() == player);
 
         login("demo");
         Dialog dir = dialog("Select a Directory");
-        FileList files = (FileList) find(dir.getContentPane(), FileList.class);
-        ListView local = (ListView) find(files, ListView.class);
+        FileList files = Emulator.find(dir.getContentPane(), FileList.class);
+        ListView local = Emulator.find(files, ListView.class);
         pick(local, "c/", true);
         pick(local, "Sync/", true);
         assertEquals("file:///c/Sync/", files.getCurrentPath());
         choose(dir, "OK");
 
         Dialog remote = dialog("Select Remote Folder");
-        ListView tree = (ListView) find(remote.getContentPane(), ListView.class);
+        ListView tree = Emulator.find(remote.getContentPane(), ListView.class);
         assertEquals("[Media]", rows(tree));
         pick(tree, "Media", true);
         assertEquals("[.., Music]", rows(tree));
@@ -150,7 +131,7 @@ public class SyncTest {
 
         choose(player, "Cincopa");
         Dialog folders = dialog("Cincopa");
-        ListView list = (ListView) find(folders.getContentPane(), ListView.class);
+        ListView list = Emulator.find(folders.getContentPane(), ListView.class);
         assertEquals(1, list.getModel().size());
         assertEquals("Sync", ((Label) list.getRenderer().configureCell(list, list.getModel().getItemAt(0), 0, false)).getText());
         choose(folders, "Delete");
