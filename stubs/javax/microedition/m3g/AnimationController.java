@@ -8,37 +8,8 @@ public class AnimationController extends Object3D {
     private float referenceSequenceTime;
     private int referenceWorldTime;
 
-    /** start == end means always active. */
-    public void setActiveInterval(int start, int end) {
-        activeStart = start;
-        activeEnd = end;
-    }
-
-    public int getActiveIntervalStart() {
-        return activeStart;
-    }
-
-    public int getActiveIntervalEnd() {
-        return activeEnd;
-    }
-
     boolean isActive(int worldTime) {
         return activeStart == activeEnd || (worldTime >= activeStart && worldTime < activeEnd);
-    }
-
-    public void setSpeed(float speed, int worldTime) {
-        referenceSequenceTime = getPosition(worldTime);
-        referenceWorldTime = worldTime;
-        this.speed = speed;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setPosition(float sequenceTime, int worldTime) {
-        referenceSequenceTime = sequenceTime;
-        referenceWorldTime = worldTime;
     }
 
     public float getPosition(int worldTime) {

@@ -2,7 +2,6 @@
 package javax.microedition.m3g;
 
 public class AnimationTrack extends Object3D {
-    public static final int ALPHA = 256;
     public static final int ORIENTATION = 268;
     public static final int SCALE = 270;
     public static final int TRANSLATION = 275;

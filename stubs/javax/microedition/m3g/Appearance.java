@@ -9,15 +9,7 @@ public class Appearance extends Object3D {
         compositingMode = mode;
     }
 
-    public CompositingMode getCompositingMode() {
-        return compositingMode;
-    }
-
     public void setTexture(int index, Texture2D texture) {
         textures[index] = texture;
-    }
-
-    public Texture2D getTexture(int index) {
-        return textures[index];
     }
 }

@@ -16,16 +16,8 @@ public class Background extends Object3D {
         color = argb;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setImage(Image2D image) {
         this.image = image;
-    }
-
-    public Image2D getImage() {
-        return image;
     }
 
     public void setImageMode(int modeX, int modeY) {
@@ -33,27 +25,11 @@ public class Background extends Object3D {
         imageModeY = modeY;
     }
 
-    public int getImageModeX() {
-        return imageModeX;
-    }
-
-    public int getImageModeY() {
-        return imageModeY;
-    }
-
     public void setColorClearEnable(boolean enable) {
         colorClear = enable;
     }
 
-    public boolean isColorClearEnabled() {
-        return colorClear;
-    }
-
     public void setDepthClearEnable(boolean enable) {
         depthClear = enable;
-    }
-
-    public boolean isDepthClearEnabled() {
-        return depthClear;
     }
 }

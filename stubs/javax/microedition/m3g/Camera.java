@@ -2,7 +2,6 @@
 package javax.microedition.m3g;
 
 public class Camera extends Node {
-    public static final int GENERIC = 48;
     public static final int PARALLEL = 49;
     public static final int PERSPECTIVE = 50;
 
@@ -11,18 +10,6 @@ public class Camera extends Node {
 
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
         set(PERSPECTIVE, fovy, aspectRatio, near, far);
-    }
-
-    public void setParallel(float fovy, float aspectRatio, float near, float far) {
-        set(PARALLEL, fovy, aspectRatio, near, far);
-    }
-
-    /** Fills params (if given) with fovy, aspect ratio, near and far; returns PERSPECTIVE or PARALLEL. */
-    public int getProjection(float[] params) {
-        if (params != null) {
-            System.arraycopy(this.params, 0, params, 0, 4);
-        }
-        return projection;
     }
 
     private void set(int type, float fovy, float aspectRatio, float near, float far) {

@@ -2,11 +2,6 @@
 package javax.microedition.m3g;
 
 public class Graphics3D {
-    public static final int ANTIALIAS = 2;
-    public static final int DITHER = 4;
-    public static final int TRUE_COLOR = 8;
-    public static final int OVERWRITE = 16;
-
     private static Graphics3D instance;
 
     private Object target;
@@ -26,10 +21,6 @@ public class Graphics3D {
         return instance;
     }
 
-    public void bindTarget(Object target) {
-        bindTarget(target, true, 0);
-    }
-
     /** target is a javax.microedition.lcdui.Graphics (its clip becomes the viewport) or an Image2D. */
     public void bindTarget(Object target, boolean depthBuffer, int hints) {
         this.target = target;
@@ -47,39 +38,11 @@ public class Graphics3D {
         target = null;
     }
 
-    public Object getTarget() {
-        return target;
-    }
-
-    public boolean isDepthBufferEnabled() {
-        return depthBuffer;
-    }
-
-    public int getHints() {
-        return hints;
-    }
-
     public void setViewport(int x, int y, int width, int height) {
         viewportX = x;
         viewportY = y;
         viewportWidth = width;
         viewportHeight = height;
-    }
-
-    public int getViewportX() {
-        return viewportX;
-    }
-
-    public int getViewportY() {
-        return viewportY;
-    }
-
-    public int getViewportWidth() {
-        return viewportWidth;
-    }
-
-    public int getViewportHeight() {
-        return viewportHeight;
     }
 
     /** Draws nothing: the stand-in has no rasteriser. */
@@ -98,13 +61,6 @@ public class Graphics3D {
         } else {
             cameraTransform.set(transform);
         }
-    }
-
-    public Camera getCamera(Transform transform) {
-        if (transform != null) {
-            transform.set(cameraTransform);
-        }
-        return camera;
     }
 
     /** No lights are kept (none are ever added), so there is nothing to drop. */

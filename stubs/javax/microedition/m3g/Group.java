@@ -11,20 +11,6 @@ public class Group extends Node {
         child.parent = this;
     }
 
-    public void removeChild(Node child) {
-        if (children.removeElement(child)) {
-            child.parent = null;
-        }
-    }
-
-    public Node getChild(int index) {
-        return (Node) children.elementAt(index);
-    }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
     public int animate(int worldTime) {
         super.animate(worldTime);
         for (int i = 0; i < children.size(); i++) {

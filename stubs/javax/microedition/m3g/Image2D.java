@@ -2,9 +2,6 @@
 package javax.microedition.m3g;
 
 public class Image2D extends Object3D {
-    public static final int ALPHA = 96;
-    public static final int LUMINANCE = 97;
-    public static final int LUMINANCE_ALPHA = 98;
     public static final int RGB = 99;
     public static final int RGBA = 100;
 
@@ -17,16 +14,6 @@ public class Image2D extends Object3D {
         this.format = format;
         width = ((javax.microedition.lcdui.Image) image).getWidth();
         height = ((javax.microedition.lcdui.Image) image).getHeight();
-    }
-
-    public Image2D(int format, int width, int height, byte[] image) {
-        this.format = format;
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public int getWidth() {

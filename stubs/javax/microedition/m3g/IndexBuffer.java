@@ -2,9 +2,4 @@
 package javax.microedition.m3g;
 
 public abstract class IndexBuffer extends Object3D {
-    /** Number of indices in the triangle list: three per triangle. */
-    public abstract int getIndexCount();
-
-    /** Fills indices with the triangle list. */
-    public abstract void getIndices(int[] indices);
 }

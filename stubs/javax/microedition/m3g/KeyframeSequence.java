@@ -4,7 +4,6 @@ package javax.microedition.m3g;
 public class KeyframeSequence extends Object3D {
     public static final int LINEAR = 176;
     public static final int SLERP = 177;
-    public static final int SPLINE = 178;
     public static final int SQUAD = 179;
     public static final int STEP = 180;
     public static final int CONSTANT = 192;
@@ -27,40 +26,16 @@ public class KeyframeSequence extends Object3D {
         System.arraycopy(value, 0, values[index], 0, values[index].length);
     }
 
-    /** Fills value (if given) with the keyframe's value; returns its time. */
-    public int getKeyframe(int index, float[] value) {
-        if (value != null) {
-            System.arraycopy(values[index], 0, value, 0, values[index].length);
-        }
-        return times[index];
-    }
-
-    public int getKeyframeCount() {
-        return times.length;
-    }
-
     public int getComponentCount() {
         return values[0].length;
-    }
-
-    public int getInterpolationType() {
-        return interpolation;
     }
 
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setRepeatMode(int mode) {
         repeatMode = mode;
-    }
-
-    public int getRepeatMode() {
-        return repeatMode;
     }
 
     /** The value at a sequence time; LOOP wraps the time into the duration and runs from the last keyframe on to the first. */

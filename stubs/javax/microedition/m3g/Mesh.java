@@ -11,24 +11,4 @@ public class Mesh extends Node {
         this.submesh = submesh;
         this.appearance = appearance;
     }
-
-    public VertexBuffer getVertexBuffer() {
-        return vertices;
-    }
-
-    public int getSubmeshCount() {
-        return 1;
-    }
-
-    public IndexBuffer getIndexBuffer(int index) {
-        return submesh;
-    }
-
-    public Appearance getAppearance(int index) {
-        return appearance;
-    }
-
-    public void setAppearance(int index, Appearance appearance) {
-        this.appearance = appearance;
-    }
 }

@@ -5,18 +5,6 @@ public abstract class Node extends Transformable {
     Node parent;
     private boolean renderingEnabled = true;
 
-    public Node getParent() {
-        return parent;
-    }
-
-    public void setRenderingEnable(boolean enable) {
-        renderingEnabled = enable;
-    }
-
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
-    }
-
     void apply(int property, float[] value) {
         if (property == AnimationTrack.VISIBILITY) {
             renderingEnabled = value[0] >= 0.5f;

@@ -10,18 +10,6 @@ public abstract class Object3D {
         tracks.addElement(track);
     }
 
-    public void removeAnimationTrack(AnimationTrack track) {
-        tracks.removeElement(track);
-    }
-
-    public AnimationTrack getAnimationTrack(int index) {
-        return (AnimationTrack) tracks.elementAt(index);
-    }
-
-    public int getAnimationTrackCount() {
-        return tracks.size();
-    }
-
     /** Samples every track whose controller is active at worldTime and sets the animated property; returns 0 (may change at once). */
     public int animate(int worldTime) {
         for (int i = 0; i < tracks.size(); i++) {

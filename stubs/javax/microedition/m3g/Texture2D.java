@@ -3,11 +3,7 @@ package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
     public static final int FILTER_BASE_LEVEL = 208;
-    public static final int FILTER_LINEAR = 209;
     public static final int FILTER_NEAREST = 210;
-    public static final int FUNC_ADD = 224;
-    public static final int FUNC_BLEND = 225;
-    public static final int FUNC_DECAL = 226;
     public static final int FUNC_MODULATE = 227;
     public static final int FUNC_REPLACE = 228;
     public static final int WRAP_CLAMP = 240;
@@ -24,25 +20,9 @@ public class Texture2D extends Transformable {
         this.image = image;
     }
 
-    public void setImage(Image2D image) {
-        this.image = image;
-    }
-
-    public Image2D getImage() {
-        return image;
-    }
-
     public void setFiltering(int levelFilter, int imageFilter) {
         this.levelFilter = levelFilter;
         this.imageFilter = imageFilter;
-    }
-
-    public int getLevelFilter() {
-        return levelFilter;
-    }
-
-    public int getImageFilter() {
-        return imageFilter;
     }
 
     public void setWrapping(int wrapS, int wrapT) {
@@ -50,19 +30,7 @@ public class Texture2D extends Transformable {
         wrappingT = wrapT;
     }
 
-    public int getWrappingS() {
-        return wrappingS;
-    }
-
-    public int getWrappingT() {
-        return wrappingT;
-    }
-
     public void setBlending(int func) {
         blending = func;
-    }
-
-    public int getBlending() {
-        return blending;
     }
 }

@@ -12,48 +12,10 @@ public abstract class Transformable extends Object3D {
         translation[2] = tz;
     }
 
-    public void translate(float tx, float ty, float tz) {
-        setTranslation(translation[0] + tx, translation[1] + ty, translation[2] + tz);
-    }
-
-    public void getTranslation(float[] xyz) {
-        System.arraycopy(translation, 0, xyz, 0, 3);
-    }
-
-    /** angle in degrees about the axis (ax, ay, az). */
-    public void setOrientation(float angle, float ax, float ay, float az) {
-        float length = (float) Math.sqrt(ax * ax + ay * ay + az * az);
-        float half = (float) Math.toRadians(angle) / 2;
-        float s = length == 0 ? 0f : (float) Math.sin(half) / length;
-        setQuaternion(new float[] {ax * s, ay * s, az * s, (float) Math.cos(half)});
-    }
-
-    /** Fills angleAxis with the angle in degrees and the unit axis. */
-    public void getOrientation(float[] angleAxis) {
-        float w = Math.max(-1f, Math.min(1f, orientation[3]));
-        float s = (float) Math.sqrt(1 - w * w);
-        angleAxis[0] = (float) Math.toDegrees(2 * Math.acos(w));
-        for (int i = 0; i < 3; i++) {
-            angleAxis[i + 1] = s == 0 ? 0f : orientation[i] / s;
-        }
-    }
-
     public void setScale(float sx, float sy, float sz) {
         scale[0] = sx;
         scale[1] = sy;
         scale[2] = sz;
-    }
-
-    public void getScale(float[] xyz) {
-        System.arraycopy(scale, 0, xyz, 0, 3);
-    }
-
-    /** translation * rotation * scale */
-    public void getCompositeTransform(Transform transform) {
-        transform.setIdentity();
-        transform.postTranslate(translation[0], translation[1], translation[2]);
-        transform.postRotateQuat(orientation[0], orientation[1], orientation[2], orientation[3]);
-        transform.postScale(scale[0], scale[1], scale[2]);
     }
 
     private void setQuaternion(float[] q) {

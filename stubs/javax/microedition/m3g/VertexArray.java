@@ -15,21 +15,4 @@ public class VertexArray extends Object3D {
     public void set(int firstVertex, int numVertices, short[] values) {
         System.arraycopy(values, 0, this.values, firstVertex * componentCount, numVertices * componentCount);
     }
-
-    public void get(int firstVertex, int numVertices, short[] values) {
-        System.arraycopy(this.values, firstVertex * componentCount, values, 0, numVertices * componentCount);
-    }
-
-    public int getVertexCount() {
-        return values.length / componentCount;
-    }
-
-    public int getComponentCount() {
-        return componentCount;
-    }
-
-    /** 1 for bytes, 2 for shorts. */
-    public int getComponentType() {
-        return componentSize;
-    }
 }

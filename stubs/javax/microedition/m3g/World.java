@@ -9,15 +9,7 @@ public class World extends Group {
         activeCamera = camera;
     }
 
-    public Camera getActiveCamera() {
-        return activeCamera;
-    }
-
     public void setBackground(Background background) {
         this.background = background;
-    }
-
-    public Background getBackground() {
-        return background;
     }
 }
