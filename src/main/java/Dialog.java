@@ -266,7 +266,8 @@ public class Dialog extends Screen {
             d.setDefaultCommand(cmd);
         }
         d.timeout = timeout;
-        d.setTransitions(transition, transition);
+        d.setShowTransition(transition);
+        d.setHideTransition(transition);
         return d.showPacked(BorderLayout.CENTER, true);
     }
 

@@ -9,7 +9,7 @@ final class HelpScreen extends Screen {
         + "Use Find Media... to add the media in your folders.\n"
         + "Playlists - create, open, reorder and play playlists; Default cannot be deleted.\n\n"
         + "Player: the middle button plays and pauses, the outer buttons skip in a playlist. "
-        + "Move onto the progress bar and press left or right to seek, use the bar on the left "
+        + "Drag the progress bar right or left to seek, use the bar on the left "
         + "for the volume. Video can be shown in Fullscreen: there left and right seek, up and "
         + "down change the volume and the centre key returns.\n\n"
         + "Lyrics - a .lrc file with the same name as the track is shown while it plays. "

@@ -1,13 +1,11 @@
 /**
  * Stores the chosen Menu Fx as the "menuTransition" byte (the choice index) and applies its pair
- * of transitions to the theme and the open screens.
+ * of transitions to the theme and the open screens' menus.
  */
 final class MenuFxListener implements PlatformListener {
-	private final SettingsForm form;
 	private final ChoiceWidget choice;
 
 	MenuFxListener(SettingsForm form, ChoiceWidget choice) {
-		this.form = form;
 		this.choice = choice;
 	}
 
@@ -18,6 +16,5 @@ final class MenuFxListener implements PlatformListener {
 		theme.setEnterStyle(fx[0]);
 		theme.setExitStyle(fx[1]);
 		MajiPlayerMidlet.refreshMenuTransitions(fx[0], fx[1]);
-		form.setTransitions(fx[0], fx[1]);
 	}
 }

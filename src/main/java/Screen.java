@@ -23,6 +23,8 @@ public class Screen extends Container {
     private int dragY = -1;
     private TransitionStyle transitionIn;
     private TransitionStyle transitionOut;
+    private TransitionStyle menuIn;
+    private TransitionStyle menuOut;
     private Drawable overlay;
     private int softHeight;
     private Style softStyle;
@@ -227,6 +229,10 @@ public class Screen extends Container {
     /** Opens the menu of the commands and runs the chosen one. */
     final void openMenu() {
         Popup menu = new Popup(menuCommands());
+        // The menu opens and closes with this screen's menu transitions, else with the theme's.
+        ThemeStyle theme = (ThemeStyle) ThemeRegistry.getInstance().getCurrent();
+        menu.setShowTransition(menuIn != null ? menuIn : theme.getEnterStyle());
+        menu.setHideTransition(menuOut != null ? menuOut : theme.getExitStyle());
         Command c = onCommand(menu);
         if (c != null && !menu.isCancel(c)) {
             dispatchCommand(c);
@@ -251,9 +257,10 @@ public class Screen extends Container {
         transitionOut = t;
     }
 
+    /** The transitions of this screen's soft key menu; its own show/hide transitions stay. */
     public final void setTransitions(TransitionStyle in, TransitionStyle out) {
-        transitionIn = in;
-        transitionOut = out;
+        menuIn = in;
+        menuOut = out;
     }
 
     final TransitionStyle getTransitionIn() {
@@ -621,6 +628,7 @@ public class Screen extends Container {
         if (!animated.contains(a)) {
             animated.addElement(a);
         }
+        wakeEventThread();
     }
 
     public final void deregisterAnimated(Animated a) {
@@ -652,6 +660,14 @@ public class Screen extends Container {
     public final void addSprite(Sprite s) {
         if (!sprites.contains(s)) {
             sprites.addElement(s);
+        }
+        wakeEventThread();
+    }
+
+    /** The event thread sleeps while nothing animates: a new animation or sprite wakes it to start at once. */
+    private static void wakeEventThread() {
+        synchronized (AppManager.lock) {
+            AppManager.lock.notify();
         }
     }
 

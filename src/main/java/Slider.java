@@ -161,7 +161,7 @@ public final class Slider extends Component {
 			return;
 		}
 		else if (!vertical && dragStartX == -1) {
-			dragStartX = x;
+			dragStartX = Math.abs(x - getAbsoluteX());
 			return;
 		}
 		else if (vertical) {

@@ -118,14 +118,21 @@ public class PlaybackTest {
 
         tap(play);
         Emulator.await("playing again", () -> screen.isPlaying());
-        Emulator.key(Emulator.UP);
-        Emulator.await("the progress bar", () -> screen.getFocused() == PlayerScreen.progressBarOf(screen));
-        long before = player.getMediaTime();
-        Emulator.key(Emulator.RIGHT);
+        // Drag the progress bar right: each step after the first seeks 3 s on, sooner than the media plays that far.
+        Slider progress = PlayerScreen.progressBarOf(screen);
+        int py = progress.getAbsoluteY() + progress.getHeight() / 2, px = progress.getAbsoluteX();
+        long before = player.getMediaTime(), started = System.currentTimeMillis();
+        DisplayImpl.onPointerPressed(d, px + 10, py);
+        for (int i = 0; i < 7; i++) {
+            DisplayImpl.onPointerDragged(d, px + 10, py); // the first six are dropped, the next sets the start
+        }
+        DisplayImpl.onPointerDragged(d, px + 20, py);
         Emulator.await("a 3 s seek", () -> player.getMediaTime() >= before + 3000000);
-        Emulator.key(Emulator.RIGHT);
-        Emulator.key(Emulator.RIGHT);
+        assertTrue(System.currentTimeMillis() - started < 2000);
+        DisplayImpl.onPointerDragged(d, px + 30, py);
+        DisplayImpl.onPointerReleased(d, px + 30, py);
         Emulator.await("the end of media", () -> !screen.isPlaying() && play.getIcon() == playIcon);
+        assertTrue(System.currentTimeMillis() - started < 4000);
 
         open("c/", "play/", "song.mp3");
         Emulator.await("the MP3's duration", () -> "0:04".equals(duration.getText()));

@@ -46,7 +46,6 @@ public class RegistrationAdsTest {
         Emulator.await("an ad", () -> Emulator.current() instanceof Dialog && names(Emulator.current()).contains("Refresh Ads"));
         Emulator.choose(Emulator.current(), "Refresh Ads");
         Emulator.await("the ad popup", () -> Emulator.current() == player && popupOn(player));
-        long popped = System.currentTimeMillis();
 
         // Browse Ads pages through them
         HashSet seen = new HashSet();
@@ -72,7 +71,13 @@ public class RegistrationAdsTest {
         assertTrue(rows, rows.matches("(?s).*ad1, .*, ev1 - view\n.*") && rows.matches("(?s).*ad2, .*, ev2 - view\n.*") && !rows.contains("click"));
         Emulator.choose(Emulator.current(), "OK");
         Emulator.await("the player", () -> Emulator.current() == player);
-        Emulator.await("the popup to cross", () -> System.currentTimeMillis() - popped > 15000 || !popupOn(player));
+        Emulator.await("the popup to cross", () -> !popupOn(player));
+        // one the ad thread adds while the UI sleeps crosses the screen with no input to wake it
+        Thread.sleep(500);
+        synchronized (ads) {
+            ads.notify();
+        }
+        Emulator.await("the next ad popup", () -> popupOn(player));
         Emulator.await("the popup to cross", () -> !popupOn(player));
 
         // Register: the device code, a code of the right shape sent for activation and refused

@@ -105,6 +105,21 @@ public class SettingsTest {
         TransitionStyle[] fade = SettingsForm.getMenuTransitions();
         assertNotNull(fade[0]);
         assertSame(fade[0], fade[1]);
+        // the soft menus open and close with it: a new screen's through the theme, the player's as
+        // refreshMenuTransitions set it; the player keeps its own show transition
+        Screen player = MajiPlayerMidlet.getMainForm();
+        TransitionStyle playerIn = player.getTransitionIn();
+        for (Screen s : new Screen[] {again, player, again}) {
+            Emulator.ui(() -> s.show());
+            Emulator.await("the screen", () -> Emulator.current() == s);
+            Emulator.key(Emulator.LEFT_SOFT);
+            Emulator.await("the menu", () -> Emulator.current() instanceof Popup);
+            Screen menu = Emulator.current();
+            assertTrue(menu.getTransitionIn() != null && menu.getTransitionIn() == menu.getTransitionOut());
+            Emulator.key(Emulator.RIGHT_SOFT);
+            Emulator.await("the menu closed", () -> Emulator.current() == s);
+        }
+        assertSame(playerIn, player.getTransitionIn());
 
         // More Themes...: the stand-in's theme with its preview
         int woodColor = MajiPlayerMidlet.getMainForm().getStyle().getBackgroundColor();

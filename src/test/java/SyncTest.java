@@ -55,11 +55,14 @@ public class SyncTest {
 
     /** Moves the selection onto the row with the keys, and fires it unless only selecting. */
     static void pick(ListView l, String row, boolean fire) throws Exception {
-        int at = -1;
-        for (int i = 0; i < l.getModel().size(); i++) {
-            at = name(l.getModel().getItemAt(i)).equals(row) ? i : at;
-        }
-        assertTrue(row + " not in " + rows(l), at >= 0);
+        int[] found = {-1};
+        Emulator.await(row + " in the list", () -> {
+            for (int i = 0; i < l.getModel().size(); i++) {
+                found[0] = name(l.getModel().getItemAt(i)).equals(row) ? i : found[0];
+            }
+            return found[0] >= 0;
+        });
+        int at = found[0];
         while (l.getSelectedIndex() != at) {
             Emulator.key(l.getSelectedIndex() < at ? Emulator.DOWN : Emulator.UP);
         }
