@@ -96,6 +96,11 @@ public class LibraryTest {
         for (String n : new String[] {"a1.mp3", "a2.mp3", "b1.mp3"}) {
             Emulator.write("music/" + n, PlaybackTest.resource("/music/" + n));
         }
+        return findMedia("music/", 4);
+    }
+
+    /** My Music, Find Media..., the roots, file:///c/, the folder (rows with its ".."), Back: imported. */
+    static MusicScreen findMedia(String folder, int rows) throws Exception {
         MusicScreen lib = openMyMusic();
         Emulator.choose(lib, "Find Media...");
         Emulator.await("the file browser", () -> Emulator.current() instanceof FileBrowser);
@@ -103,9 +108,9 @@ public class LibraryTest {
         ListView files = Emulator.find(browser.getContentPane(), ListView.class);
         select(files, "file:///c/");
         Emulator.key(Emulator.FIRE);
-        select(files, "music/");
+        select(files, folder);
         Emulator.key(Emulator.FIRE);
-        Emulator.await("the music folder", () -> files.getModel().size() == 4);
+        Emulator.await("the folder", () -> files.getModel().size() == rows);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.await("My Music again", () -> Emulator.current() == lib);
         return lib;

@@ -74,7 +74,8 @@ public class PlaybackTest {
         Emulator.write("play/notes.txt", "not media".getBytes());
         Emulator.write("play/broken.wav", "RIFF....WAVEjunk".getBytes());
         Emulator.start();
-        PlayerScreen screen = (PlayerScreen) Emulator.current();
+        PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
+        Emulator.ui(() -> screen.show());
 
         open("c/", "play/");
         ListView rows = fileRows();
@@ -143,13 +144,74 @@ public class PlaybackTest {
         assertEquals("The media is corrupted or not accessible", message(Emulator.current()));
     }
 
+    /** A 3GP or MP4 file as far as a player reads it: ftyp, and moov with an mvhd of timescale 1000. */
+    static byte[] video(String brand, int seconds) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(16);
+        out.writeBytes("ftyp" + brand);
+        out.writeInt(0);
+        out.writeInt(116);
+        out.writeBytes("moov");
+        out.writeInt(108);
+        out.writeBytes("mvhd");
+        out.write(new byte[12]); // version, flags, creation and modification times
+        out.writeInt(1000);
+        out.writeInt(seconds * 1000);
+        out.write(new byte[80]);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void playsVideoInItsCardFullscreenAndFromTheVideoTab() throws Exception {
+        Emulator.write("video/clip.3gp", video("3gp4", 6));
+        Emulator.start();
+        PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
+        Emulator.ui(() -> screen.show());
+        open("c/", "video/", "clip.3gp");
+        Emulator.await("the player", () -> Emulator.current() == screen);
+        Emulator.await("the video's duration", () -> "0:06".equals(PlayerScreen.durationLabelOf(screen).getText()));
+        VideoView view = (VideoView) PlayerScreen.contentPanelOf(screen).getComponentAt(0);
+        java.util.Vector v = new java.util.Vector();
+        screen.getContentPane().collectFocusables(v);
+        tap((IconButton) v.elementAt(1));
+        Emulator.await("elapsed time to advance", () -> "0:01".equals(PlayerScreen.elapsedLabelOf(screen).getText()));
+
+        // Fullscreen: right seeks 3 s on, the centre key returns to the card
+        Emulator.choose(screen, "Fullscreen");
+        Emulator.await("full screen", () -> PlayerScreen.isVideoMode(screen) && view.isSelected());
+        Player player = PlayerScreen.playerOf(screen);
+        long before = player.getMediaTime(), started = System.currentTimeMillis();
+        Emulator.key(Emulator.RIGHT);
+        Emulator.await("a 3 s seek", () -> player.getMediaTime() >= before + 3000000);
+        assertTrue(System.currentTimeMillis() - started < 2000);
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("the card", () -> !PlayerScreen.isVideoMode(screen) && !view.isSelected());
+
+        // Find Media... puts it in the Video tab, which plays it and deletes it
+        MusicScreen lib = LibraryTest.findMedia("video/", 2);
+        Emulator.key(Emulator.RIGHT);
+        ListView videos = MusicScreen.getVideoList(lib);
+        Emulator.await("the Video tab", () -> videos.isVisible() && videos.getModel().size() == 1);
+        Emulator.ui(() -> videos.requestFocus());
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("the video played", () -> Emulator.current() == screen && PlayerScreen.playerOf(screen) != player);
+        assertEquals("file:///c/video/clip.3gp", PlayerScreen.currentTrackOf(screen).getPath());
+        Emulator.choose(screen, "My Music");
+        Emulator.await("My Music", () -> Emulator.current() == lib);
+        Emulator.choose(lib, "Delete video");
+        Emulator.await("the video deleted", () -> videos.getModel().size() == 0);
+    }
+
     @Test
     public void mimeTableDurationTextAndVolumeRules() throws Exception {
         Emulator.start();
         Hashtable types = MajiPlayerMidlet.getMimeTypes();
         assertEquals("audio/mp3", types.get("mp3"));
         assertEquals("audio/x-wav", types.get("wav"));
-        assertEquals(2, types.size());
+        assertEquals("video/3gpp", types.get("3gp"));
+        assertEquals("video/mp4", types.get("mp4"));
+        assertEquals(4, types.size());
         Method find = MajiPlayerMidlet.class.getDeclaredMethod("findContentType", String[].class, String.class, boolean.class);
         find.setAccessible(true);
         String[] platform = {"audio/x-mp3", "audio/mp4a-latm", "audio/mpeg3", "audio/mp4"};

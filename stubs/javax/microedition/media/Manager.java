@@ -1,4 +1,5 @@
-// Stand-in for the device's JSR-135 media engine: WAV (JDK javax.sound) and MP3 (mp3spi/jlayer) players over Connector locators.
+// Stand-in for the device's JSR-135 media engine: WAV (JDK javax.sound) and MP3 (mp3spi/jlayer) players over Connector
+// locators, and a plain stand-in for its video decoder (3GP/MP4: duration and clock only, see SoundPlayer).
 package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
@@ -11,9 +12,9 @@ public final class Manager {
     private Manager() {
     }
 
-    /** The types SoundPlayer decodes; the same for every protocol Connector opens. */
+    /** The types SoundPlayer plays; the same for every protocol Connector opens. */
     public static String[] getSupportedContentTypes(String protocol) {
-        return new String[] {"audio/x-wav", "audio/wav", "audio/mpeg", "audio/mp3"};
+        return new String[] {"audio/x-wav", "audio/wav", "audio/mpeg", "audio/mp3", "video/3gpp", "video/mp4"};
     }
 
     /** Reads the whole media behind the locator (file:///… through FileConnection) and decodes it. */

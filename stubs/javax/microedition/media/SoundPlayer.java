@@ -1,11 +1,15 @@
 // Stand-in for the device's JSR-135 player: a media clock over WAV/MP3 data, heard through a javax.sound line when one opens.
+// Video (3GP/MP4) stands in for the device's decoder: the duration from the file's mvhd box, the same clock, a
+// VideoControl that draws nothing; no frames, no sound.
 package javax.microedition.media;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 import javax.microedition.media.control.MetaDataControl;
+import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -20,7 +24,7 @@ import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.decoder.SampleBuffer;
 import org.microemu.MIDletBridge;
 
-final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
+final class SoundPlayer implements Player, VolumeControl, MetaDataControl, VideoControl {
     private static final String[] TAGS = {"title", "author", "album"};
 
     private final byte[] data;
@@ -41,12 +45,17 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
     private volatile int level = 100;
     private volatile boolean muted;
 
-    /** Reads the format, duration and tags; data that is neither WAV nor MP3 raises MediaException. */
+    /** Reads the format, duration and tags; data that is neither WAV, MP3 nor 3GP/MP4 raises MediaException. */
     SoundPlayer(byte[] data) throws MediaException {
         this.data = data;
         try {
-            AudioFileFormat format = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(data));
-            if (format.getType() == AudioFileFormat.Type.WAVE) {
+            boolean iso = data.length >= 12 && new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
+            AudioFileFormat format = iso ? null : AudioSystem.getAudioFileFormat(new ByteArrayInputStream(data));
+            if (iso) {
+                // ISO media: the major brand tells 3GP from MP4
+                contentType = data[8] == '3' && data[9] == 'g' ? "video/3gpp" : "video/mp4";
+                duration = movieDuration(0, data.length);
+            } else if (format.getType() == AudioFileFormat.Type.WAVE) {
                 contentType = "audio/x-wav";
                 duration = (long) (format.getFrameLength() * 1000000.0 / format.getFormat().getFrameRate());
             } else if ("MP3".equals(format.getType().toString())) {
@@ -70,6 +79,40 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
         if (duration <= 0) {
             throw new MediaException("Empty media");
         }
+    }
+
+    /** The duration (us) in the mvhd box of the moov box among the boxes from..to; -1 without one. */
+    private long movieDuration(int from, int to) {
+        for (int at = from; at + 8 <= to; ) {
+            long size = u32(at);
+            int head = 8;
+            if (size == 1) {
+                size = u32(at + 8) << 32 | u32(at + 12);
+                head = 16;
+            } else if (size == 0) {
+                size = to - at;
+            }
+            if (size < head || at + size > to) {
+                break;
+            }
+            String type = new String(data, at + 4, 4, StandardCharsets.ISO_8859_1);
+            if (type.equals("moov")) {
+                return movieDuration(at + head, (int) (at + size));
+            }
+            if (type.equals("mvhd")) {
+                int body = at + head;
+                boolean wide = data[body] == 1;    // version 1: 64-bit times
+                long scale = u32(body + (wide ? 20 : 12));
+                long length = wide ? u32(body + 24) << 32 | u32(body + 28) : u32(body + 16);
+                return scale == 0 ? -1 : length * 1000000 / scale;
+            }
+            at += size;
+        }
+        return -1;
+    }
+
+    private long u32(int at) {
+        return (data[at] & 0xffL) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | data[at + 3] & 0xff;
     }
 
     /** Walks the MP3 frames with jlayer: the total of their lengths is the duration; offsets serve seeking. */
@@ -106,8 +149,11 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
         return (long) (time * 1000);
     }
 
-    /** 16-bit signed little-endian PCM from the given media time on (MP3 from the frame that holds it). */
+    /** 16-bit signed little-endian PCM from the given media time on (MP3 from the frame that holds it); video has none. */
     AudioInputStream open(long time) throws Exception {
+        if (contentType.startsWith("video/")) {
+            throw new MediaException("No sound for video");
+        }
         if (frameOffsets != null) {
             int skip = 0;
             for (int i = 0; i < frames && frameTimes[i] <= time; i++) {
@@ -267,10 +313,11 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
         return new Control[] {this};
     }
 
-    /** "VolumeControl" and "MetaDataControl" (short or full names); no VideoControl: the players are audio only. */
+    /** "VolumeControl" and "MetaDataControl" (short or full names), and "VideoControl" for video. */
     public Control getControl(String type) {
         String name = type.substring(type.lastIndexOf('.') + 1);
-        return name.equals("VolumeControl") || name.equals("MetaDataControl") ? this : null;
+        return name.equals("VolumeControl") || name.equals("MetaDataControl")
+                || name.equals("VideoControl") && contentType.startsWith("video/") ? this : null;
     }
 
     public String[] getKeys() {
@@ -343,7 +390,7 @@ final class SoundPlayer implements Player, VolumeControl, MetaDataControl {
                         line.write(buffer, 0, n);
                     }
                 } catch (Exception e) {
-                    // No audio device (or a part that does not decode): the clock runs on in silence.
+                    // No audio device, video (no sound) or a part that does not decode: the clock runs on in silence.
                 }
                 // The line stays open until the clock passes the duration or stops, so its last buffer is heard.
                 synchronized (SoundPlayer.this) {
