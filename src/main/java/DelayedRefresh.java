@@ -15,6 +15,8 @@ final class DelayedRefresh implements Runnable {
         if ((itemAt = PlayerScreen.contentPanelOf(this.owner).getComponentAt(0)) instanceof CheckBox) {
             CheckBox toggle = (CheckBox)itemAt;
 
+            // The menu that chose Fullscreen hid the video card; in and out of full screen it shows.
+            toggle.setVisible(true);
             toggle.setSelected(PlayerScreen.isVideoMode(this.owner));
             if (System.getProperty("microedition.platform").toUpperCase().indexOf("NOKIA") >= 0) {
                 this.owner.repaint();

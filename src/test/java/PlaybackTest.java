@@ -164,21 +164,21 @@ public class PlaybackTest {
 
     @Test
     public void playsVideoInItsCardFullscreenAndFromTheVideoTab() throws Exception {
-        Emulator.write("video/clip.3gp", video("3gp4", 6));
+        Emulator.write("video/clip.3gp", video("3gp4", 20));
         Emulator.start();
         PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
         Emulator.ui(() -> screen.show());
         open("c/", "video/", "clip.3gp");
         Emulator.await("the player", () -> Emulator.current() == screen);
-        Emulator.await("the video's duration", () -> "0:06".equals(PlayerScreen.durationLabelOf(screen).getText()));
+        Emulator.await("the video's duration", () -> "0:20".equals(PlayerScreen.durationLabelOf(screen).getText()));
         VideoView view = (VideoView) PlayerScreen.contentPanelOf(screen).getComponentAt(0);
         java.util.Vector v = new java.util.Vector();
         screen.getContentPane().collectFocusables(v);
         tap((IconButton) v.elementAt(1));
         Emulator.await("elapsed time to advance", () -> "0:01".equals(PlayerScreen.elapsedLabelOf(screen).getText()));
 
-        // Fullscreen: right seeks 3 s on, the centre key returns to the card
-        Emulator.choose(screen, "Fullscreen");
+        // Fullscreen from the menu: right seeks 3 s on, the centre key returns to the card
+        menu("Fullscreen");
         Emulator.await("full screen", () -> PlayerScreen.isVideoMode(screen) && view.isSelected());
         Player player = PlayerScreen.playerOf(screen);
         long before = player.getMediaTime(), started = System.currentTimeMillis();
@@ -186,7 +186,7 @@ public class PlaybackTest {
         Emulator.await("a 3 s seek", () -> player.getMediaTime() >= before + 3000000);
         assertTrue(System.currentTimeMillis() - started < 2000);
         Emulator.key(Emulator.FIRE);
-        Emulator.await("the card", () -> !PlayerScreen.isVideoMode(screen) && !view.isSelected());
+        Emulator.await("the card", () -> !PlayerScreen.isVideoMode(screen) && !view.isSelected() && view.isVisible());
 
         // Find Media... puts it in the Video tab, which plays it and deletes it
         MusicScreen lib = LibraryTest.findMedia("video/", 2);
