@@ -628,7 +628,7 @@ public class Screen extends Container {
         if (!animated.contains(a)) {
             animated.addElement(a);
         }
-        wakeEventThread();
+        AppManager.getInstance().requestRepaint();
     }
 
     public final void deregisterAnimated(Animated a) {
@@ -661,14 +661,8 @@ public class Screen extends Container {
         if (!sprites.contains(s)) {
             sprites.addElement(s);
         }
-        wakeEventThread();
-    }
-
-    /** The event thread sleeps while nothing animates: a new animation or sprite wakes it to start at once. */
-    private static void wakeEventThread() {
-        synchronized (AppManager.lock) {
-            AppManager.lock.notify();
-        }
+        // the event thread sleeps while nothing animates: wake it so the sprite starts at once
+        AppManager.getInstance().requestRepaint();
     }
 
     public final void removeSprite(Sprite s) {
