@@ -37,10 +37,10 @@ public final class FatStore {
                     bais.close();
                     
                     idsByName.put(name, new Short(recordId));
-                    // The ID counter is increased by the stored ID when that ID is not below it,
-                    // so nextId ends above every ID read.
+                    // The ID counter moves to just above the stored ID when that ID is not below
+                    // it, so nextId ends above every ID read.
                     if(recordId >= nextId) {
-                        nextId += recordId;
+                        nextId = (short) (recordId + 1);
                     }
                 }
                 re.destroy();
