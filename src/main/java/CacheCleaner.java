@@ -9,8 +9,8 @@ final class CacheCleaner implements Runnable {
     }
     
     /**
-     * Until the list is finished, every 50 ms all theme collections are swapped for fresh empty
-     * ones and collection is requested; if already finished, nothing is reset.
+     * Waits, checking every 50 ms, until the list is finished; then all theme collections are
+     * swapped for fresh empty ones and collection is requested.
      */
     public void run() {
         
@@ -21,13 +21,13 @@ final class CacheCleaner implements Runnable {
             } catch(InterruptedException e) {
                 e.printStackTrace();
             } 
-            
-            ThemeList.setThemes(themes, new NamedImage[0]);
-            ThemeList.setPendingDownloads(themes, new Vector());
-            ThemeList.setListeners(themes, new Vector());
-            ThemeList.setChangeListeners(themes, new Vector<>());
-            
-            System.gc();
         }
+        
+        ThemeList.setThemes(themes, new NamedImage[0]);
+        ThemeList.setPendingDownloads(themes, new Vector());
+        ThemeList.setListeners(themes, new Vector());
+        ThemeList.setChangeListeners(themes, new Vector<>());
+        
+        System.gc();
     }
 }

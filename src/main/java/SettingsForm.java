@@ -256,16 +256,16 @@ public class SettingsForm extends Screen {
 				
 				// This entry is the name plus the last chunk index. A theme in chunks 0..2 is
 				// saved as "Ocean2", and the loaders read that final character back as the index.
-				theme += ri;
+				String entry = theme + ri;
 				RecordStore themesStore = RecordStore.openRecordStore("themes", true,
 						RecordStore.AUTHMODE_ANY, true);
-				themesStore.addRecord(theme.getBytes(), 0, theme.getBytes().length);
+				themesStore.addRecord(entry.getBytes(), 0, entry.getBytes().length);
 				themesStore.closeRecordStore();
 			} catch (RecordStoreNotOpenException e) {
 				store.closeRecordStore();
 				e.printStackTrace();
 			} catch (RecordStoreException e) {
-				store.closeRecordStore();
+				AdManager.closeQuietly(store);
 				// If the store fails, every chunk store 0..ri is removed so no partial theme is
 				// left behind, and the exception is then rethrown.
 				for (int i = 0; i <= ri; ++i) {
@@ -501,9 +501,9 @@ public class SettingsForm extends Screen {
 			RecordEnumeration e = store.enumerateRecords(null, null, true);
 			while (e.hasNextElement()) {
 				String s = new String(e.nextRecord());
-				// The first entry whose text contains the name and is not the selection entry is
-				// used. Its single last character is the chunk index.
-				if (s.indexOf(theme) >= 0 && s.indexOf("selected") < 0) {
+				// The entry whose text is the name plus one character and is not the selection
+				// entry is used. Its single last character is the chunk index.
+				if (s.substring(0, s.length() - 1).equals(theme) && s.indexOf("selected") < 0) {
 					// the last character is the index of the last chunk store
 					ri = Integer.parseInt("" + s.charAt(s.length() - 1));
 					break;
@@ -561,9 +561,9 @@ public class SettingsForm extends Screen {
 			while (e.hasNextElement()) {
 				int id = e.nextRecordId();
 				String s = new String(store.getRecord(id));
-				// The first entry containing the name is removed, followed by its chunk stores
+				// The entry of the name plus its index is removed, followed by its chunk stores
 				// 0..index.
-				if (s.indexOf(themeName) >= 0) {
+				if (s.substring(0, s.length() - 1).equals(themeName)) {
 					store.deleteRecord(id);
 					int ri = Integer.parseInt("" + s.charAt(s.length() - 1));
 					for (int i = 0; i <= ri; ++i) {
@@ -579,9 +579,12 @@ public class SettingsForm extends Screen {
 	}
 
 	static void selectTheme(SettingsForm form, String themeName) {
-		// The bundle is loaded before the selection is saved. A failed save is only logged, and
-		// the theme is still applied.
+		// The bundle is loaded before the selection is saved; a theme that does not load is
+		// neither saved nor applied. A failed save is only logged, and the theme is still applied.
 		ResourceBundle bundle = loadTheme(themeName);
+		if (bundle == null) {
+			return;
+		}
 		try{
 			saveSelectedTheme(themeName);
 		}catch(Exception e){

@@ -205,6 +205,63 @@ public class SettingsTest {
     }
 
     @Test
+    public void themesWhoseNamesContainOneAnotherAndOneCutShort() throws Exception {
+        Emulator.start();
+        byte[] res = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data/themes/Ocean.res"));
+        // "Bay" in two chunk stores, as a phone with small stores saves it; then "Bay Blue"
+        int half = res.length / 2;
+        for (int p = 0; p < 2; p++) {
+            RecordStore rs = RecordStore.openRecordStore("Bay" + p, true);
+            rs.addRecord(res, p * half, p == 0 ? half : res.length - half);
+            rs.closeRecordStore();
+        }
+        RecordStore rs = RecordStore.openRecordStore("themes", true);
+        rs.addRecord("Bay1".getBytes(), 0, 4);
+        rs.closeRecordStore();
+        SettingsForm.saveThemeData("Bay Blue", new ByteArrayInputStream(res));
+        ResourceBundle bay = SettingsForm.loadTheme("Bay");
+        assertEquals("0a3050", bay.getTable(bay.getKeys()[0]).get("bgColor"));
+
+        // a download cut short: it does not load, so it is neither chosen nor applied
+        SettingsForm[] f = new SettingsForm[1];
+        Emulator.ui(() -> f[0] = new SettingsForm());
+        SettingsForm.selectTheme(f[0], "Wood");
+        SettingsForm.saveThemeData("Cove", new ByteArrayInputStream(res, 0, half));
+        SettingsForm.selectTheme(f[0], "Cove");
+        assertEquals("Wood", SettingsForm.getSelectedTheme());
+
+        // deleting "Bay" while "Bay Blue" is chosen leaves "Bay Blue" and its choice
+        SettingsForm.selectTheme(f[0], "Bay Blue");
+        SettingsForm.deleteTheme(f[0], "Bay");
+        assertEquals("Bay Blue", SettingsForm.getSelectedTheme());
+        assertNotNull(SettingsForm.loadTheme("Bay Blue"));
+        assertFalse(entries("themes").contains("[Bay1]"));
+        SettingsForm.selectTheme(f[0], "Wood");
+        SettingsForm.deleteTheme(f[0], "Bay Blue");
+        SettingsForm.deleteTheme(f[0], "Cove");
+    }
+
+    @Test
+    public void themeBrowserClosedMidLoadKeepsItsListUntilTheLoadEnds() throws Exception {
+        Emulator.start();
+        SettingsForm settings = openSettings();
+        java.lang.reflect.Field listeners = ThemeList.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        // the list's fetch takes the AdManager's lock once it has read the names: it loads until then
+        synchronized (AdManager.getInstance()) {
+            Emulator.choose(settings, "More Themes...");
+            Emulator.await("the theme browser", () -> "More Themes".equals(Emulator.current().getTitle()));
+            ThemeList list = (ThemeList) ((ListView) widgets(Emulator.current(), ListView.class).elementAt(0)).getModel();
+            InputListener mine = (type, value) -> { };
+            list.addListener(mine);
+            Emulator.choose(Emulator.current(), "Close");
+            Thread.sleep(300);
+            assertTrue(((Vector) listeners.get(list)).contains(mine));
+        }
+        Emulator.await("the settings", () -> Emulator.current() == settings);
+    }
+
+    @Test
     public void menuTransitionChoice() throws Exception {
         Emulator.start();
         RecordStore.deleteRecordStore("menuTransition");
