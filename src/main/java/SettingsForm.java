@@ -102,7 +102,7 @@ public class SettingsForm extends Screen {
 	}
 	
 	static {
-		if (DeviceInfo.isLowEnd()) {
+		if (!DeviceInfo.isLowEnd()) {
 			transitionChoices = transitionNames;
 		}
 		else {
@@ -274,6 +274,8 @@ public class SettingsForm extends Screen {
 				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				AdManager.closeQuietly(store);
+				AdManager.closeQuietly(fis);
 				throw e;
 			}
 		} catch (Throwable t) {
@@ -361,7 +363,7 @@ public class SettingsForm extends Screen {
 	}
 
 	public static void setAdvertisingMode(boolean b) {
-		setBooleanSetting(true, "advertisingMode");
+		setBooleanSetting(b, "advertisingMode");
 	}
 	
 	public static boolean isCoverFlow() {
@@ -424,7 +426,7 @@ public class SettingsForm extends Screen {
 	}
 	
 	public static void setMajiMobVersion(byte version) {
-		saveSettingBytes(new byte[] { 7 }, "MajiMobVersion");
+		saveSettingBytes(new byte[] { version }, "MajiMobVersion");
 	}
 	
 	/**
@@ -520,17 +522,19 @@ public class SettingsForm extends Screen {
 	}
 	
 	private static ResourceBundle loadThemeFromRecords(String name, int ri) {
+		RecordStore store = null;
+		RecordEnumeration e = null;
 		try {
 			ByteArrayOutputStream bbos = new ByteArrayOutputStream();
-			RecordStore store;
 			// The first record of each chunk store, from 0 to ri, is joined in order to rebuild
 			// the theme stream.
 			for (int p = 0; p <= ri; ++p) {
 				store = RecordStore.openRecordStore(
 						name + p, true, RecordStore.AUTHMODE_ANY, true);
-				RecordEnumeration e = store.enumerateRecords(null, null, true);
+				e = store.enumerateRecords(null, null, true);
 				byte[] b = e.nextRecord();
 				bbos.write(b, 0, b.length);
+				e.destroy();
 				store.closeRecordStore();
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(bbos.toByteArray());
@@ -539,8 +543,10 @@ public class SettingsForm extends Screen {
 			bbos.close();
 			
 			return rb;
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			AdManager.closeQuietly(e);
+			AdManager.closeQuietly(store);
 		}
 		return null;
 	}
