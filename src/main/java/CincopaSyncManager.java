@@ -211,7 +211,8 @@ public final class CincopaSyncManager implements Runnable {
 															.closeQuietly(out);
 													AdManager
 															.closeQuietly(in);
-													outFile.delete();
+													if (outFile != null && outFile.exists())
+														outFile.delete();
 													AdManager
 															.closeQuietly(outFile);
 												}
@@ -341,6 +342,8 @@ public final class CincopaSyncManager implements Runnable {
 			userName = dw.getUserName(fold);
 			password = dw.getPassword(fold);
 			interval = dw.getInterval(fold);
+			videoCodec = dw.getVideoCodec(fold);
+			imageCodec = dw.getImageCodec(fold);
 		} else if (folders.size() > 0) {
 			// Prefill the login of a new folder from the first existing one
 			dw first = (dw) folders.elementAt(0);
@@ -366,13 +369,13 @@ public final class CincopaSyncManager implements Runnable {
 		ChoiceWidget imageCodecBox = new ChoiceWidget(new Object[] { "Small",
 				"Medium", "Large", "Original Size" });
 		for (int i = 0; i < codecValues.length; i++) {
-			if (videoCodec == codecValues[i]) {
+			if (codecValues[i].equals(videoCodec)) {
 				videoCodecBox.setSelectedIndex(i);
 				break;
 			}
 		}
 		for (int i = 0; i < imageCodecValues.length; i++) {
-			if (imageCodec == imageCodecValues[i]) {
+			if (imageCodecValues[i].equals(imageCodec)) {
 				imageCodecBox.setSelectedIndex(i);
 				break;
 			}
@@ -566,13 +569,18 @@ public final class CincopaSyncManager implements Runnable {
 				if (res4 == cf) {
 					final String newName = fl
 							.getCurrentPath() + nt.getText();
+					FileConnection con2 = null;
 					try {
-						final FileConnection con2 = (FileConnection) Connector.open(
+						con2 = (FileConnection) Connector.open(
 								newName, Connector.READ_WRITE);
 						con2.mkdir();
 						con2.close();
 					} catch (IOException e) {
-						throw rethrow(e);
+						AdManager.closeQuietly(con2);
+						if (Dialog.show("Error", "Could not create folder "
+								+ nt.getText(), "Retry", "Cancel"))
+							continue outer;
+						return null;
 					}
 					return newName;
 				}

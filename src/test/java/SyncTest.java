@@ -264,4 +264,103 @@ public class SyncTest {
         }
         assertFalse((Boolean) paths.invoke(null, "track 1.wav"));
     }
+
+    @Test
+    public void aFileWhoseDownloadFailsLeavesTheOthersToDownload() throws Exception {
+        clean("Partly");
+        Emulator.start();
+        byte[] two = Files.readAllBytes(new File(MUSIC, "track2.wav").toPath());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(b);
+            if (x.getRequestURI().getPath().endsWith("CincopaServlet")) { // the list still names a file the server no longer has
+                o.writeShort(2);
+                for (String f : new String[] {"gone.wav", "track2.wav"}) {
+                    o.writeShort(2);
+                    o.writeUTF("filename");
+                    o.writeUTF(f);
+                    o.writeUTF("content");
+                    o.writeUTF("http://sync.example/content/" + f);
+                }
+            } else if (x.getRequestURI().getPath().endsWith("track2.wav")) {
+                o.write(two);
+            }
+            x.sendResponseHeaders(b.size() > 0 ? 200 : 404, b.size() > 0 ? b.size() : -1);
+            x.getResponseBody().write(b.toByteArray());
+            x.close();
+        });
+        server.start();
+        String proxy = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Constructor<CincopaSyncManager> c = CincopaSyncManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        CincopaSyncManager m = c.newInstance();
+        dw d = new dw();
+        dw.setUserName(d, "demo");
+        dw.setPassword(d, "pw");
+        dw.setInterval(d, 15);
+        dw.setLocalFolder(d, "file:///c/Partly");
+        ((Vector) field(m, "folders")).addElement(d);
+        try {
+            Emulator.spawn(m);
+            Emulator.await("the sync round", () -> dw.getLastSync(d) > 0);
+        } finally {
+            System.setProperty("http.proxyPort", proxy);
+            server.stop(0);
+        }
+        assertArrayEquals(two, Files.readAllBytes(new File(Emulator.root(), "Partly/track2.wav").toPath()));
+        assertFalse(new File(Emulator.root(), "Partly/gone.wav").exists());
+        assertNull(dw.getPendingFile(d));
+    }
+
+    @Test
+    public void editShowsAndKeepsTheFolderCodecs() throws Exception {
+        Emulator.start();
+        Screen player = Emulator.current();
+        dw d = new dw();
+        dw.setUserName(d, "demo");
+        dw.setPassword(d, "pw");
+        dw.setInterval(d, 15);
+        dw.setVideoCodec(d, new String("original")); // as read back from the store
+        dw.setImageCodec(d, new String("large"));
+        dw.setLocalFolder(d, "file:///c/Codecs/");
+        dw.setLastSync(d, System.currentTimeMillis());
+        Vector folders = (Vector) field(CincopaSyncManager.getInstance(), "folders");
+        folders.insertElementAt(d, 0);
+        try {
+            choose(player, "Cincopa");
+            choose(dialog("Cincopa"), "Edit");
+            Dialog edit = dialog("Edit Folder");
+            assertEquals(1, ((ChoiceWidget) edit.getContentPane().getComponentAt(7)).getSelectedIndex());
+            assertEquals(2, ((ChoiceWidget) edit.getContentPane().getComponentAt(9)).getSelectedIndex());
+            choose(edit, "Next");
+            choose(dialog("Select a Directory"), "Cancel");
+            choose(dialog("Cincopa"), "Finish");
+            Emulator.await("the player again", () -> Emulator.current() == player);
+            assertEquals("original", dw.getVideoCodec(d));
+            assertEquals("large", dw.getImageCodec(d));
+        } finally {
+            folders.removeElement(d);
+        }
+    }
+
+    @Test
+    public void aNewFolderThatCannotBeMadeOffersRetry() throws Exception {
+        clean("Taken");
+        Emulator.start();
+        Screen player = Emulator.current();
+        login("demo");
+        Dialog dir = dialog("Select a Directory");
+        pick(Emulator.find(Emulator.find(dir.getContentPane(), FileList.class), ListView.class), "c/", true);
+        choose(dir, "New folder");
+        Dialog name = dialog("New Folder");
+        ((TextInput) name.getContentPane().getComponentAt(0)).setText("Taken");
+        choose(name, "OK");
+        Dialog error = dialog("Error");
+        assertEquals("Could not create folder Taken", PlaybackTest.message(error));
+        choose(error, "Retry");
+        choose(dialog("Select a Directory"), "Cancel");
+        Emulator.await("the player again", () -> Emulator.current() == player);
+    }
 }
