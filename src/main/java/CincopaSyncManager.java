@@ -37,6 +37,7 @@ public final class CincopaSyncManager implements Runnable {
 							Connector.READ_WRITE);
 					if (con.exists())
 						con.delete();
+					con.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -58,11 +59,13 @@ public final class CincopaSyncManager implements Runnable {
 							long now = System.currentTimeMillis();
 							if (now - dw.getLastSync(fold) > dw.getInterval(fold) * 60
 									* 1000L) {
+								FileConnection con = null;
+								DataInputStream is = null;
 								try {
 									String folder = dw.getLocalFolder(fold);
 									if (!folder.endsWith("/"))
 										dw.appendLocalFolder(fold, "/");
-									FileConnection con = (FileConnection) Connector
+									con = (FileConnection) Connector
 											.open(
 													dw.getLocalFolder(fold),
 													Connector.READ_WRITE);
@@ -87,7 +90,7 @@ public final class CincopaSyncManager implements Runnable {
 
 										Vector contents = new Vector();
 
-										DataInputStream is = Connector
+										is = Connector
 												.openDataInputStream(command);
 										short length = is.readShort();
 										for (int k = 0; k < length; k++) {
@@ -224,6 +227,8 @@ public final class CincopaSyncManager implements Runnable {
 										con.close();
 								} catch (Throwable e) {
 									e.printStackTrace();
+									AdManager.closeQuietly(is);
+									AdManager.closeQuietly(con);
 								}
 								dw.setLastSync(fold, System.currentTimeMillis());
 							}
@@ -675,12 +680,13 @@ public final class CincopaSyncManager implements Runnable {
 
 	static Vector fetchProviders(CincopaSyncManager manager, String userName,
 			String password) throws IOException {
+		DataInputStream is = null;
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "p" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password);
 			final Vector remLabs = new Vector();
-			DataInputStream is = Connector.openDataInputStream(command);
+			is = Connector.openDataInputStream(command);
 			short length = is.readShort();
 			for (int k = 0; k < length; k++) {
 				short stuffLengths = is.readShort();
@@ -697,22 +703,27 @@ public final class CincopaSyncManager implements Runnable {
 			return remLabs;
 		} catch (IOException ex) {
 			throw rethrow(ex);
+		} finally {
+			AdManager.closeQuietly(is);
 		}
 	}
 
 	static Hashtable fetchTree(CincopaSyncManager manager, String userName,
 			String password, String remLabel2) throws IOException {
+		DataInputStream is = null;
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "t" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password) + "&id=" + AdManager.urlEncode(remLabel2);
-			final DataInputStream is = Connector
+			is = Connector
 					.openDataInputStream(command);
 			Hashtable tree = manager.readTree(is);
 			is.close();
 			return tree;
 		} catch (IOException ex) {
 			throw rethrow(ex);
+		} finally {
+			AdManager.closeQuietly(is);
 		}
 	}
 
