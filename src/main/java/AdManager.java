@@ -899,7 +899,7 @@ final class AdManager extends Command implements Runnable {
                 byte[] bytes;
                 store.addRecord(bytes = ad.toByteArray(), 0,
                         bytes.length);
-                byte[] bd2 = new byte[5086];
+                byte[] bd2 = new byte[5167];
                 DataInputStream dis2;
                 (dis2 = new DataInputStream(this
                         .getClass().getResourceAsStream("/visit.png"))).readFully(bd2);

@@ -183,4 +183,23 @@ public class RegistrationAdsTest {
         assertTrue(e.getId() == 3 && !e.isVisible() && e.getName() == null && e.getTimestamp() == -1L
                 && e.getSource() == null && e.isLocked() && e.getLevel() == -5);
     }
+
+    @Test
+    public void anEmptyAdCacheIsSeededWithTheBuiltInAdWhole() throws Exception {
+        Emulator.start();
+        try {
+            RecordStore.deleteRecordStore("splashCache");
+        } catch (javax.microedition.rms.RecordStoreNotFoundException none) {
+        }
+        java.lang.reflect.Method open = AdManager.class.getDeclaredMethod("openAdStore", boolean.class);
+        open.setAccessible(true);
+        RecordStore store = (RecordStore) open.invoke(AdManager.getInstance(), false);
+        AdRecord first = new AdRecord(), second = new AdRecord();
+        first.read(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
+        second.read(new DataInputStream(new ByteArrayInputStream(store.getRecord(2))));
+        store.closeRecordStore();
+        byte[] visit = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/visit.png"));
+        assertTrue(Arrays.equals(Arrays.copyOf(visit, first.getData().length), first.getData()));
+        assertTrue(Arrays.equals(first.getData(), second.getData()));
+    }
 }
