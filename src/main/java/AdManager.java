@@ -68,8 +68,8 @@ final class AdManager extends Command implements Runnable {
                     dis.close();
                 }
                 records.destroy();
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
         }
         catch(Throwable t2) {
             t2.printStackTrace();
@@ -124,8 +124,9 @@ final class AdManager extends Command implements Runnable {
      * loaded and refreshes the ad caches when they are stale.
      */
     private void syncAds() {
+        RecordStore store = null;
+        HttpConnection connection = null;
         try {
-            RecordStore store;
             int[] ids = new int[(store = RecordStore.openRecordStore("AdLog", true)).getNumRecords()];
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             for(int i = 0; i < ids.length; i++) {
@@ -143,7 +144,6 @@ final class AdManager extends Command implements Runnable {
                 else {
                     action = "click";
                 }
-                HttpConnection connection;
                 DataInputStream response;
                 (response = (connection = (HttpConnection) Connector
                         .open("http://player.example/server/AdServer?m=acc2&u="
@@ -163,6 +163,7 @@ final class AdManager extends Command implements Runnable {
                 store.deleteRecord(ids[i]);
             }
             store.closeRecordStore();
+            store = null;
             if(this.splashAd == null && this.bannerAd == null) {
                 int width = AppManager.getInstance().getDisplayWidth();
                 DataInputStream dis;
@@ -203,6 +204,8 @@ final class AdManager extends Command implements Runnable {
             this.refreshPending = false;
         }
         catch(Throwable t) {
+            closeQuietly(connection);
+            closeQuietly(store);
             throw rethrow(t);
         }
     }
@@ -419,7 +422,7 @@ final class AdManager extends Command implements Runnable {
             return o;
         }
         String coverName;
-        if((coverName = (String) this.coverStoreNames.get(key)) != null) {
+        if((coverName = (String) this.coverStoreNames.get(key2)) != null) {
             RecordStore store = null;
             RecordEnumeration records = null;
             try {
@@ -487,7 +490,7 @@ final class AdManager extends Command implements Runnable {
             this.coverCache.put(coverName = coverName.trim(),
                     new WeakReference(cover));
             String recordName;
-            this.coverStoreNames.put(coverName,
+            Object previous = this.coverStoreNames.put(coverName,
                     recordName = "Cover" + System.currentTimeMillis() + "-" + coverSerial++);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos;
@@ -512,7 +515,7 @@ final class AdManager extends Command implements Runnable {
             records.destroy();
             store.closeRecordStore();
             try {
-                RecordStore.deleteRecordStore(recordName);
+                RecordStore.deleteRecordStore((String) previous);
             }
             catch(Throwable t) {
             }
@@ -1189,8 +1192,9 @@ final class AdManager extends Command implements Runnable {
                     }
                 }
                 else if(cmd == adLog) {
+                    RecordStore log = null;
                     try {
-                        RecordStore log = RecordStore.openRecordStore("AdLog",
+                        log = RecordStore.openRecordStore("AdLog",
                                 true);
                         String[] strings = new String[log.getNumRecords()];
                         RecordEnumeration logItems = log.enumerateRecords(null,
@@ -1215,6 +1219,7 @@ final class AdManager extends Command implements Runnable {
                         }
 
                         logItems.destroy();
+                        log.closeRecordStore();
                         ListView list = new ListView(strings);
                         Dialog dg = new Dialog("Ads");
                         dg.setScrollable(false);
@@ -1229,7 +1234,7 @@ final class AdManager extends Command implements Runnable {
                     }
                     catch(Exception e) {
                         e.printStackTrace();
-                        closeQuietly(adLog);
+                        closeQuietly(log);
                         return;
                     }
                 }
@@ -1250,8 +1255,8 @@ final class AdManager extends Command implements Runnable {
     }
 
     static boolean setBannerMode(AdManager manager, boolean bannerMode) {
-        manager.bannerMode = true;
-        return true;
+        manager.bannerMode = bannerMode;
+        return bannerMode;
     }
 
     static String setAdId(AdManager manager, String adId) {
