@@ -37,6 +37,7 @@ public final class CincopaSyncManager implements Runnable {
 							Connector.READ_WRITE);
 					if (con.exists())
 						con.delete();
+					con.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -58,11 +59,13 @@ public final class CincopaSyncManager implements Runnable {
 							long now = System.currentTimeMillis();
 							if (now - dw.getLastSync(fold) > dw.getInterval(fold) * 60
 									* 1000L) {
+								FileConnection con = null;
+								DataInputStream is = null;
 								try {
 									String folder = dw.getLocalFolder(fold);
 									if (!folder.endsWith("/"))
 										dw.appendLocalFolder(fold, "/");
-									FileConnection con = (FileConnection) Connector
+									con = (FileConnection) Connector
 											.open(
 													dw.getLocalFolder(fold),
 													Connector.READ_WRITE);
@@ -87,7 +90,7 @@ public final class CincopaSyncManager implements Runnable {
 
 										Vector contents = new Vector();
 
-										DataInputStream is = Connector
+										is = Connector
 												.openDataInputStream(command);
 										short length = is.readShort();
 										for (int k = 0; k < length; k++) {
@@ -211,7 +214,8 @@ public final class CincopaSyncManager implements Runnable {
 															.closeQuietly(out);
 													AdManager
 															.closeQuietly(in);
-													outFile.delete();
+													if (outFile != null && outFile.exists())
+														outFile.delete();
 													AdManager
 															.closeQuietly(outFile);
 												}
@@ -223,6 +227,8 @@ public final class CincopaSyncManager implements Runnable {
 										con.close();
 								} catch (Throwable e) {
 									e.printStackTrace();
+									AdManager.closeQuietly(is);
+									AdManager.closeQuietly(con);
 								}
 								dw.setLastSync(fold, System.currentTimeMillis());
 							}
@@ -341,6 +347,8 @@ public final class CincopaSyncManager implements Runnable {
 			userName = dw.getUserName(fold);
 			password = dw.getPassword(fold);
 			interval = dw.getInterval(fold);
+			videoCodec = dw.getVideoCodec(fold);
+			imageCodec = dw.getImageCodec(fold);
 		} else if (folders.size() > 0) {
 			// Prefill the login of a new folder from the first existing one
 			dw first = (dw) folders.elementAt(0);
@@ -366,13 +374,13 @@ public final class CincopaSyncManager implements Runnable {
 		ChoiceWidget imageCodecBox = new ChoiceWidget(new Object[] { "Small",
 				"Medium", "Large", "Original Size" });
 		for (int i = 0; i < codecValues.length; i++) {
-			if (videoCodec == codecValues[i]) {
+			if (codecValues[i].equals(videoCodec)) {
 				videoCodecBox.setSelectedIndex(i);
 				break;
 			}
 		}
 		for (int i = 0; i < imageCodecValues.length; i++) {
-			if (imageCodec == imageCodecValues[i]) {
+			if (imageCodecValues[i].equals(imageCodec)) {
 				imageCodecBox.setSelectedIndex(i);
 				break;
 			}
@@ -566,13 +574,18 @@ public final class CincopaSyncManager implements Runnable {
 				if (res4 == cf) {
 					final String newName = fl
 							.getCurrentPath() + nt.getText();
+					FileConnection con2 = null;
 					try {
-						final FileConnection con2 = (FileConnection) Connector.open(
+						con2 = (FileConnection) Connector.open(
 								newName, Connector.READ_WRITE);
 						con2.mkdir();
 						con2.close();
 					} catch (IOException e) {
-						throw rethrow(e);
+						AdManager.closeQuietly(con2);
+						if (Dialog.show("Error", "Could not create folder "
+								+ nt.getText(), "Retry", "Cancel"))
+							continue outer;
+						return null;
 					}
 					return newName;
 				}
@@ -667,12 +680,13 @@ public final class CincopaSyncManager implements Runnable {
 
 	static Vector fetchProviders(CincopaSyncManager manager, String userName,
 			String password) throws IOException {
+		DataInputStream is = null;
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "p" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password);
 			final Vector remLabs = new Vector();
-			DataInputStream is = Connector.openDataInputStream(command);
+			is = Connector.openDataInputStream(command);
 			short length = is.readShort();
 			for (int k = 0; k < length; k++) {
 				short stuffLengths = is.readShort();
@@ -689,22 +703,27 @@ public final class CincopaSyncManager implements Runnable {
 			return remLabs;
 		} catch (IOException ex) {
 			throw rethrow(ex);
+		} finally {
+			AdManager.closeQuietly(is);
 		}
 	}
 
 	static Hashtable fetchTree(CincopaSyncManager manager, String userName,
 			String password, String remLabel2) throws IOException {
+		DataInputStream is = null;
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "t" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password) + "&id=" + AdManager.urlEncode(remLabel2);
-			final DataInputStream is = Connector
+			is = Connector
 					.openDataInputStream(command);
 			Hashtable tree = manager.readTree(is);
 			is.close();
 			return tree;
 		} catch (IOException ex) {
 			throw rethrow(ex);
+		} finally {
+			AdManager.closeQuietly(is);
 		}
 	}
 
