@@ -579,7 +579,7 @@ final class AdManager extends Command implements Runnable {
     }
 
     public final boolean hasCover(String name) {
-        if(this.loadCover(name) == this.placeholderImage) {
+        if(this.loadCover(name) != this.placeholderImage) {
             return true;
         }
         return false;

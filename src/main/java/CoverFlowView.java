@@ -528,7 +528,7 @@ implements Scene3D {
 			if (i < getModel().size()) {
 				Track item = (Track) ((GroupListModel) getModel()).getGroup(i).getItemAt(0);
 
-				if (!item.isAlbumCached()) {
+				if (item.isAlbumCached()) {
 					frameTextures[i] = 
 						createTexture(
 							item.getCover());

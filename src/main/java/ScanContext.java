@@ -75,8 +75,8 @@ final class ScanContext implements Runnable {
             file.close();
             if (tags != null) {
                 track = new Track(text(tags.getTitle()), text(tags.getArtist()), text(tags.getAlbum()), url);
-                // isAlbumCached is true while the album still shows the placeholder
-                if (tags.getCover() != null && track.isAlbumCached()) {
+                // a tag's cover is saved while the album still shows the placeholder
+                if (tags.getCover() != null && !track.isAlbumCached()) {
                     AdManager.getInstance().saveCover(track.getAlbum(), null, tags.getCover());
                 }
             }

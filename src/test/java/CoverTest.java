@@ -90,7 +90,7 @@ public class CoverTest {
         // after a restart the stored cover is read back
         AdManager again = restarted();
         assertArrayEquals(shown, again.getCoverImage("Sample Album").getRGB());
-        assertTrue(again.hasCover("Album X"));
+        assertFalse(again.hasCover("Album X"));
 
         // 3D Album View: the covers, with the labels following the selection; fire opens the album
         SettingsForm.setCoverFlow(true);
@@ -142,8 +142,8 @@ public class CoverTest {
                 assertEquals(want[i] >> shift & 0xFF, got[i] >> shift & 0xFF, 9);
             }
         }
-        assertFalse(again.hasCover("Small"));
-        assertTrue(again.hasCover("Nothing"));
+        assertTrue(again.hasCover("Small"));
+        assertFalse(again.hasCover("Nothing"));
         assertTrue(again.getCover("Nothing") == placeholder());
     }
 
@@ -172,6 +172,6 @@ public class CoverTest {
         }
         assertEquals("http://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=The%20Artist%20An%20Album", asked.elementAt(0));
         assertEquals("http://t0.img.example/images?q=tbn%3AAB12", asked.elementAt(1));
-        Emulator.await("the cover stored", () -> !AdManager.getInstance().hasCover("Parsed"));
+        Emulator.await("the cover stored", () -> AdManager.getInstance().hasCover("Parsed"));
     }
 }
