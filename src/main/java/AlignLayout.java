@@ -78,8 +78,8 @@ final class AlignLayout extends LayoutManager {
                 line_h_right = Math.max(line_h_right, pd.getHeight());
 
                 // Right floats stack leftward from x_right. For example, x_right 200, width 50 and
-                // margin 5 give px 155, and the next float ends at 155 minus the left margin.
-                int px = x_right - (pd.getWidth() - oitem.getMargin(3));
+                // margin 5 give px 145, and the next float ends at 145 minus the left margin.
+                int px = x_right - (pd.getWidth() + oitem.getMargin(3));
                 item.setX(px);
                 x_right = px - oitem.getMargin(1);
                 item.setY(y);

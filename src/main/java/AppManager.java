@@ -362,17 +362,17 @@ public final class AppManager
     }
     
     /**
-     * Takes a snapshot and clears the queue before running, so runnables queued meanwhile wait for
-     * the next pass. The notify then wakes callAndWait.
+     * Takes a snapshot and removes it from the queue before running, so runnables queued meanwhile
+     * wait for the next pass. The notify then wakes callAndWait.
      */
     private void runPending() {
         final int size = this.pendingTasks.size();
         if (size > 0) {
             final Runnable[] array = new Runnable[size];
             for (int i = 0; i < size; ++i) {
-                array[i] = (Runnable)this.pendingTasks.elementAt(i);
+                array[i] = (Runnable)this.pendingTasks.elementAt(0);
+                this.pendingTasks.removeElementAt(0);
             }
-            this.pendingTasks.removeAllElements();
             for (int j = 0; j < size; ++j) {
                 array[j].run();
             }
@@ -763,7 +763,7 @@ public final class AppManager
     }
 
     public final void setDirty(final boolean paused) {
-        this.paused = true;
+        this.paused = paused;
     }
     
     public final boolean isDoubleBuffered() {

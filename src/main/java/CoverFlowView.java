@@ -668,13 +668,14 @@ implements Scene3D {
 		}
 		else if (currentPosition == targetPosition
 				&& currentPosition % 300 != 0) {
+			// Snaps in the drag's direction to the next multiple of 300, on either side of zero.
 			if (dragDelta > 0) {
 				targetPosition =
-					targetPosition + (300 - Math.abs(currentPosition % 300));
+					targetPosition + (300 - (currentPosition % 300 + 300) % 300);
 			}
 			else {
 				targetPosition =
-					targetPosition - (300 - Math.abs(currentPosition % 300));
+					targetPosition - (currentPosition % 300 + 300) % 300;
 			}
 			syncSelection();
 			return;

@@ -13,6 +13,7 @@ final class NamedImage {
 
     public NamedImage(SettingsForm skin, Image image, String name) {
         this.name = name;
+        this.image = image;
     }
 
     private String name;

@@ -174,7 +174,7 @@ public class Painter {
     }
 
     final void drawRgbArray(int[] rgbData, int rgbOffset, int x, int y, int w, int h, boolean alphaBlend) {
-        this.surface.drawRgbArray(this.target, rgbData, 0, x + this.offsetX, y + this.offsetY, w, h, alphaBlend);
+        this.surface.drawRgbArray(this.target, rgbData, rgbOffset, x + this.offsetX, y + this.offsetY, w, h, alphaBlend);
     }
 
     public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {

@@ -77,8 +77,7 @@ public final class Slider extends Component {
 
 	public final void paint(Painter g) {
 		int clipX = g.getClipX();
-		// Reads getClipX for the y value; the clip restored at the end uses it.
-		int clipY = g.getClipX();
+		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
@@ -144,8 +143,7 @@ public final class Slider extends Component {
 	}
 
 	public final void setVertical(boolean value) {
-		// The argument is ignored, so calling this method always makes the slider vertical.
-		vertical = true;
+		vertical = value;
 	}
 
 	public final void setInteractive(boolean value) {
@@ -220,9 +218,8 @@ public final class Slider extends Component {
 				}
 				break;
 			case 2: //left
-				// Left and right only notify listeners; the value is not changed for horizontal
-				// key presses.
 				if (!vertical) {
+					setValue((byte) Math.max(0, value - step));
 					setHandlesInput(true);
 					notifyListeners(
 						0, this.value);
@@ -233,6 +230,7 @@ public final class Slider extends Component {
 				break;
 			case 5: //right
 				if (!vertical) {
+					setValue((byte) Math.min(100, value + step));
 					setHandlesInput(true);
 					notifyListeners(
 						1, this.value);

@@ -73,7 +73,7 @@ final class SyncItemRenderer extends ItemRenderer
         // Reverses the net translation of x and n so later painting uses the row's original
         // origin.
         graphics.translate(-this.getX(), -n);
-        graphics.clipRect(getClipX, getClipY, getClipWidth, getClipHeight);
+        graphics.setClip(getClipX, getClipY, getClipWidth, getClipHeight);
     }
     
     public final Component getFocusComponent(final ListView list) {

@@ -57,11 +57,11 @@ final class TextMeasure extends Font {
     }
     
     /**
-     * Measures str.substring(0, length); length must not exceed the string length or substring
-     * throws.
+     * Measures str.substring(offset, offset + length); that range must lie inside the string or
+     * substring throws.
      */
     public final int prefixWidth(String str, int offset, int length) {
-        return stringWidth(str.substring(0, length));
+        return stringWidth(str.substring(offset, offset + length));
     }
     
     /**

@@ -100,6 +100,21 @@ public class CoverTest {
         Emulator.key(Emulator.FIRE);
         Emulator.await("the 3D view", () -> MusicScreen.getMediaList(lib) instanceof AlbumCoverView);
         AlbumCoverView view = (AlbumCoverView) MusicScreen.getMediaList(lib);
+        // a drag back that ends between two albums snaps onto the one behind it
+        java.lang.reflect.Field target = CoverFlowView.class.getDeclaredField("targetPosition");
+        java.lang.reflect.Field at = CoverFlowView.class.getDeclaredField("currentPosition");
+        target.setAccessible(true);
+        at.setAccessible(true);
+        Emulator.key(Emulator.UP);
+        Emulator.await("one album on", () -> at.getLong(view) == 300);
+        Emulator.ui(() -> {
+            view.pointerPressed(100, 100);
+            view.pointerDragged(90, 100);
+        });
+        Emulator.await("the drag", () -> at.getLong(view) == 280);
+        Emulator.ui(() -> view.pointerReleased(90, 100));
+        Emulator.await("the snap", () -> at.getLong(view) == target.getLong(view));
+        assertEquals(0, target.getLong(view));
         Container panel = MusicScreen.getMusicPanel(lib);
         String before = LibraryTest.text(panel);
         assertTrue(before, before.equals("[Artist A][Album X]") || before.equals("[Artist B][Sample Album]"));

@@ -242,4 +242,36 @@ public class PlaybackTest {
             player.close();
         }
     }
+
+    @Test
+    public void volumeBarStepsWithLeftAndRightAndSlidersKeepTheClip() throws Exception {
+        Emulator.start();
+        PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
+        Emulator.ui(() -> screen.show());
+        java.util.Vector v = new java.util.Vector();
+        screen.getContentPane().collectFocusables(v);
+        Slider volume = (Slider) v.lastElement();
+        java.lang.reflect.Field level = PlayerScreen.class.getDeclaredField("volumeLevel");
+        level.setAccessible(true);
+        Emulator.ui(() -> {
+            volume.setValue((byte) 50);
+            volume.requestFocus();
+        });
+        Emulator.key(Emulator.LEFT);
+        Emulator.await("a step down", () -> level.getInt(screen) == 46);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.await("two steps up", () -> level.getInt(screen) == 54);
+
+        Slider slider = new Slider();
+        slider.setVertical(true);
+        slider.setVertical(false);
+        assertEquals(AppManager.getInstance().getDisplayWidth(), slider.getPreferredWidth());
+        slider.setWidth(40);
+        slider.setHeight(10);
+        Painter g = Image.createBlank(50, 50, 0).getGraphics();
+        g.setClip(3, 7, 40, 30);
+        slider.paint(g);
+        assertEquals(7, g.getClipY());
+    }
 }

@@ -183,4 +183,19 @@ public class RegistrationAdsTest {
         assertTrue(e.getId() == 3 && !e.isVisible() && e.getName() == null && e.getTimestamp() == -1L
                 && e.getSource() == null && e.isLocked() && e.getLevel() == -5);
     }
+
+    @Test
+    public void aRightFloatOfTheHtmlAdEndsBeforeItsRightMargin() throws Exception {
+        Emulator.start();
+        AlignLayout layout = new AlignLayout();
+        Container page = new Container(layout);
+        Label img = new Label(MajiPlayerMidlet.getIcon("ok.png"));
+        img.getStyle().setMargin(3, 5);
+        page.addComponent(new TreeNode(null, "img", new String[] {"align"}, new String[] {"right"}), img);
+        page.setWidth(200);
+        page.setHeight(100);
+        layout.layoutChildren(page);
+        int right = 200 - page.getScrollbarWidth() - page.getStyle().getPadding(3) - page.getStyle().getPadding(1);
+        assertEquals(right - 5, img.getX() + img.getPreferredWidth());
+    }
 }

@@ -216,4 +216,11 @@ public class SettingsTest {
             assertEquals("choice " + b, b >= 1 && b <= 7, t[0] != null && t[1] != null);
         }
     }
+
+    @Test
+    public void aThemeEntryKeepsItsPreview() throws Exception {
+        Emulator.start();
+        Image preview = MajiPlayerMidlet.getIcon("ok.png");
+        assertSame(preview, new NamedImage(null, preview, "Wood").getImage());
+    }
 }

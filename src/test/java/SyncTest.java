@@ -264,4 +264,19 @@ public class SyncTest {
         }
         assertFalse((Boolean) paths.invoke(null, "track 1.wav"));
     }
+
+    @Test
+    public void aFolderRowsMarkerLeavesTheClipAsItFoundIt() throws Exception {
+        Emulator.start();
+        dw d = new dw();
+        dw.setLocalFolder(d, "file:///c/Music/");
+        SyncItemRenderer row = new SyncItemRenderer(null, false);
+        row.configureCell(new ListView(), d, 0, false);
+        row.setWidth(100);
+        row.setHeight(20);
+        Painter g = Image.createBlank(100, 40, 0).getGraphics();
+        g.setClip(0, 0, 100, 40);
+        row.paint(g);
+        assertEquals("[0, 0, 100, 40]", java.util.Arrays.toString(new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()}));
+    }
 }
