@@ -592,10 +592,10 @@ public final class AppManager
             return;
         }
         this.postEvent(keyEvent(repaintKey, true));
-        this.holding = true;
         this.repaintDirty = true;
         this.repaintKey = repaintKey;
         this.nextRepaint = System.currentTimeMillis() + this.repaintInterval;
+        this.holding = true;
         this.lastKey = repaintKey;
     }
     

@@ -18,7 +18,7 @@ final class DelayedRefresh implements Runnable {
             // The menu that chose Fullscreen hid the video card; in and out of full screen it shows.
             toggle.setVisible(true);
             toggle.setSelected(PlayerScreen.isVideoMode(this.owner));
-            if (System.getProperty("microedition.platform").toUpperCase().indexOf("NOKIA") >= 0) {
+            if (String.valueOf(System.getProperty("microedition.platform")).toUpperCase().indexOf("NOKIA") >= 0) {
                 this.owner.repaint();
             }
 

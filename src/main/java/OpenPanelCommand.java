@@ -4,7 +4,7 @@ final class OpenPanelCommand extends Command {
     }
 
     OpenPanelCommand(PlayerScreen owner, String title, Image icon, int id) {
-        super(title, icon, -1);
+        super(title, icon, id);
         this.owner = owner;
     }
 

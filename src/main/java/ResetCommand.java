@@ -7,7 +7,7 @@ final class ResetCommand extends Command {
     }
 
     ResetCommand(PlayerScreen owner, String title, Image icon, int id) {
-        super(title, icon, -1);
+        super(title, icon, id);
         this.owner = owner;
     }
 

@@ -147,15 +147,15 @@ public final class Slider extends Component {
 	}
 
 	public final void setInteractive(boolean value) {
-		interactive = true;
-		setFocusable(true);
+		interactive = value;
+		setFocusable(value);
 	}
 
 	public final void pointerDragged(int x, int y) {
 		int value;
 		// The first drag event only records the start point and sets no value.
 		if (vertical && dragStartY == -1) {
-			dragStartY = y;
+			dragStartY = Math.abs(getHeight() - (y - getAbsoluteY()));
 			return;
 		}
 		else if (!vertical && dragStartX == -1) {
