@@ -185,6 +185,7 @@ public class RegistrationAdsTest {
     }
 
     @Test
+<<<<<<< HEAD
     public void anEmptyAdCacheIsSeededWithTheBuiltInAdWhole() throws Exception {
         Emulator.start();
         try {
@@ -201,5 +202,19 @@ public class RegistrationAdsTest {
         byte[] visit = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/visit.png"));
         assertTrue(Arrays.equals(Arrays.copyOf(visit, first.getData().length), first.getData()));
         assertTrue(Arrays.equals(first.getData(), second.getData()));
+=======
+    public void aRightFloatOfTheHtmlAdEndsBeforeItsRightMargin() throws Exception {
+        Emulator.start();
+        AlignLayout layout = new AlignLayout();
+        Container page = new Container(layout);
+        Label img = new Label(MajiPlayerMidlet.getIcon("ok.png"));
+        img.getStyle().setMargin(3, 5);
+        page.addComponent(new TreeNode(null, "img", new String[] {"align"}, new String[] {"right"}), img);
+        page.setWidth(200);
+        page.setHeight(100);
+        layout.layoutChildren(page);
+        int right = 200 - page.getScrollbarWidth() - page.getStyle().getPadding(3) - page.getStyle().getPadding(1);
+        assertEquals(right - 5, img.getX() + img.getPreferredWidth());
+>>>>>>> finds21
     }
 }

@@ -363,4 +363,19 @@ public class SyncTest {
         choose(dialog("Select a Directory"), "Cancel");
         Emulator.await("the player again", () -> Emulator.current() == player);
     }
+
+    @Test
+    public void aFolderRowsMarkerLeavesTheClipAsItFoundIt() throws Exception {
+        Emulator.start();
+        dw d = new dw();
+        dw.setLocalFolder(d, "file:///c/Music/");
+        SyncItemRenderer row = new SyncItemRenderer(null, false);
+        row.configureCell(new ListView(), d, 0, false);
+        row.setWidth(100);
+        row.setHeight(20);
+        Painter g = Image.createBlank(100, 40, 0).getGraphics();
+        g.setClip(0, 0, 100, 40);
+        row.paint(g);
+        assertEquals("[0, 0, 100, 40]", java.util.Arrays.toString(new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()}));
+    }
 }
