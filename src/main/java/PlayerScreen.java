@@ -315,11 +315,13 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
             return;
         }
         if (mvcNull) {
-			// In playlist mode the failing entry is dropped and the previous current track is
-			// saved.
+			// In playlist mode the failing entry is dropped and the previous current track, if
+			// any, is saved.
 			if (playlist != null) {
                 playlist.removeCurrentTrack();
-                currentTrack.save();
+                if (currentTrack != null) {
+                    currentTrack.save();
+                }
             }
 			Dialog.showMessage("Error", "The media is corrupted or not accessible", null, 3, null, 2000L, ScrollTransition.create(2000));
             return;

@@ -49,16 +49,16 @@ public final class Playlist extends StoredRecord {
 	public final Track nextTrack() {
 		++currentIndex;
 
-		if (currentIndex == tracks.size()) {
+		if (currentIndex >= tracks.size()) {
 		    currentIndex = 0;
 		}
 		return ((Track)tracks.elementAt(currentIndex));
 	}
 
 	public final Track previousTrack() {
-		// Wraps from 0 to the last track; on a fresh cursor of -1 this gives index size-2.
+		// Wraps from 0 to the last track; a fresh cursor of -1 also gives the last track.
 		--currentIndex;
-		if (currentIndex == -1) {
+		if (currentIndex < 0) {
 		    currentIndex = tracks.size() - 1;
 		}
 		return ((Track)tracks.elementAt(currentIndex));

@@ -144,6 +144,24 @@ public class PlaybackTest {
         assertEquals("The media is corrupted or not accessible", message(Emulator.current()));
     }
 
+    @Test
+    public void aPlaylistWhoseFirstTrackFailsShowsTheError() throws Exception {
+        Emulator.write("pl/broken.wav", "RIFF....WAVEjunk".getBytes());
+        Emulator.start();
+        PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
+        Emulator.ui(() -> {
+            screen.release(); // no current track, as after a start
+            screen.show();
+        });
+        Playlist list = new Playlist("Broken");
+        list.getTracks().addItem(new Track(null, null, null, "file:///c/pl/broken.wav"));
+        AppManager.getInstance().callSerially(() -> screen.setPlaylist(list));
+        Emulator.await("the error", () -> "Error".equals(Emulator.current().getTitle()));
+        assertEquals("The media is corrupted or not accessible", message(Emulator.current()));
+        assertEquals(0, list.getTracks().size());
+        Emulator.await("the message to close", () -> Emulator.current() == screen);
+    }
+
     /** A 3GP or MP4 file as far as a player reads it: ftyp, and moov with an mvhd of timescale 1000. */
     static byte[] video(String brand, int seconds) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
