@@ -225,8 +225,8 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		removeAllCommands();
 		Command cm;
 		if (type == 0) {
-			cm = new Command("Back", MajiPlayerMidlet.getIcon("bck.png"), 52);
-			addCommand(cm);
+			Command back = new Command("Back", MajiPlayerMidlet.getIcon("bck.png"), 52);
+			addCommand(back);
 			
 			cm = new Command("Remove track", MajiPlayerMidlet.getIcon("delete.png"), 1);
 			addCommand(cm);
@@ -234,7 +234,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			cm = new Command("Play", MajiPlayerMidlet.getIcon("playtrack.png"), 2);
 			addCommand(cm);
 			
-			setBackCommand(backCommand);
+			setBackCommand(back);
 		} else if (type == 5) {
 			Command back = new Command("Back", MajiPlayerMidlet.getIcon("bck.png"), 50);
 			addCommand(back);

@@ -35,8 +35,7 @@ public final class Track extends StoredRecord {
         this.path = sourceTrack.path;
         this.favorite = sourceTrack.favorite;
         
-        // Runs after the field copy, so the artist finally holds the source's label rather than
-        // its artist.
+        // Runs after the field copy and sets the same artist again.
         setArtist(sourceTrack.getArtist());        
         // The playlist stores the library record's id, so the copy keeps it.
         setRecordId(sourceTrack.getRecordId());

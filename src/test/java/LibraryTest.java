@@ -161,6 +161,12 @@ public class LibraryTest {
         select(playlists, road);
         Emulator.key(Emulator.FIRE);
         Emulator.await("Road opened", () -> !MusicScreen.getPlaylistsPanel(lib).contains(playlists));
+        Emulator.key(Screen.backKey); // the back key returns to the playlists; Road opens again
+        Emulator.await("the playlists again", () -> MusicScreen.getPlaylistsPanel(lib).contains(playlists));
+        assertEquals(lib, Emulator.current());
+        select(playlists, road);
+        Emulator.key(Emulator.FIRE);
+        Emulator.await("Road opened again", () -> !MusicScreen.getPlaylistsPanel(lib).contains(playlists));
         ListView opened = Emulator.find(MusicScreen.getPlaylistsPanel(lib), ListView.class);
         assertEquals("[" + first.getDisplayName() + "][" + second.getDisplayName() + "]", rows(opened));
         select(opened, second);
@@ -231,6 +237,67 @@ public class LibraryTest {
         all.removeItem(1);
         assertEquals("X 1, y 1, N/A 1", groups(albums));
         assertEquals("A 2, N/A 1", groups(artists));
+    }
+
+    @Test
+    public void playlistCursorWrapsFromAnyPlaceAndCopiesKeepTheArtist() throws Exception {
+        Playlist p = new Playlist("Loop");
+        Track a = new Track("1", "A", "X", "file:///c/1.mp3"), b = new Track("2", "B", "Y", "file:///c/2.mp3");
+        p.getTracks().addItem(a);
+        p.getTracks().addItem(b);
+        assertEquals(b, p.previousTrack()); // a fresh cursor
+        p.setCurrentIndex(5);
+        assertEquals(a, p.nextTrack());
+        p.setCurrentIndex(1);
+        p.removeCurrentTrack();
+        assertEquals(a, p.nextTrack());
+        assertEquals("A", new Track(a).getArtist());
+    }
+
+    /** An ID3v2.3 tag: a UTF-16 picture frame "image/png", then the title, and some audio bytes. */
+    static byte[] taggedWithPicture(byte[] picture) throws Exception {
+        java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(frames);
+        out.writeBytes("APIC");
+        out.writeInt(16 + picture.length);
+        out.writeShort(0);
+        out.write(1); // UTF-16
+        out.writeBytes("image/png\0");
+        out.write(new byte[] {3, (byte) 0xff, (byte) 0xfe, 0, 0}); // front cover, empty description
+        out.write(picture);
+        out.writeBytes("TIT2");
+        out.writeInt(11);
+        out.writeShort(0);
+        out.writeBytes("\0Cover Song");
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        file.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) frames.size()});
+        frames.writeTo(file);
+        file.write(new byte[200]);
+        return file.toByteArray();
+    }
+
+    @Test
+    public void tagReaderReadsAUtf16PictureFrameAndClosesTheFile() throws Exception {
+        Emulator.start();
+        byte[] picture = "PICTURE-BYTES-1234".getBytes();
+        Emulator.write("tags/cover.mp3", taggedWithPicture(picture));
+        javax.microedition.io.file.FileConnection real = (javax.microedition.io.file.FileConnection)
+                javax.microedition.io.Connector.open("file:///c/tags/cover.mp3", javax.microedition.io.Connector.READ);
+        boolean[] closed = new boolean[1];
+        // the connection as the reader sees it, noting when the stream it opened is closed
+        javax.microedition.io.file.FileConnection file = (javax.microedition.io.file.FileConnection) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {javax.microedition.io.file.FileConnection.class}, (proxy, m, args) ->
+                !m.getName().equals("openDataInputStream") ? m.invoke(real, args) : new java.io.DataInputStream(real.openInputStream()) {
+                    public void close() throws java.io.IOException {
+                        closed[0] = true;
+                        super.close();
+                    }
+                });
+        TagInfo tags = new Id3TagReader(null).readTags(file, 65536);
+        real.close();
+        assertEquals("Cover Song", tags.getTitle());
+        assertEquals(new String(picture), new String(tags.getCover()));
+        assertTrue("stream closed", closed[0]);
     }
 
     static String groups(GroupListModel m) {
