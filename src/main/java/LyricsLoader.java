@@ -55,9 +55,6 @@ public final class LyricsLoader extends Container {
             return;
         pending.addElement(mi.getLyricsPath());
         
-        // start download
-        Thread th = new Thread(new LyricsDownloadTask(this, mi));
-        th.start();
         setLayout(new BorderLayout());
 
         // create loading indicator (centered, automatically)
@@ -69,6 +66,10 @@ public final class LyricsLoader extends Container {
                      
         // waiting icon on the left
         addComponent("West", new Label(MajiPlayerMidlet.getIcon("wait-circle.png")));
+
+        // start download, once the indicator is in place
+        Thread th = new Thread(new LyricsDownloadTask(this, mi));
+        th.start();
     }
     
     /**
@@ -317,6 +318,7 @@ public final class LyricsLoader extends Container {
                     // recheck
                     mi.checkLyrics();
                 }
+                reference.close();
             } catch (IOException ioe) {
                 Dialog.show("Error", "An error occured while deleting the lyrics: "+ioe, "OK", "");
                 ioe.printStackTrace();
@@ -341,19 +343,21 @@ public final class LyricsLoader extends Container {
                 Reader sr = new InputStreamReader(reference.openInputStream());
                 StringBuffer lyrics = new StringBuffer();
 
-                // read stuff
-                char[] buffer = new char[0x1000];
-                int read = sr.read(buffer);
-                
-                // if equal to or more than 0 there's more to read
-                while (read >= 0) {
-                    lyrics.append(buffer, 0, read);
-                    read = sr.read(buffer);
+                try {
+                    // read stuff
+                    char[] buffer = new char[0x1000];
+                    int read = sr.read(buffer);
+                    
+                    // if equal to or more than 0 there's more to read
+                    while (read >= 0) {
+                        lyrics.append(buffer, 0, read);
+                        read = sr.read(buffer);
+                    }
+                } finally {
+                    // cleanup, also after a read error
+                    sr.close();
+                    reference.close();
                 }
-                
-                // cleanup
-                sr.close();
-                reference.close();
                 
                 // return
                 return new LyricsLoader(lyrics.toString());

@@ -268,11 +268,13 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                     boolean answer = Dialog.show("Message", "Are you sure you want to exit MajiPlayer?", "Yes", "No");
                     
                     if(answer){
+                        destroyApp(true);
                         notifyDestroyed();
                     }else{
                         mainForm.setLyricsVisible(true);
                     }
                 }else{
+                    destroyApp(true);
                     notifyDestroyed();
                 }
                 break;
@@ -511,15 +513,16 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
             dlg.getContentPane().getStyle().setBgImage(null);
         }
         dlg.getContentPane().getStyle().setAlignment(0);
-        // The centre part starts hidden, so with an ad only the southern wait indicator shows at
+        // With an ad the centre part starts hidden, so only the southern wait indicator shows at
         // first.
-        dlg.setPartVisible("Center", false);
+        if(ad != null) dlg.setPartVisible("Center", false);
         AppManager.getInstance().invokeAndBlock(new TaskRunner(task, ad, result, dlg));
         
         return result[0];
     }
     
     public static void exit(){
+        instance.destroyApp(true);
         instance.notifyDestroyed();
     }
     

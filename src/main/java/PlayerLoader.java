@@ -3,8 +3,8 @@ import javax.microedition.media.Player;
 
 final class PlayerLoader implements Runnable {
     public final void run() {
+        Player newPlayer = null;
         try {
-            Player newPlayer;
             (newPlayer = Manager.createPlayer(this.uri)).realize();
             this.owner.release();
             PlayerScreen.setPlayer(this.owner, newPlayer);
@@ -14,6 +14,9 @@ final class PlayerLoader implements Runnable {
             throw new RuntimeException(se.getMessage());
         } catch (Throwable loadThrowable) {
             loadThrowable.printStackTrace();
+            if (newPlayer != null) {
+                newPlayer.close();
+            }
             throw new RuntimeException(loadThrowable.getMessage());
         }
     }
