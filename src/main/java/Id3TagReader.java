@@ -8,114 +8,113 @@ public final class Id3TagReader {
     }
 
     public final TagInfo readTags(FileConnection file, int maxCoverSize) {
+        DataInputStream input = null;
         try {
             if (file.fileSize() > 128L) {
-                DataInputStream input = file.openDataInputStream();
-                try {
+                input = file.openDataInputStream();
 
-                    String title = null;
-                    String album = null;
-                    String artist = null;
-                    byte[] cover = null;
+                String title = null;
+                String album = null;
+                String artist = null;
+                byte[] cover = null;
 
-                    byte[] header = new byte[10];
-                    input.readFully(header);
-                    boolean invalid = false;
+                byte[] header = new byte[10];
+                input.readFully(header);
+                boolean invalid = false;
 
-                    if (header[0] == 73 && header[1] == 68 && header[2] == 51) {
-                        boolean hasExtended = (header[5] & 16) > 0;
-                        int[] sizeBytes = new int[] {255 & header[6], 255 & header[7], 255 & header[8], 255 & header[9]};
+                if (header[0] == 73 && header[1] == 68 && header[2] == 51) {
+                    boolean hasExtended = (header[5] & 16) > 0;
+                    int[] sizeBytes = new int[] {255 & header[6], 255 & header[7], 255 & header[8], 255 & header[9]};
 
-                        for (int i = 0; i < sizeBytes.length; ++i) {
-                            if ((sizeBytes[i] & 128) > 0) {
-                                sizeBytes[i] &= 127;
-                            }
+                    for (int i = 0; i < sizeBytes.length; ++i) {
+                        if ((sizeBytes[i] & 128) > 0) {
+                            sizeBytes[i] &= 127;
+                        }
+                    }
+
+                    // the tag size is stored with seven bits per byte
+                    int tagSize = (sizeBytes[0] << 21) | (sizeBytes[1] << 14) | (sizeBytes[2] << 7) | sizeBytes[3];
+
+                    if (hasExtended) {
+                        int extendedSize = input.readInt();
+                        extendedSize -= 4;
+                        input.skip(extendedSize);
+                    }
+
+                    int bytesRead = 0;
+                    byte[] frameId = new byte[4];
+                    while (bytesRead < tagSize && !invalid) {
+                        input.readFully(frameId);
+                        String frameName = "" + (char) frameId[0] + (char) frameId[1] + (char) frameId[2] + (char) frameId[3];
+                        int size;
+                        if ((size = input.readInt()) < 0) {
+                            invalid = true;
+                            continue;
                         }
 
-                        // the tag size is stored with seven bits per byte
-                        int tagSize = (sizeBytes[0] << 21) | (sizeBytes[1] << 14) | (sizeBytes[2] << 7) | sizeBytes[3];
-
-                        if (hasExtended) {
-                            int extendedSize = input.readInt();
-                            extendedSize -= 4;
-                            input.skip(extendedSize);
+                        if (size > tagSize - bytesRead) {
+                            break;
                         }
 
-                        int bytesRead = 0;
-                        byte[] frameId = new byte[4];
-                        while (bytesRead < tagSize && !invalid) {
-                            input.readFully(frameId);
-                            String frameName = "" + (char) frameId[0] + (char) frameId[1] + (char) frameId[2] + (char) frameId[3];
-                            int size;
-                            if ((size = input.readInt()) < 0) {
-                                invalid = true;
-                                continue;
-                            }
+                        input.skip(2L);
+                        bytesRead += size + 10;
 
-                            if (size > tagSize - bytesRead) {
-                                break;
-                            }
-
-                            input.skip(2L);
-                            bytesRead += size + 10;
-
-                            if (frameName.equals("TIT2")) {
-                                title = readTextFrame(input, size);
-                            } else if (cover == null && frameName.equals("APIC")) {
-                                byte encoding = input.readByte();
-                                boolean utf16 = encoding == 1 || encoding == 2;
+                        if (frameName.equals("TIT2")) {
+                            title = readTextFrame(input, size);
+                        } else if (cover == null && frameName.equals("APIC")) {
+                            byte encoding = input.readByte();
+                            boolean utf16 = encoding == 1 || encoding == 2;
+                            size--;
+                            // the MIME type is always single-byte text
+                            while (input.readByte() != 0) {
                                 size--;
-                                // the MIME type is always single-byte text
+                            }
+                            size--;
+
+                            input.readByte();
+                            size--;
+
+                            if (utf16) {
+                                while (input.readShort() != 0) {
+                                    size -= 2;
+                                }
+                                size -= 2;
+                            } else {
                                 while (input.readByte() != 0) {
                                     size--;
                                 }
                                 size--;
+                            }
 
-                                input.readByte();
-                                size--;
-
-                                if (utf16) {
-                                    while (input.readShort() != 0) {
-                                        size -= 2;
-                                    }
-                                    size -= 2;
-                                } else {
-                                    while (input.readByte() != 0) {
-                                        size--;
-                                    }
-                                    size--;
-                                }
-
-                                if (size < 0) {
-                                    invalid = true;
-                                } else if (maxCoverSize < size) {
-                                    while (size > 0) {
-                                        size = (int) (size - input.skip(size));
-                                    }
-                                } else {
-                                    cover = new byte[size];
-                                    input.readFully(cover);
-                                }
-                            } else if (frameName.equals("TALB")) {
-                                album = readTextFrame(input, size);
-                            } else if (frameName.equals("TPE1")) {
-                                artist = readTextFrame(input, size);
-                            } else {
+                            if (size < 0) {
+                                invalid = true;
+                            } else if (maxCoverSize < size) {
                                 while (size > 0) {
                                     size = (int) (size - input.skip(size));
                                 }
+                            } else {
+                                cover = new byte[size];
+                                input.readFully(cover);
+                            }
+                        } else if (frameName.equals("TALB")) {
+                            album = readTextFrame(input, size);
+                        } else if (frameName.equals("TPE1")) {
+                            artist = readTextFrame(input, size);
+                        } else {
+                            while (size > 0) {
+                                size = (int) (size - input.skip(size));
                             }
                         }
                     }
-
-                    return new TagInfo(artist, title, album, cover);
-                } finally {
-                    input.close();
                 }
+
+                return new TagInfo(artist, title, album, cover);
             }
             return null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
+        } finally {
+            AdManager.closeQuietly(input);
         }
     }
 
