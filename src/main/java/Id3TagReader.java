@@ -8,9 +8,10 @@ public final class Id3TagReader {
     }
 
     public final TagInfo readTags(FileConnection file, int maxCoverSize) {
+        DataInputStream input = null;
         try {
             if (file.fileSize() > 128L) {
-                DataInputStream input = file.openDataInputStream();
+                input = file.openDataInputStream();
 
                 String title = null;
                 String album = null;
@@ -27,7 +28,7 @@ public final class Id3TagReader {
 
                     for (int i = 0; i < sizeBytes.length; ++i) {
                         if ((sizeBytes[i] & 128) > 0) {
-                            sizeBytes[i] &= 128;
+                            sizeBytes[i] &= 127;
                         }
                     }
 
@@ -64,17 +65,11 @@ public final class Id3TagReader {
                             byte encoding = input.readByte();
                             boolean utf16 = encoding == 1 || encoding == 2;
                             size--;
-                            if (utf16) {
-                                while (input.readShort() != 0) {
-                                    size -= 2;
-                                }
-                                size -= 2;
-                            } else {
-                                while (input.readByte() != 0) {
-                                    size--;
-                                }
+                            // the MIME type is always single-byte text
+                            while (input.readByte() != 0) {
                                 size--;
                             }
+                            size--;
 
                             input.readByte();
                             size--;
@@ -118,6 +113,8 @@ public final class Id3TagReader {
             return null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
+        } finally {
+            AdManager.closeQuietly(input);
         }
     }
 
@@ -138,7 +135,7 @@ public final class Id3TagReader {
             break;
         }
         case 1: {
-            boolean littleEndian = frameData[1] != 255;
+            boolean littleEndian = (frameData[1] & 255) == 255;
             for (int i = 3; i + 1 < frameData.length; i += 2) {
                 char first = (char) (frameData[i] & 255);
                 char second = (char) (frameData[i + 1] & 255);
@@ -160,7 +157,7 @@ public final class Id3TagReader {
         case 2: {
             char c;
             for (int i = 1; i + 1 < frameData.length
-                    && (c = (char) ((char) (frameData[i] & 255) | (char) (frameData[i + 1] & 255) << 8)) != 0; i += 2) {
+                    && (c = (char) ((char) (frameData[i] & 255) << 8 | (char) (frameData[i + 1] & 255))) != 0; i += 2) {
                 result = result + c;
             }
             break;
