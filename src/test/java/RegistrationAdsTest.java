@@ -185,7 +185,6 @@ public class RegistrationAdsTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void anEmptyAdCacheIsSeededWithTheBuiltInAdWhole() throws Exception {
         Emulator.start();
         try {
@@ -202,7 +201,9 @@ public class RegistrationAdsTest {
         byte[] visit = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/visit.png"));
         assertTrue(Arrays.equals(Arrays.copyOf(visit, first.getData().length), first.getData()));
         assertTrue(Arrays.equals(first.getData(), second.getData()));
-=======
+    }
+
+    @Test
     public void aRightFloatOfTheHtmlAdEndsBeforeItsRightMargin() throws Exception {
         Emulator.start();
         AlignLayout layout = new AlignLayout();
@@ -215,6 +216,5 @@ public class RegistrationAdsTest {
         layout.layoutChildren(page);
         int right = 200 - page.getScrollbarWidth() - page.getStyle().getPadding(3) - page.getStyle().getPadding(1);
         assertEquals(right - 5, img.getX() + img.getPreferredWidth());
->>>>>>> finds21
     }
 }
