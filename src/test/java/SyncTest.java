@@ -142,6 +142,25 @@ public class SyncTest {
         assertEquals(0, reopen("CincopaManager").size());
     }
 
+    /** A folder of the demo login that syncs into the given local folder. */
+    static dw demoFolder(String local) {
+        dw d = new dw();
+        dw.setUserName(d, "demo");
+        dw.setPassword(d, "pw");
+        dw.setInterval(d, 15);
+        dw.setLocalFolder(d, local);
+        return d;
+    }
+
+    /** A sync manager of its own that holds just this folder. */
+    static CincopaSyncManager syncing(dw d) throws Exception {
+        Constructor<CincopaSyncManager> c = CincopaSyncManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        CincopaSyncManager m = c.newInstance();
+        ((Vector) field(m, "folders")).addElement(d);
+        return m;
+    }
+
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -242,16 +261,9 @@ public class SyncTest {
         clean("Kept");
         Emulator.write("Kept/track1.wav", "mine".getBytes());
         Emulator.start();
-        Constructor<CincopaSyncManager> c = CincopaSyncManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        CincopaSyncManager m = c.newInstance();
-        dw d = new dw();
-        dw.setUserName(d, "demo");
-        dw.setPassword(d, "pw");
-        dw.setInterval(d, 15);
-        dw.setLocalFolder(d, "file:///c/Kept");
+        dw d = demoFolder("file:///c/Kept");
         dw.setRemoteFolder(d, "HomePC/Media/Music");
-        ((Vector) field(m, "folders")).addElement(d);
+        CincopaSyncManager m = syncing(d);
         Emulator.spawn(m);
         File got = new File(Emulator.root(), "Kept/track2.wav");
         Emulator.await("track2.wav", () -> got.length() == new File(MUSIC, "track2.wav").length() && dw.getLastSync(d) > 0);
@@ -293,15 +305,8 @@ public class SyncTest {
         server.start();
         String proxy = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        Constructor<CincopaSyncManager> c = CincopaSyncManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        CincopaSyncManager m = c.newInstance();
-        dw d = new dw();
-        dw.setUserName(d, "demo");
-        dw.setPassword(d, "pw");
-        dw.setInterval(d, 15);
-        dw.setLocalFolder(d, "file:///c/Partly");
-        ((Vector) field(m, "folders")).addElement(d);
+        dw d = demoFolder("file:///c/Partly");
+        CincopaSyncManager m = syncing(d);
         try {
             Emulator.spawn(m);
             Emulator.await("the sync round", () -> dw.getLastSync(d) > 0);
@@ -318,13 +323,9 @@ public class SyncTest {
     public void editShowsAndKeepsTheFolderCodecs() throws Exception {
         Emulator.start();
         Screen player = Emulator.current();
-        dw d = new dw();
-        dw.setUserName(d, "demo");
-        dw.setPassword(d, "pw");
-        dw.setInterval(d, 15);
+        dw d = demoFolder("file:///c/Codecs/");
         dw.setVideoCodec(d, new String("original")); // as read back from the store
         dw.setImageCodec(d, new String("large"));
-        dw.setLocalFolder(d, "file:///c/Codecs/");
         dw.setLastSync(d, System.currentTimeMillis());
         Vector folders = (Vector) field(CincopaSyncManager.getInstance(), "folders");
         folders.insertElementAt(d, 0);
