@@ -523,7 +523,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 					if (mvc instanceof VideoView) {
 						// On Nokia platforms the video view is refreshed after starting playback.
-						if (System.getProperty("microedition.platform").toUpperCase().indexOf("NOKIA") >= 0) {
+						if (String.valueOf(System.getProperty("microedition.platform")).toUpperCase().indexOf("NOKIA") >= 0) {
 							VideoView vc = (VideoView)mvc;
 	
 							vc.refreshVideo();
