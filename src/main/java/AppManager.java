@@ -34,11 +34,11 @@ public final class AppManager
     private boolean keyPressed = false;
     
     /**
-     * Delay before the first long-press repeat. repaintStep is the gap between later repeats.
+     * Delay before the first long-press repeat. repeatInterval is the gap between later repeats.
      */
-    private int repaintInterval = 800;
+    private int firstRepeatDelay = 800;
     
-    private int repaintStep = 10;
+    private int repeatInterval = 10;
     
     private int pauseInterval = 20;
     
@@ -61,9 +61,9 @@ public final class AppManager
    
     private Vector pendingKeys = new Vector();
     
-    private long nextRepaint;
+    private long nextRepeat;
   
-    private int repaintKey;
+    private int heldKey;
     
     private long lastCost;
    
@@ -340,11 +340,11 @@ public final class AppManager
         final Screen current = this.display.getCurrent();
         current.repaintAnimations();
         final long currentTimeMillis2 = System.currentTimeMillis();
-        // A held key repeats longKeyPress once per pass, no sooner than repaintStep after the last
+        // A held key repeats longKeyPress once per pass, no sooner than repeatInterval after the last
         // repeat.
-        if (this.holding && this.nextRepaint <= currentTimeMillis2) {
-            current.longKeyPress(this.repaintKey);
-            this.nextRepaint = currentTimeMillis2 + this.repaintStep;
+        if (this.holding && this.nextRepeat <= currentTimeMillis2) {
+            current.longKeyPress(this.heldKey);
+            this.nextRepeat = currentTimeMillis2 + this.repeatInterval;
         }
         if (this.repaintDirty && this.repaintDelay <= currentTimeMillis2) {
             this.repaintDirty = false;
@@ -585,18 +585,18 @@ public final class AppManager
     }
 
     /**
-     * Posts a key press and starts hold tracking. The first repeat comes after repaintInterval.
+     * Posts a key press and starts hold tracking. The first repeat comes after firstRepeatDelay.
      */
-    public final void scheduleRepaint(final int repaintKey) {
+    public final void keyPressed(final int keyCode) {
         if (this.display.getCurrent() == null) {
             return;
         }
-        this.postEvent(keyEvent(repaintKey, true));
+        this.postEvent(keyEvent(keyCode, true));
         this.repaintDirty = true;
-        this.repaintKey = repaintKey;
-        this.nextRepaint = System.currentTimeMillis() + this.repaintInterval;
+        this.heldKey = keyCode;
+        this.nextRepeat = System.currentTimeMillis() + this.firstRepeatDelay;
         this.holding = true;
-        this.lastKey = repaintKey;
+        this.lastKey = keyCode;
     }
     
     public final void keyReleased(final int n) {

@@ -126,7 +126,7 @@ final class DisplayImpl extends PlatformDisplay implements CommandListener {
 
     // canvas callbacks, handed to AppManager
     static void onKeyPressed(DisplayImpl d, int keyCode) {
-        AppManager.getInstance().scheduleRepaint(keyCode);
+        AppManager.getInstance().keyPressed(keyCode);
     }
 
     static void onKeyReleased(DisplayImpl d, int keyCode) {
