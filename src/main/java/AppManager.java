@@ -29,7 +29,7 @@ public final class AppManager
     
     private Thread eventThread;
     
-    private int repaintDelay = 1000;
+    private int pressTimeout = 1000;
    
     private boolean keyPressed = false;
     
@@ -53,7 +53,7 @@ public final class AppManager
      */
     private Vector callbackStack;
     
-    private boolean repaintDirty;
+    private boolean pressPending;
    
     private boolean holding;
    
@@ -346,8 +346,8 @@ public final class AppManager
             current.longKeyPress(this.heldKey);
             this.nextRepeat = currentTimeMillis2 + this.repeatInterval;
         }
-        if (this.repaintDirty && this.repaintDelay <= currentTimeMillis2) {
-            this.repaintDirty = false;
+        if (this.pressPending && this.pressTimeout <= currentTimeMillis2) {
+            this.pressPending = false;
         }
         this.runPending();
         this.lastCost = System.currentTimeMillis() - currentTimeMillis;
@@ -543,7 +543,7 @@ public final class AppManager
     final void renderRegion(final Component widget, final int n, final int n2, final String s) {
         this.inPaint = true;
         this.holding = false;
-        this.repaintDirty = false;
+        this.pressPending = false;
         this.suppressed = false;
         this.display.editString(widget, n, n2, s);
         this.inPaint = false;
@@ -592,7 +592,7 @@ public final class AppManager
             return;
         }
         this.postEvent(keyEvent(keyCode, true));
-        this.repaintDirty = true;
+        this.pressPending = true;
         this.heldKey = keyCode;
         this.nextRepeat = System.currentTimeMillis() + this.firstRepeatDelay;
         this.holding = true;
@@ -601,7 +601,7 @@ public final class AppManager
     
     public final void keyReleased(final int n) {
         this.holding = false;
-        this.repaintDirty = false;
+        this.pressPending = false;
         if (this.display.getCurrent() == null) {
             return;
         }
