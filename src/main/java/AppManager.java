@@ -57,7 +57,7 @@ public final class AppManager
    
     private boolean holding;
    
-    private boolean suppressed;
+    private boolean releaseForwarded;
    
     private Vector pendingKeys = new Vector();
     
@@ -71,7 +71,7 @@ public final class AppManager
 
     private Screen keyTarget;
    
-    private boolean inPaint;
+    private boolean editing;
  
     private AppManager() {}
   
@@ -540,13 +540,13 @@ public final class AppManager
     /**
      * Held-key state is cleared, so no repeats fire during native editing.
      */
-    final void renderRegion(final Component widget, final int n, final int n2, final String s) {
-        this.inPaint = true;
+    final void editString(final Component widget, final int maxSize, final int constraint, final String text) {
+        this.editing = true;
         this.holding = false;
         this.pressPending = false;
-        this.suppressed = false;
-        this.display.editString(widget, n, n2, s);
-        this.inPaint = false;
+        this.releaseForwarded = false;
+        this.display.editString(widget, maxSize, constraint, text);
+        this.editing = false;
     }
     
     private void postEvent(final int[] array) {
@@ -599,17 +599,17 @@ public final class AppManager
         this.lastKey = keyCode;
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         this.holding = false;
         this.pressPending = false;
         if (this.display.getCurrent() == null) {
             return;
         }
         // Forwarded only for the last pressed key, or once any release has been forwarded. That
-        // flag stays set until renderRegion.
-        if (this.suppressed || n == this.lastKey) {
-            this.suppressed = true;
-            this.postEvent(keyEvent(n, false));
+        // flag stays set until editString.
+        if (this.releaseForwarded || keyCode == this.lastKey) {
+            this.releaseForwarded = true;
+            this.postEvent(keyEvent(keyCode, false));
         }
     }
    

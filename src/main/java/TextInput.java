@@ -69,7 +69,7 @@ public class TextInput extends Component {
 
     private void edit() {
         if (isEnabled()) {
-            AppManager.getInstance().renderRegion(this, 256, constraint, text);
+            AppManager.getInstance().editString(this, 256, constraint, text);
         }
     }
 
