@@ -51,7 +51,7 @@ public final class AppManager
     /**
      * Only the head element animates. Queued transitions wait their turn.
      */
-    private Vector callbackStack;
+    private Vector animationQueue;
     
     private boolean pressPending;
    
@@ -163,7 +163,7 @@ public final class AppManager
         while (!this.isIdle()) {
             this.processOne();
         }
-        while (this.callbackStack != null && this.callbackStack.size() > 0) {
+        while (this.animationQueue != null && this.animationQueue.size() > 0) {
             this.processOne();
         }
     }
@@ -179,16 +179,16 @@ public final class AppManager
      * finished transition returns without painting.
      */
     private void runCallback() {
-        final Animation animation = (Animation)this.callbackStack.elementAt(0);
+        final Animation animation = (Animation)this.animationQueue.elementAt(0);
         if (!animation.animate()) {
-            this.callbackStack.removeElementAt(0);
+            this.animationQueue.removeElementAt(0);
             if (animation instanceof TransitionStyle) {
                 final Screen screen = (Screen)((TransitionStyle)animation).getSource();
                 release(screen);
                 // The next queued transition is started here, because startTransition only starts
                 // the first one.
-                if (this.callbackStack.size() > 0) {
-                    final Animation next = (Animation)this.callbackStack.elementAt(0);
+                if (this.animationQueue.size() > 0) {
+                    final Animation next = (Animation)this.animationQueue.elementAt(0);
                     if (next instanceof TransitionStyle) {
                         ((TransitionStyle)next).initTransition();
                         return;
@@ -230,7 +230,7 @@ public final class AppManager
                     if (this.canWait()) {
                         AppManager.lock.wait();
                     }
-                    if (this.callbackStack != null && this.callbackStack.size() > 0) {
+                    if (this.animationQueue != null && this.animationQueue.size() > 0) {
                         this.runCallback();
                     }
                     else {
@@ -268,7 +268,7 @@ public final class AppManager
      */
     private void processOne() {
         try {
-            if (this.callbackStack != null && this.callbackStack.size() != 0) {
+            if (this.animationQueue != null && this.animationQueue.size() != 0) {
                 this.runCallback();
                 return;
             }
@@ -445,8 +445,8 @@ public final class AppManager
         synchronized (AppManager.lock) {
             boolean b = false;
             // When transitions are queued, the last destination counts as current.
-            if (this.callbackStack != null && this.callbackStack.size() > 0) {
-                final Object lastElement = this.callbackStack.lastElement();
+            if (this.animationQueue != null && this.animationQueue.size() > 0) {
+                final Object lastElement = this.animationQueue.lastElement();
                 if (lastElement instanceof TransitionStyle) {
                     current = (Screen)((TransitionStyle)lastElement).getDestination();
                     this.display.setCurrent(current);
@@ -463,8 +463,8 @@ public final class AppManager
                 this.display.setCurrent(current);
             }
             if (screen != current && ((current != null && current.getTransitionOut() != null) || screen.getTransitionIn() != null)) {
-                if (this.callbackStack == null) {
-                    this.callbackStack = new Vector();
+                if (this.animationQueue == null) {
+                    this.animationQueue = new Vector();
                 }
                 // The out transition is skipped when opening a dialog, and the in transition when
                 // leaving one.
@@ -487,7 +487,7 @@ public final class AppManager
             // If nothing was queued but animations are running, a default scroll joins the queue,
             // so the switch waits behind them.
             if (!b) {
-                if (this.callbackStack != null && this.callbackStack.size() != 0) {
+                if (this.animationQueue != null && this.animationQueue.size() != 0) {
 	                this.startTransition(ScrollTransition.createDefault(), current, screen);
 	            }
 	            else {
@@ -504,8 +504,8 @@ public final class AppManager
     private void startTransition(final TransitionStyle transitionStyle, final Screen screen, final Screen screen2) {
         screen2.setVisible(true);
         transitionStyle.init(screen, screen2);
-        this.callbackStack.addElement(transitionStyle);
-        if (this.callbackStack.size() == 1) {
+        this.animationQueue.addElement(transitionStyle);
+        if (this.animationQueue.size() == 1) {
             transitionStyle.initTransition();
         }
     }
@@ -681,7 +681,7 @@ public final class AppManager
      */
     private boolean canWait() {
         final Screen current;
-        if (((current = this.display.getCurrent()) != null && current.isAnimating()) || (this.callbackStack != null && this.callbackStack.size() != 0) || this.pendingKeys.size() != 0 || this.display.hasPendingPaints() || !this.queueEmpty() || this.holding) {
+        if (((current = this.display.getCurrent()) != null && current.isAnimating()) || (this.animationQueue != null && this.animationQueue.size() != 0) || this.pendingKeys.size() != 0 || this.display.hasPendingPaints() || !this.queueEmpty() || this.holding) {
             return false;
         }
         return true;
@@ -696,10 +696,10 @@ public final class AppManager
      */
     private Screen topForm(final boolean b) {
         Screen screen = null;
-        if (this.callbackStack != null) {
-            for (int i = 0, size = this.callbackStack.size(); i < size; ++i) {
+        if (this.animationQueue != null) {
+            for (int i = 0, size = this.animationQueue.size(); i < size; ++i) {
                 final Object elementAt;
-                if ((elementAt = this.callbackStack.elementAt(i)) instanceof TransitionStyle) {
+                if ((elementAt = this.animationQueue.elementAt(i)) instanceof TransitionStyle) {
                     screen = (Screen)((TransitionStyle)elementAt).getDestination();
                 }
             }
@@ -724,9 +724,9 @@ public final class AppManager
             if ((previous = display.getPreviousForm()) != null) {
                 return previous;
             }
-            for (int i = 0, size = this.callbackStack == null ? 0 : this.callbackStack.size(); i < size; ++i) {
+            for (int i = 0, size = this.animationQueue == null ? 0 : this.animationQueue.size(); i < size; ++i) {
                 final Object elementAt;
-                if ((elementAt = this.callbackStack.elementAt(i)) instanceof TransitionStyle) {
+                if ((elementAt = this.animationQueue.elementAt(i)) instanceof TransitionStyle) {
                     return (Screen)((TransitionStyle)elementAt).getDestination();
                 }
             }
