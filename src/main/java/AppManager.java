@@ -44,7 +44,7 @@ public final class AppManager
     
     private boolean lowMemory;
     
-    private boolean running;
+    private boolean secondaryMode;
     
     private int dragCount = 0;
    
@@ -98,7 +98,7 @@ public final class AppManager
             // against total heap.
             AppManager.instance.lowMemory = (AppManager.instance.display.numColors() > 65536 && AppManager.instance.display.getDisplayWidth() * AppManager.instance.display.getDisplayHeight() * 30 > Runtime.getRuntime().totalMemory());
             if (AppManager.instance.eventThread == null) {
-                AppManager.instance.running = AppManager.instance.display.hasSecondaryMode();
+                AppManager.instance.secondaryMode = AppManager.instance.display.hasSecondaryMode();
                 (AppManager.instance.eventThread = new EventThread("EDT")).setPriority(6);
                 AppManager.instance.eventThread.start();
             }
@@ -356,8 +356,8 @@ public final class AppManager
     private boolean queueEmpty() {
         return this.pendingTasks.size() == 0;
     }
-    public static void showMessage(final Component widget, final String s) {
-        widget.setText(s);
+    public static void setText(final Component widget, final String text) {
+        widget.setText(text);
         widget.repaint();
     }
     
@@ -414,7 +414,7 @@ public final class AppManager
     }
    
     public final boolean isSecondary() {
-        return this.running;
+        return this.secondaryMode;
     }
    
     /**
@@ -530,7 +530,7 @@ public final class AppManager
         // Clears the last pressed key, so a release of a key pressed on the old screen is not
         // forwarded.
         this.lastKey = 0;
-        this.setDisplayable(target);
+        this.repaint(target);
     }
     
     public static void setSleepMillis(final int x) {
@@ -734,7 +734,7 @@ public final class AppManager
         return display;
     }
     
-    public final int getWidth() {
+    public final int numColors() {
         return this.display.numColors();
     }
   
@@ -750,7 +750,7 @@ public final class AppManager
         return this.display.getDisplayHeight();
     }
     
-    final void setDisplayable(final Animation animation) {
+    final void repaint(final Animation animation) {
         this.display.repaint(animation);
     }
     

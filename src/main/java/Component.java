@@ -346,7 +346,7 @@ public class Component implements Animated {
     public void repaint() {
         Screen s = getParentForm();
         if (s != null && s.isVisible()) {
-            AppManager.getInstance().setDisplayable(s);
+            AppManager.getInstance().repaint(s);
         }
     }
 

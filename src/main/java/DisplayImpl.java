@@ -109,7 +109,7 @@ final class DisplayImpl extends PlatformDisplay implements CommandListener {
         }
         display.setCurrent(canvas);
         if (editAccepted) {
-            AppManager.showMessage(widget, box.getString());
+            AppManager.setText(widget, box.getString());
         }
         if (getCurrent() != null) {
             repaint(getCurrent());

@@ -679,7 +679,7 @@ public class Screen extends Container {
 
     public void repaint() {
         if (isVisible()) {
-            AppManager.getInstance().setDisplayable(this);
+            AppManager.getInstance().repaint(this);
         }
     }
 
