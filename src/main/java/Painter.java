@@ -41,7 +41,7 @@ public class Painter {
         }
     }
 
-    public final void drawPoints(int[] xPoints, int[] yPoints, int count) {
+    public final void fillPolygon(int[] xPoints, int[] yPoints, int count) {
         int[] xs = xPoints;
         int[] ys = yPoints;
         if (this.offsetX != 0 || this.offsetY != 0) {
@@ -56,7 +56,7 @@ public class Painter {
             }
         }
 
-        this.surface.drawPoints(this.target, xs, ys, count);
+        this.surface.fillPolygon(this.target, xs, ys, count);
     }
 
     public final void drawSpriteEx(int srcX, int srcY, int x, int y, int width, int height, boolean flip) {

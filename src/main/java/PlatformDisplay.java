@@ -185,7 +185,7 @@ abstract class PlatformDisplay {
     abstract void fillTriangle(Object g, int x1, int y1, int x2, int y2, int x3, int y3);
 
     /** Fills the polygon of the given corners. */
-    final void drawPoints(Object g, int[] xs, int[] ys, int count) {
+    final void fillPolygon(Object g, int[] xs, int[] ys, int count) {
         for (int i = 2; i < count; i++) {
             fillTriangle(g, xs[0], ys[0], xs[i - 1], ys[i - 1], xs[i], ys[i]);
         }
