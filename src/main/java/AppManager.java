@@ -256,9 +256,8 @@ public final class AppManager
                 }
             }
             catch (Throwable obj2) {
-            	Throwable e = obj2;
                 obj2.printStackTrace();
-                Dialog.show("Error", "An internal application error occurred: " + e.toString(), "OK", null);
+                Dialog.show("Error", "An internal application error occurred: " + obj2.toString(), "OK", null);
             }
         }
     }
