@@ -375,7 +375,7 @@ public class Component implements Animated {
             }
         } else if (s.getTransparency() != 0) {
             g.setColor(s.getBackgroundColor());
-            g.setAlpha(s.getTransparency()); // a translucent fill (Painter.drawWithAlpha only outlines)
+            g.setAlpha(s.getTransparency()); // a translucent fill (Painter.drawTranslucentRect only outlines)
             g.fillRect(x, y, width, height);
             g.setAlpha(255);
         }

@@ -63,7 +63,7 @@ public class Painter {
         this.surface.drawSpriteEx(this.target, srcX, srcY, x + this.offsetX, y + this.offsetY, width, height, flip);
     }
 
-    public final void drawWithAlpha(int x, int y, int width, int height, byte alphaValue) {
+    public final void drawTranslucentRect(int x, int y, int width, int height, byte alphaValue) {
         if (alphaValue != 0) {
             int oldAlpha = this.surface.getAlpha();
             this.surface.setAlpha(alphaValue & 255);
