@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Base of every widget. x/y are relative to the parent; paint(Painter) draws at getX()/getY() with the
@@ -294,10 +295,10 @@ public class Component implements Animated {
 
     final Component getNextFocus(int gameAction) {
         switch (gameAction) {
-        case 1: return nextUp;
-        case 6: return nextDown;
-        case 2: return nextLeft;
-        case 5: return nextRight;
+        case Canvas.UP: return nextUp;
+        case Canvas.DOWN: return nextDown;
+        case Canvas.LEFT: return nextLeft;
+        case Canvas.RIGHT: return nextRight;
         }
         return null;
     }
@@ -424,7 +425,7 @@ public class Component implements Animated {
     }
 
     public void keyReleased(int keyCode) {
-        if (AppManager.getInstance().getGameAction(keyCode) == 8 && isFocusable()) {
+        if (AppManager.getInstance().getGameAction(keyCode) == Canvas.FIRE && isFocusable()) {
             fireAction();
         }
     }

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /** The soft key menu: a dialog listing commands; Select (accept) returns the highlighted one, Cancel (dismiss) the cancel command. */
 final class Popup extends Dialog {
@@ -88,10 +89,10 @@ final class Popup extends Dialog {
             if (n == 0) {
                 return;
             }
-            if (game == 1) {
+            if (game == Canvas.UP) {
                 selected = (selected + n - 1) % n;
                 setHandlesInput(true);
-            } else if (game == 6) {
+            } else if (game == Canvas.DOWN) {
                 selected = (selected + 1) % n;
                 setHandlesInput(true);
             } else if (keyCode >= '1' && keyCode <= '9' && keyCode - '1' < n) {
@@ -104,7 +105,7 @@ final class Popup extends Dialog {
         }
 
         public void keyReleased(int keyCode) {
-            if (AppManager.getInstance().getGameAction(keyCode) == 8) {
+            if (AppManager.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
                 accept();
             }
         }

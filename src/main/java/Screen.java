@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * A full-screen form: title label on top, content pane (its layout, scrolling, focus) in the middle,
@@ -454,9 +455,9 @@ public class Screen extends Container {
         }
         if (next != null && next.isFocusable()) {
             setFocused(next);
-        } else if (gameAction == 1 || gameAction == 6) {
+        } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             int step = Math.max(10, content.getHeight() / 4);
-            content.setScrollY(content.getScrollY() + (gameAction == 6 ? step : -step));
+            content.setScrollY(content.getScrollY() + (gameAction == Canvas.DOWN ? step : -step));
             repaint();
         }
     }
@@ -474,9 +475,9 @@ public class Screen extends Container {
             int dx = c.getAbsoluteX() + c.getWidth() / 2 - fx, dy = c.getAbsoluteY() + c.getHeight() / 2 - fy;
             int main, side;
             switch (gameAction) {
-            case 1: main = -dy; side = dx; break;
-            case 6: main = dy; side = dx; break;
-            case 2: main = -dx; side = dy; break;
+            case Canvas.UP: main = -dy; side = dx; break;
+            case Canvas.DOWN: main = dy; side = dx; break;
+            case Canvas.LEFT: main = -dx; side = dy; break;
             default: main = dx; side = dy; break;
             }
             if (main <= 0) {
@@ -514,9 +515,9 @@ public class Screen extends Container {
             }
         }
         int game = AppManager.getInstance().getGameAction(keyCode);
-        if (game == 1 || game == 2 || game == 5 || game == 6) {
+        if (game == Canvas.UP || game == Canvas.LEFT || game == Canvas.RIGHT || game == Canvas.DOWN) {
             moveFocus(game);
-        } else if (game == 8 && f == null && defaultCommand != null) {
+        } else if (game == Canvas.FIRE && f == null && defaultCommand != null) {
             dispatchCommand(defaultCommand);
         }
     }
