@@ -11,7 +11,7 @@ public class Container extends Component {
     private TransitionStyle transition;
 
     public Container() {
-        this(new BoxLayout(2));
+        this(new BoxLayout(BoxLayout.Y_AXIS));
     }
 
     public Container(LayoutManager layout) {
