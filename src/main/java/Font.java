@@ -2,7 +2,7 @@
 public abstract class Font {
     private static Font defaultFont;
 
-    /** Font of the given face, style and size, backed by the display (FontFactory.create). */
+    /** Font of the given face, style and size, backed by the display (a TextMeasure). */
     public static Font create(int face, int style, int size) {
         return new TextMeasure(face, style, size);
     }
