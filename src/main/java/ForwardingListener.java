@@ -1,5 +1,5 @@
 final class ForwardingListener implements PointListener, InputListener {
-    public final void onPoint(int x, int y) {
+    public final void onPoint(int oldIndex, int newIndex) {
         this.owner.repaint();
     }
 
@@ -11,8 +11,8 @@ final class ForwardingListener implements PointListener, InputListener {
         this(owner, (byte) 0);
     }
 
-    public final void onInput(int itemCount, int index) {
-        this.owner.dispatchInput(itemCount, index);
+    public final void onInput(int type, int index) {
+        this.owner.dataChanged(type, index);
     }
 
     private final ListView owner;

@@ -167,7 +167,7 @@ public class ListView extends Component {
     }
 
     /** The model's data changed (type 0 removed, 1 added, 2 changed): keeps the selection in range. */
-    final void dispatchInput(int type, int index) {
+    final void dataChanged(int type, int index) {
         int size = model.size();
         if (model.getSelectedIndex() >= size) {
             model.setSelectedIndex(Math.max(0, size - 1));
