@@ -1,7 +1,7 @@
 public interface PointListener {
     /**
-     * Receives a point as x and y; ContainerWrapper registers its renderer when it implements
+     * Receives the old and the new selected index; ContainerWrapper registers its renderer when it implements
      * this.
      */
-    void onPoint(int x, int y);
+    void onPoint(int oldIndex, int newIndex);
 }
