@@ -341,7 +341,7 @@ final class AlignLayout extends LayoutManager {
      * @param target    target element
      * @param parent    container
      */
-    public final void putStyle(Object style, Component target, Container parent) {
+    public final void addLayoutComponent(Object style, Component target, Container parent) {
         // A null style is ignored, so it does not replace one already registered.
         if (style != null)
             styles.put(target, style);

@@ -9,7 +9,7 @@ public class BorderLayout extends LayoutManager {
     public BorderLayout() {
     }
 
-    public void putStyle(Object constraint, Component comp, Container parent) {
+    public void addLayoutComponent(Object constraint, Component comp, Container parent) {
         String place = constraint == null ? CENTER : (String) constraint;
         Component old = getComponent(place);
         if (old != null && old != comp) {

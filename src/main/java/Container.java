@@ -51,7 +51,7 @@ public class Container extends Component {
         }
         children.insertElementAt(c, index);
         c.setParent(this);
-        layout.putStyle(constraint, c, this);
+        layout.addLayoutComponent(constraint, c, this);
         if (isInitialized()) {
             c.initialize();
         }

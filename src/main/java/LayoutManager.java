@@ -5,7 +5,7 @@ abstract class LayoutManager {
     public abstract Size measure(Container parent);
 
     /** Keeps the constraint (a BorderLayout place, an AlignLayout style) given with a new child. */
-    public void putStyle(Object constraint, Component comp, Container parent) {
+    public void addLayoutComponent(Object constraint, Component comp, Container parent) {
     }
 
     void removeLayoutComponent(Component comp) {
