@@ -37,13 +37,13 @@ public class Button extends Label {
     public final void released() {
         if (pressed) {
             pressed = false;
-            toggle();
+            pressCompleted();
         }
         repaint();
     }
 
     /** The press completed: tells the action listeners. */
-    void toggle() {
+    void pressCompleted() {
         fireAction();
     }
 

@@ -23,7 +23,7 @@ public class CheckBox extends Button{
     }
     
     /**
-     * Repaints at once and, unlike toggle, sets the state even when disabled.
+     * Repaints at once and, unlike pressCompleted, sets the state even when disabled.
      */
     public final void setSelected(boolean val) {
         checked = val;
@@ -41,13 +41,13 @@ public class CheckBox extends Button{
     }
 
     /**
-     * The state flips only when enabled, but super.toggle runs either way.
+     * The state flips only when enabled, but super.pressCompleted runs either way.
      */
-    final void toggle() {
+    final void pressCompleted() {
         if(isEnabled() && checkable) {
             checked = !checked;
         }        
-        super.toggle();
+        super.pressCompleted();
     }            
     
     public void paint(Painter g) {
