@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** A focusable label that is pressed by the fire key or a tap and tells its action listeners on release. */
 public class Button extends Label {
     private boolean pressed;
@@ -48,13 +50,13 @@ public class Button extends Label {
     }
 
     public void keyPressed(int keyCode) {
-        if (AppManager.getInstance().getGameAction(keyCode) == 8 && isEnabled()) {
+        if (AppManager.getInstance().getGameAction(keyCode) == Canvas.FIRE && isEnabled()) {
             pressed();
         }
     }
 
     public void keyReleased(int keyCode) {
-        if (AppManager.getInstance().getGameAction(keyCode) == 8 && isEnabled()) {
+        if (AppManager.getInstance().getGameAction(keyCode) == Canvas.FIRE && isEnabled()) {
             released();
         }
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import java.util.Vector;
 
 /**
@@ -340,9 +341,9 @@ public class ListView extends Component {
         int n = model.size();
         int sel = model.getSelectedIndex();
         int next;
-        if (game == (orientation == 1 ? 1 : 2)) {
+        if (game == (orientation == 1 ? Canvas.UP : Canvas.LEFT)) {
             next = sel - 1;
-        } else if (game == (orientation == 1 ? 6 : 5)) {
+        } else if (game == (orientation == 1 ? Canvas.DOWN : Canvas.RIGHT)) {
             next = sel + 1;
         } else {
             setHandlesInput(false);

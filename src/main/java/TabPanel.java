@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import java.util.Vector;
 
 /**
@@ -65,13 +66,13 @@ public final class TabPanel extends Container implements PointListener {
     /** Left / right change the tab, down goes into the tab shown. */
     public void keyPressed(int keyCode) {
         int game = AppManager.getInstance().getGameAction(keyCode);
-        if (game == 2 || game == 5) {
+        if (game == Canvas.LEFT || game == Canvas.RIGHT) {
             tabList.keyPressed(keyCode);
             setHandlesInput(tabList.isHandlesInput());
             return;
         }
         Vector v = new Vector();
-        if (game == 6 && shown != null) {
+        if (game == Canvas.DOWN && shown != null) {
             if (shown.isFocusable()) {
                 v.addElement(shown);
             } else if (shown instanceof Container) {

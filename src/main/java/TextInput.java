@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * A one-line text field. Typed characters (key codes from 32 up) are added at the end, backspace
  * (8) or clear (-8) removes the last one, the fire key (or a tap) edits the text in the host's
@@ -58,7 +61,7 @@ public class TextInput extends Component {
     }
 
     public void keyReleased(int keyCode) {
-        if (keyCode < 32 && AppManager.getInstance().getGameAction(keyCode) == 8) {
+        if (keyCode < 32 && AppManager.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             edit();
         }
     }
@@ -74,11 +77,11 @@ public class TextInput extends Component {
     }
 
     private boolean accepts(char c) {
-        int kind = constraint & 0xffff;
-        if (kind == 2) {
+        int kind = constraint & TextField.CONSTRAINT_MASK;
+        if (kind == TextField.NUMERIC) {
             return c >= '0' && c <= '9' || c == '-';
         }
-        if (kind == 3) {
+        if (kind == TextField.PHONENUMBER) {
             return c >= '0' && c <= '9' || "+*#p".indexOf(c) >= 0;
         }
         return true;
@@ -86,7 +89,7 @@ public class TextInput extends Component {
 
     /** The text as drawn (masked for a password). */
     final String getShownText() {
-        if ((constraint & 65536) == 0) {
+        if ((constraint & TextField.PASSWORD) == 0) {
             return text;
         }
         StringBuffer sb = new StringBuffer();
