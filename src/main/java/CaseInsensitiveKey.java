@@ -1,8 +1,8 @@
 final class CaseInsensitiveKey
 {
 	private String text;
-	public CaseInsensitiveKey(String s) {
-        this.text = s;
+	public CaseInsensitiveKey(String text) {
+        this.text = text;
     }
     
     public final String getText() {
