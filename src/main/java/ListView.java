@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import java.util.Vector;
 
 /**
@@ -167,7 +168,7 @@ public class ListView extends Component {
     }
 
     /** The model's data changed (type 0 removed, 1 added, 2 changed): keeps the selection in range. */
-    final void dispatchInput(int type, int index) {
+    final void dataChanged(int type, int index) {
         int size = model.size();
         if (model.getSelectedIndex() >= size) {
             model.setSelectedIndex(Math.max(0, size - 1));
@@ -340,9 +341,9 @@ public class ListView extends Component {
         int n = model.size();
         int sel = model.getSelectedIndex();
         int next;
-        if (game == (orientation == 1 ? 1 : 2)) {
+        if (game == (orientation == 1 ? Canvas.UP : Canvas.LEFT)) {
             next = sel - 1;
-        } else if (game == (orientation == 1 ? 6 : 5)) {
+        } else if (game == (orientation == 1 ? Canvas.DOWN : Canvas.RIGHT)) {
             next = sel + 1;
         } else {
             setHandlesInput(false);
