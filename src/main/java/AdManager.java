@@ -593,8 +593,8 @@ final class AdManager extends Command implements Runnable {
         return (Image) this.loadCover(name);
     }
 
-    public final void showDownloadForm(String title, String description,
-            String message) {
+    public final void showDownloadForm(String artist, String album,
+            String coverName) {
         Dialog dialog;
         (dialog = new Dialog()).setLayout(new BorderLayout());
         AdRecord ad;
@@ -607,7 +607,7 @@ final class AdManager extends Command implements Runnable {
         dialog.getContentPane().getStyle().setBgImage((Image) null);
         dialog.showPacked("Center", false);
         AppManager.getInstance().runInBackground(
-                new CoverDownloader(this, title, description, dialog, message));
+                new CoverDownloader(this, artist, album, dialog, coverName));
         dialog.showModeless();
     }
 

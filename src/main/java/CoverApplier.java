@@ -15,7 +15,7 @@ final class CoverApplier implements Runnable {
         Dialog dialog = CoverDownloader.getDialog(downloader);
         try {
             Image cover = Image.createImage(artwork, 0, artwork.length);
-            CoverDownloader.getOwner(downloader).saveCover(CoverDownloader.getUrl(downloader), cover, artwork);
+            CoverDownloader.getOwner(downloader).saveCover(CoverDownloader.getCoverName(downloader), cover, artwork);
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dispose();

@@ -11,7 +11,7 @@ final class CoverDownloader implements Runnable {
         ByteArrayOutputStream buffer = null;
 
         try {
-            String searchUrl = "http://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + AdManager.urlEncode(this.title + " " + this.artist);
+            String searchUrl = "http://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + AdManager.urlEncode(this.artist + " " + this.album);
             (connection = (HttpConnection)Connector.open(searchUrl, 1)).setRequestProperty("Referer", "http://www.examplesoft.example/");
             input = connection.openInputStream();
             byte[] chunk = new byte[2048];
@@ -76,29 +76,29 @@ final class CoverDownloader implements Runnable {
 
     }
 
-    CoverDownloader(AdManager owner, String title, String artist, Dialog dialog, String url) {
+    CoverDownloader(AdManager owner, String artist, String album, Dialog dialog, String coverName) {
         this.owner = owner;
-        this.title = title;
         this.artist = artist;
+        this.album = album;
         this.dialog = dialog;
-        this.url = url;
+        this.coverName = coverName;
     }
 
     static Dialog getDialog(CoverDownloader downloader) {
         return downloader.dialog;
     }
 
-    static String getUrl(CoverDownloader downloader) {
-        return downloader.url;
+    static String getCoverName(CoverDownloader downloader) {
+        return downloader.coverName;
     }
 
     static AdManager getOwner(CoverDownloader downloader) {
         return downloader.owner;
     }
 
-    private final String title;
     private final String artist;
+    private final String album;
     private final Dialog dialog;
-    private final String url;
+    private final String coverName;
     private final AdManager owner;
 }
