@@ -12,7 +12,7 @@ final class CoverDownloader implements Runnable {
 
         try {
             String searchUrl = "http://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + AdManager.urlEncode(this.artist + " " + this.album);
-            (connection = (HttpConnection)Connector.open(searchUrl, 1)).setRequestProperty("Referer", "http://www.examplesoft.example/");
+            (connection = (HttpConnection)Connector.open(searchUrl, Connector.READ)).setRequestProperty("Referer", "http://www.examplesoft.example/");
             input = connection.openInputStream();
             byte[] chunk = new byte[2048];
             buffer = new ByteArrayOutputStream();
