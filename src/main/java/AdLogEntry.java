@@ -5,26 +5,26 @@ import java.io.IOException;
 public final class AdLogEntry {
     
     private int id;
-    private boolean visible;
+    private boolean banner;
     private String name;
     private long timestamp;
     private String source;
     /**
      * Stored as a signed byte, range -128 to 127.
      */
-    private byte level;
-    private boolean locked;
+    private byte adType;
+    private boolean view;
     
-    public AdLogEntry(int id, boolean visible, String name, long timestamp,
-        String source, boolean locked, byte level) {
+    public AdLogEntry(int id, boolean banner, String name, long timestamp,
+        String source, boolean view, byte adType) {
         
         this.id = id;
-        this.visible = visible;
+        this.banner = banner;
         this.name = name;
         this.timestamp = timestamp;
         this.source = source;
-        this.locked = locked;
-        this.level = level;
+        this.view = view;
+        this.adType = adType;
     }
     
     public final void setId(int id) {
@@ -35,12 +35,12 @@ public final class AdLogEntry {
         return id;
     }
     
-    public final byte getLevel() {
-        return level;
+    public final byte getAdType() {
+        return adType;
     }
     
-    public final boolean isVisible() {
-        return visible;
+    public final boolean isBanner() {
+        return banner;
     }
     
     public final String getName() {
@@ -55,18 +55,18 @@ public final class AdLogEntry {
         return source;
     }
     
-    public final boolean isLocked() {
-        return locked;
+    public final boolean isView() {
+        return view;
     }
     
     /**
-     * Layout: byte 1, id, visible, name, timestamp, source, locked, level; read must consume the
+     * Layout: byte 1, id, banner, name, timestamp, source, view, adType; read must consume the
      * same order.
      */
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeByte(1);
         stream.writeInt(id);
-        stream.writeBoolean(visible);
+        stream.writeBoolean(banner);
         
         AdRecord.writeString(stream, name);
         
@@ -74,8 +74,8 @@ public final class AdLogEntry {
         
         AdRecord.writeString(stream, source);
         
-        stream.writeBoolean(locked);
-        stream.writeByte(level);
+        stream.writeBoolean(view);
+        stream.writeByte(adType);
     }
     
     /**
@@ -86,13 +86,13 @@ public final class AdLogEntry {
         // The leading byte is read and discarded; any value is accepted.
         in.readByte();
         int id = in.readInt();
-        boolean visible = in.readBoolean();
+        boolean banner = in.readBoolean();
         String name = AdRecord.readString(in);
         long timestamp = in.readLong();
         String source = AdRecord.readString(in);
-        boolean locked = in.readBoolean();
-        byte level = in.readByte();
-        AdLogEntry entry = new AdLogEntry(id, visible, name, timestamp, source, locked, level);            
+        boolean view = in.readBoolean();
+        byte adType = in.readByte();
+        AdLogEntry entry = new AdLogEntry(id, banner, name, timestamp, source, view, adType);            
         
         return entry;
     }

@@ -138,7 +138,7 @@ final class AdManager extends Command implements Runnable {
                 DataInputStream dis;
                 AdLogEntry entry;
                 String action;
-                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isLocked()) {
+                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isView()) {
                     action = "view";
                 }
                 else {
@@ -149,7 +149,7 @@ final class AdManager extends Command implements Runnable {
                         .open("http://player.example/server/AdServer?m=acc2&u="
                                 + SettingsForm.getAdServerUser()
                                 + "&logId=" + entry.getId()
-                                + "&net=" + entry.getLevel()
+                                + "&net=" + entry.getAdType()
                                 + "&eventId=" + entry.getSource()
                                 + "&time=" + entry.getTimestamp()
                                 + "&adId=" + entry.getName()
@@ -1004,8 +1004,8 @@ final class AdManager extends Command implements Runnable {
     }
 
     public final void logAdEvent(AdLogEntry adLogEntry) {
-        if(adLogEntry.getLevel() == 3) {
-            if(adLogEntry.isVisible()) {
+        if(adLogEntry.getAdType() == 3) {
+            if(adLogEntry.isBanner()) {
                 this.bannerAd = null;
             }
             else {
@@ -1208,7 +1208,7 @@ final class AdManager extends Command implements Runnable {
                                     + ", " + new Date(logEntry.getTimestamp())
                                     + ", " + logEntry.getSource();
 
-                            if(logEntry.isLocked()) {
+                            if(logEntry.isView()) {
                                 strings[i] = String.valueOf(strings[i])
                                         + " - view";
                             }
