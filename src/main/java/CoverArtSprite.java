@@ -11,7 +11,7 @@ final class CoverArtSprite implements Sprite, Drawable {
     public final boolean tick() {
         if (this.timer == null || this.timer.isFinished()) {
             if (this.ticks >= 25)
-                this.owner.logAdEvent(new AdLogEntry(0, true, this.title, this.startTime, this.album, true, this.kind));
+                this.owner.logAdEvent(new AdLogEntry(0, true, this.adId, this.startTime, this.eventId, true, this.adType));
             this.screen.removeSprite(this);
             CompositeDrawable.detach(this.screen, this);
             this.timer = null;
@@ -54,18 +54,18 @@ final class CoverArtSprite implements Sprite, Drawable {
         }
 
         this.startTime = System.currentTimeMillis();
-        this.title = adRecord.getAdId();
-        this.album = adRecord.getEventId();
-        this.kind = adRecord.getType();
+        this.adId = adRecord.getAdId();
+        this.eventId = adRecord.getEventId();
+        this.adType = adRecord.getType();
     }
 
     private Image adArtwork;
     private TweenValue timer;
     private Screen screen;
     private long startTime;
-    private String title;
-    private String album;
-    private byte kind;
+    private String adId;
+    private String eventId;
+    private byte adType;
     private int ticks;
     private final AdManager owner;
 }
