@@ -93,7 +93,7 @@ final class AlignLayout extends LayoutManager {
         }
 
         // get non-aligned values
-        int calc_h = target.getStyle().getPadding(1);
+        int nextX = target.getStyle().getPadding(1);
 
         len = unaligned_nodes.size();
         int lx = target.getStyle().getMargin(0) +
@@ -109,9 +109,9 @@ final class AlignLayout extends LayoutManager {
             Style oitem = item.getStyle();
             Size pd = item.getPreferredSize();
             int w_use = pd.getWidth();
-            int padding_y = oitem.getMargin(1);
+            int marginLeft = oitem.getMargin(1);
             int prefW = maxW;
-            int x_pos = calc_h;
+            int x_pos = nextX;
 
             // skip the elements aligned on the left and right
             if (rowY < line_h_left)
@@ -143,9 +143,9 @@ final class AlignLayout extends LayoutManager {
                 // the space.
                 if (w_use > prefW) {
                     item.setWidth(prefW);
-                    item.setX(target.getStyle().getPadding(1) + padding_y);
+                    item.setX(target.getStyle().getPadding(1) + marginLeft);
                 } else {
-                    item.setX(x_pos + padding_y);
+                    item.setX(x_pos + marginLeft);
                     item.setWidth(w_use);
                 }
 
@@ -157,13 +157,13 @@ final class AlignLayout extends LayoutManager {
                 // one.
                 if (!fillLine &&
                     (w_use + x_pos + target.getStyle().getMargin(3) <= prefW || keepOnLine)) {
-                    item.setX(x_pos + padding_y);
+                    item.setX(x_pos + marginLeft);
                     item.setWidth(w_use);
                     aligned_nodes.addElement(item);
                 } else {
                     // start a new row
                     int new_x;
-                    calc_h = new_x = target.getStyle().getPadding(1) + padding_y;
+                    nextX = new_x = target.getStyle().getPadding(1) + marginLeft;
                     // The next row starts below the previous row's height, which includes the
                     // container's vertical margins.
                     rowY += lineH;
@@ -190,7 +190,7 @@ final class AlignLayout extends LayoutManager {
             }
 
             // Advances the running x by the preferred width, not the possibly narrowed one.
-            calc_h += w_use + padding_y + oitem.getMargin(3);
+            nextX += w_use + marginLeft + oitem.getMargin(3);
         }
     }
 
@@ -246,10 +246,10 @@ final class AlignLayout extends LayoutManager {
         // Measuring uses the screen size instead of the container's own size.
         int w = AppManager.getInstance().getDisplayWidth() -
                  parent.getStyle().getPadding(3) - m_w;
-        int x = parent.getStyle().getPadding(0);
+        int top = parent.getStyle().getPadding(0);
         int m = parent.getStyle().getPadding(1);
         int maxW = w - m;
-        int maxH = AppManager.getInstance().getDisplayHeight() - x -
+        int maxH = AppManager.getInstance().getDisplayHeight() - top -
                    parent.getStyle().getPadding(2);
 
         // get container layout
@@ -270,7 +270,7 @@ final class AlignLayout extends LayoutManager {
 
             int w_use = idim.getWidth();
 
-            int padding_y = oitem.getMargin(1);
+            int marginLeft = oitem.getMargin(1);
 
             // The first item of a row is always accepted, even if it alone exceeds maxW.
             if (cur.size() == 0) {
@@ -279,7 +279,7 @@ final class AlignLayout extends LayoutManager {
                          parent.getStyle().getMargin(3) > maxW) &&
                         !(item instanceof FlowElement)) {
                 xpos = parent.getStyle().getPadding(1);
-                xpos += padding_y;
+                xpos += marginLeft;
                 cur = new Vector();
                 rows.addElement(cur);
                 cur.addElement(item);
