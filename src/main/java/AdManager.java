@@ -1114,7 +1114,7 @@ final class AdManager extends Command implements Runnable {
     }
 
     static void browseAds(AdManager manager) {
-        boolean drawSkyline = Dialog.show("Browse Ads", "Browse banners or splash ads?", "Banners",
+        boolean banner = Dialog.show("Browse Ads", "Browse banners or splash ads?", "Banners",
                 "Splash");
         Command next = new Command("Next", MajiPlayerMidlet
                 .getIcon("arrow_up.png"));
@@ -1131,12 +1131,12 @@ final class AdManager extends Command implements Runnable {
         Command cmd = next;
         int index = 0;
         int count;
-        if((count = manager.countAds(drawSkyline)) > 0) {
+        if((count = manager.countAds(banner)) > 0) {
             while(cmd != done) {
-                AdRecord adRecord = manager.readAdRecord(drawSkyline, index);
+                AdRecord adRecord = manager.readAdRecord(banner, index);
                 manager.adUrl = adRecord.getUrl();
                 manager.adType = adRecord.getType();
-                manager.bannerMode = drawSkyline;
+                manager.bannerMode = banner;
                 manager.adId = adRecord.getAdId();
                 manager.eventId = adRecord.getEventId();
                 Label wait = new Label(manager.adToImage(adRecord));
@@ -1163,7 +1163,7 @@ final class AdManager extends Command implements Runnable {
                     dialog.setHideTransition(ScrollTransition.create(1, false, 300,
                             false));
                 }
-                manager.logAdEvent(new AdLogEntry(0, drawSkyline, adRecord.getAdId(),
+                manager.logAdEvent(new AdLogEntry(0, banner, adRecord.getAdId(),
                         System.currentTimeMillis(), adRecord.getEventId(), true,
                         adRecord.getType()));
                 cmd = dialog.showPacked("Center", true);
@@ -1178,7 +1178,7 @@ final class AdManager extends Command implements Runnable {
                     }
                 }
                 else if(cmd == open) {
-                    manager.logAdEvent(new AdLogEntry(0, drawSkyline, adRecord.getAdId(),
+                    manager.logAdEvent(new AdLogEntry(0, banner, adRecord.getAdId(),
                             System.currentTimeMillis(), adRecord.getEventId(), false,
                             adRecord.getType()));
                     MajiPlayerMidlet.request(adRecord.getUrl());
