@@ -228,7 +228,7 @@ final class AdManager extends Command implements Runnable {
             (registerText = new TextArea("Register at\nhttp://player.example", 2, 80)).setFocusable(false);
             registerText.setEnabled(false);
             registerText.getStyle().setMargin(0, 0, 2, 2);
-            registerText.getStyle().setBorder((Border) null);
+            registerText.getStyle().setBorder(null);
             registerText.getStyle().setBgTransparency(0);
             panel.addComponent(registerText);
             Label codeTitle;
@@ -604,7 +604,7 @@ final class AdManager extends Command implements Runnable {
         dialog.addComponent("South", new WaitIndicator(MajiPlayerMidlet
                 .getIcon("wait-circle.png")));
         dialog.getContentPane().getStyle().setBgTransparency(0);
-        dialog.getContentPane().getStyle().setBgImage((Image) null);
+        dialog.getContentPane().getStyle().setBgImage(null);
         dialog.showPacked("Center", false);
         AppManager.getInstance().runInBackground(
                 new CoverDownloader(this, artist, album, dialog, coverName));
