@@ -435,8 +435,7 @@ final class AdManager extends Command implements Runnable {
                 switch((dis = new DataInputStream(bais)).readByte()) {
                 case 1: {
                     byte[] pngBytes;
-                    int n;
-                    dis.readFully(pngBytes = new byte[n = dis.readInt()]);
+                    dis.readFully(pngBytes = new byte[dis.readInt()]);
                     image = EncodedImage.create(pngBytes);
                     break;
                 }
@@ -459,8 +458,7 @@ final class AdManager extends Command implements Runnable {
                 }
                 default: {
                     byte[] imageBytes;
-                    int n8;
-                    dis.readFully(imageBytes = new byte[n8 = dis.readInt()]);
+                    dis.readFully(imageBytes = new byte[dis.readInt()]);
                     image = StreamImage.fromBytes(imageBytes);
                     break;
                 }
