@@ -138,7 +138,7 @@ final class AdManager extends Command implements Runnable {
                 DataInputStream dis;
                 AdLogEntry entry;
                 String action;
-                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isLocked()) {
+                if((entry = AdLogEntry.read(dis = new DataInputStream(bais))).isView()) {
                     action = "view";
                 }
                 else {
@@ -149,7 +149,7 @@ final class AdManager extends Command implements Runnable {
                         .open("http://player.example/server/AdServer?m=acc2&u="
                                 + SettingsForm.getAdServerUser()
                                 + "&logId=" + entry.getId()
-                                + "&net=" + entry.getLevel()
+                                + "&net=" + entry.getAdType()
                                 + "&eventId=" + entry.getSource()
                                 + "&time=" + entry.getTimestamp()
                                 + "&adId=" + entry.getName()
@@ -228,7 +228,7 @@ final class AdManager extends Command implements Runnable {
             (registerText = new TextArea("Register at\nhttp://player.example", 2, 80)).setFocusable(false);
             registerText.setEnabled(false);
             registerText.getStyle().setMargin(0, 0, 2, 2);
-            registerText.getStyle().setBorder((Border) null);
+            registerText.getStyle().setBorder(null);
             registerText.getStyle().setBgTransparency(0);
             panel.addComponent(registerText);
             Label codeTitle;
@@ -435,8 +435,7 @@ final class AdManager extends Command implements Runnable {
                 switch((dis = new DataInputStream(bais)).readByte()) {
                 case 1: {
                     byte[] pngBytes;
-                    int n;
-                    dis.readFully(pngBytes = new byte[n = dis.readInt()]);
+                    dis.readFully(pngBytes = new byte[dis.readInt()]);
                     image = EncodedImage.create(pngBytes);
                     break;
                 }
@@ -459,8 +458,7 @@ final class AdManager extends Command implements Runnable {
                 }
                 default: {
                     byte[] imageBytes;
-                    int n8;
-                    dis.readFully(imageBytes = new byte[n8 = dis.readInt()]);
+                    dis.readFully(imageBytes = new byte[dis.readInt()]);
                     image = StreamImage.fromBytes(imageBytes);
                     break;
                 }
@@ -593,8 +591,8 @@ final class AdManager extends Command implements Runnable {
         return (Image) this.loadCover(name);
     }
 
-    public final void showDownloadForm(String title, String description,
-            String message) {
+    public final void showDownloadForm(String artist, String album,
+            String coverName) {
         Dialog dialog;
         (dialog = new Dialog()).setLayout(new BorderLayout());
         AdRecord ad;
@@ -604,10 +602,10 @@ final class AdManager extends Command implements Runnable {
         dialog.addComponent("South", new WaitIndicator(MajiPlayerMidlet
                 .getIcon("wait-circle.png")));
         dialog.getContentPane().getStyle().setBgTransparency(0);
-        dialog.getContentPane().getStyle().setBgImage((Image) null);
+        dialog.getContentPane().getStyle().setBgImage(null);
         dialog.showPacked("Center", false);
         AppManager.getInstance().runInBackground(
-                new CoverDownloader(this, title, description, dialog, message));
+                new CoverDownloader(this, artist, album, dialog, coverName));
         dialog.showModeless();
     }
 
@@ -1004,8 +1002,8 @@ final class AdManager extends Command implements Runnable {
     }
 
     public final void logAdEvent(AdLogEntry adLogEntry) {
-        if(adLogEntry.getLevel() == 3) {
-            if(adLogEntry.isVisible()) {
+        if(adLogEntry.getAdType() == 3) {
+            if(adLogEntry.isBanner()) {
                 this.bannerAd = null;
             }
             else {
@@ -1114,7 +1112,7 @@ final class AdManager extends Command implements Runnable {
     }
 
     static void browseAds(AdManager manager) {
-        boolean drawSkyline = Dialog.show("Browse Ads", "Browse banners or splash ads?", "Banners",
+        boolean banner = Dialog.show("Browse Ads", "Browse banners or splash ads?", "Banners",
                 "Splash");
         Command next = new Command("Next", MajiPlayerMidlet
                 .getIcon("arrow_up.png"));
@@ -1131,12 +1129,12 @@ final class AdManager extends Command implements Runnable {
         Command cmd = next;
         int index = 0;
         int count;
-        if((count = manager.countAds(drawSkyline)) > 0) {
+        if((count = manager.countAds(banner)) > 0) {
             while(cmd != done) {
-                AdRecord adRecord = manager.readAdRecord(drawSkyline, index);
+                AdRecord adRecord = manager.readAdRecord(banner, index);
                 manager.adUrl = adRecord.getUrl();
                 manager.adType = adRecord.getType();
-                manager.bannerMode = drawSkyline;
+                manager.bannerMode = banner;
                 manager.adId = adRecord.getAdId();
                 manager.eventId = adRecord.getEventId();
                 Label wait = new Label(manager.adToImage(adRecord));
@@ -1163,7 +1161,7 @@ final class AdManager extends Command implements Runnable {
                     dialog.setHideTransition(ScrollTransition.create(1, false, 300,
                             false));
                 }
-                manager.logAdEvent(new AdLogEntry(0, drawSkyline, adRecord.getAdId(),
+                manager.logAdEvent(new AdLogEntry(0, banner, adRecord.getAdId(),
                         System.currentTimeMillis(), adRecord.getEventId(), true,
                         adRecord.getType()));
                 cmd = dialog.showPacked("Center", true);
@@ -1178,7 +1176,7 @@ final class AdManager extends Command implements Runnable {
                     }
                 }
                 else if(cmd == open) {
-                    manager.logAdEvent(new AdLogEntry(0, drawSkyline, adRecord.getAdId(),
+                    manager.logAdEvent(new AdLogEntry(0, banner, adRecord.getAdId(),
                             System.currentTimeMillis(), adRecord.getEventId(), false,
                             adRecord.getType()));
                     MajiPlayerMidlet.request(adRecord.getUrl());
@@ -1208,7 +1206,7 @@ final class AdManager extends Command implements Runnable {
                                     + ", " + new Date(logEntry.getTimestamp())
                                     + ", " + logEntry.getSource();
 
-                            if(logEntry.isLocked()) {
+                            if(logEntry.isView()) {
                                 strings[i] = String.valueOf(strings[i])
                                         + " - view";
                             }
