@@ -10,7 +10,7 @@ final class DelayedRefresh implements Runnable {
             e.printStackTrace();
         }
 
-        PlayerScreen.setVideoMode(this.owner, this.reload);
+        PlayerScreen.setVideoMode(this.owner, this.fullscreen);
         Component itemAt;
         if ((itemAt = PlayerScreen.contentPanelOf(this.owner).getComponentAt(0)) instanceof CheckBox) {
             CheckBox toggle = (CheckBox)itemAt;
@@ -30,11 +30,11 @@ final class DelayedRefresh implements Runnable {
 
     }
 
-    DelayedRefresh(PlayerScreen owner, boolean reload) {
+    DelayedRefresh(PlayerScreen owner, boolean fullscreen) {
         this.owner = owner;
-        this.reload = reload;
+        this.fullscreen = fullscreen;
     }
 
-    private final boolean reload;
+    private final boolean fullscreen;
     private final PlayerScreen owner;
 }

@@ -1,6 +1,6 @@
 final class OpenPanelCommand extends Command {
     public final void actionPerformed(CommandEvent ce) {
-        PlayerScreen.playFromStart(this.owner, true);
+        PlayerScreen.requestFullscreen(this.owner, true);
     }
 
     OpenPanelCommand(PlayerScreen owner, String title, Image icon, int id) {

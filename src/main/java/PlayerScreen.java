@@ -180,11 +180,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * Runs the skip on its own thread so the caller, often a key or pointer handler, is not
+	 * Runs the full-screen switch on its own thread so the caller, often a key or pointer handler, is not
 	 * blocked.
 	 */
-	private void skipTrack(boolean synch) {
-		Thread thread = new Thread(new SkipTrackTask(this, synch));
+	private void switchFullscreen(boolean fullscreen) {
+		Thread thread = new Thread(new SkipTrackTask(this, fullscreen));
 
 		thread.start();
 	}
@@ -434,14 +434,14 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * In full-screen video: fire skips, left and right seek by 3 s, up and down step volume by 4,
+	 * In full-screen video: fire leaves full screen, left and right seek by 3 s, up and down step volume by 4,
 	 * and other actions are ignored.
 	 */
 	public final void handleGameKey(int code) {
         int game = AppManager.getInstance().getGameAction(code);
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
             if (game == 8) {
-                skipTrack(false);
+                switchFullscreen(false);
                 return;
             } else if (game == 2) {
                 seek(false);
@@ -463,11 +463,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * Any tap in full-screen video skips the track.
+	 * Any tap in full-screen video leaves full screen.
 	 */
 	public final void handlePointer(int x, int y) {
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
-            skipTrack(false);
+            switchFullscreen(false);
             return;
         }
 		super.handlePointer(x, y);
@@ -790,9 +790,9 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		return screen.lyricsView;
 	}
 
-	// always requests skipTrack(true), whatever flag is passed
-	static void skipTrackOf(PlayerScreen screen, boolean synch) {
-		screen.skipTrack(true);
+	// always requests switchFullscreen(true), whatever flag is passed
+	static void enterFullscreen(PlayerScreen screen, boolean fullscreen) {
+		screen.switchFullscreen(true);
 	}
 
 	static ProgressUpdater tickerOf(PlayerScreen screen) {
@@ -846,8 +846,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		setVolume(type, value);
 	}
 
-	// Fullscreen: switches the video mode on its own thread (skipTrack, as skipTrackOf does).
-	static void playFromStart(PlayerScreen screen, boolean fullscreen) {
-		screen.skipTrack(fullscreen);
+	// Fullscreen: switches the video mode on its own thread (switchFullscreen, as enterFullscreen does).
+	static void requestFullscreen(PlayerScreen screen, boolean fullscreen) {
+		screen.switchFullscreen(fullscreen);
 	}
 }
