@@ -1,6 +1,6 @@
 /**
  * The "Back" shared by the screens opened from the player's menu (Help, Settings): returns to the
- * player with its lyrics or video shown again.
+ * player with its video shown again.
  */
 final class BackCommand extends Command {
 
@@ -10,7 +10,7 @@ final class BackCommand extends Command {
 
     public final void actionPerformed(CommandEvent evt) {
         PlayerScreen player = MajiPlayerMidlet.getMainFormInstance();
-        player.setLyricsVisible(true);
+        player.setVideoVisible(true);
         player.show();
     }
 }

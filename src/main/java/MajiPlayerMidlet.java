@@ -259,9 +259,9 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                 break;
             }
             case 1:{ // Exit
-                // Lyrics are hidden while the confirm dialog is up and shown again if the user
+                // The video is hidden while the confirm dialog is up and shown again if the user
                 // stays.
-                mainForm.setLyricsVisible(false);
+                mainForm.setVideoVisible(false);
                 // Confirmation is asked only when leaving would stop playback or interrupt a
                 // locked library.
                 if(mainForm.isPlaying() || (libraryScreen != null && libraryScreen.isLocked())){
@@ -271,7 +271,7 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
                         destroyApp(true);
                         notifyDestroyed();
                     }else{
-                        mainForm.setLyricsVisible(true);
+                        mainForm.setVideoVisible(true);
                     }
                 }else{
                     destroyApp(true);

@@ -628,11 +628,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		}
 	}
 
-	public final void setLyricsVisible(boolean lyricsVisible) {
+	public final void setVideoVisible(boolean visible) {
 		if (currentTrack != null && currentTrack.isVideo()) {
-			Component lyricsCard = contentPanel.getComponentAt(0);
+			Component videoCard = contentPanel.getComponentAt(0);
 			
-			lyricsCard.setVisible(lyricsVisible);
+			videoCard.setVisible(visible);
 		}
 	}
 
@@ -744,7 +744,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 	
 	/**
-	 * The ticker and lyrics card are paused and hidden while the command dialog is up, and
+	 * The ticker and video card are paused and hidden while the command dialog is up, and
 	 * restored only when the result is "Cancel".
 	 */
 	protected final Command onCommand(Dialog sender) {
@@ -752,11 +752,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			ticker.pause();
 		}
 
-		setLyricsVisible(false);
+		setVideoVisible(false);
 		Command result = super.onCommand(sender);
 		
 		if (result.getName().equals("Cancel")) {
-			setLyricsVisible(true);
+			setVideoVisible(true);
 			if (ticker != null) {
 				ticker.resume();
 			}

@@ -36,7 +36,7 @@ final class ShareScreen extends Screen implements PlatformListener {
         } else if (evt.getCommand() != back) {
             return;
         }
-        mainForm.setLyricsVisible(true);
+        mainForm.setVideoVisible(true);
         mainForm.show();
     }
 }
