@@ -15,7 +15,7 @@ final class AddToPlaylistAction implements PlatformListener {
 				owner).release();
 
 		MusicScreen.getPlayer(
-				owner).stopTrack(track);
+				owner).playTrack(track);
 	}
 
 }

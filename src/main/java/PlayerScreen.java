@@ -255,7 +255,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	 * Leaves playlist mode and plays a single track; with previous and next disabled, focus cycles
 	 * between volume and play.
 	 */
-	public final void stopTrack(Track track) {
+	public final void playTrack(Track track) {
         if (playlist != null) {
             playlist.setLooping(false);
         }
