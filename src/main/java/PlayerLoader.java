@@ -10,7 +10,7 @@ final class PlayerLoader implements Runnable {
             PlayerScreen.setPlayer(this.owner, newPlayer);
         } catch (SecurityException se) {
             se.printStackTrace();
-            this.canceled[0] = true;
+            this.securityDenied[0] = true;
             throw new RuntimeException(se.getMessage());
         } catch (Throwable loadThrowable) {
             loadThrowable.printStackTrace();
@@ -21,13 +21,13 @@ final class PlayerLoader implements Runnable {
         }
     }
 
-    PlayerLoader(PlayerScreen owner, String mediaUri, boolean[] cancelFlag) {
+    PlayerLoader(PlayerScreen owner, String mediaUri, boolean[] securityDenied) {
         this.owner = owner;
         this.uri = mediaUri;
-        this.canceled = cancelFlag;
+        this.securityDenied = securityDenied;
     }
 
-    private final boolean[] canceled;
+    private final boolean[] securityDenied;
     private final String uri;
     private final PlayerScreen owner;
 }

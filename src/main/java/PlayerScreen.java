@@ -309,12 +309,12 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
         // set by the loader task when access to user data is denied
         final boolean[] securityFail = new boolean[1];
         // true when the player could not be created
-        boolean mvcNull = MajiPlayerMidlet.invokeTask(new PlayerLoader(this, mediaName, securityFail));
+        boolean loadFailed = MajiPlayerMidlet.invokeTask(new PlayerLoader(this, mediaName, securityFail));
         if (securityFail[0]) {
             Dialog.show("Error", "Application read/write user data is denied. Please enable the read/write permission.", "OK", null);
             return;
         }
-        if (mvcNull) {
+        if (loadFailed) {
 			// In playlist mode the failing entry is dropped and the previous current track, if
 			// any, is saved.
 			if (playlist != null) {

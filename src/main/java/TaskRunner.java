@@ -1,17 +1,17 @@
 /**
  * Runs a task behind MajiPlayerMidlet's wait dialog: shows the dialog (and the ad in its centre
- * when there is one), runs the task, sets result[0] when the task failed, and closes the dialog.
+ * when there is one), runs the task, sets failed[0] when the task failed, and closes the dialog.
  */
 final class TaskRunner implements Runnable {
     private final Runnable task;
     private final AdRecord ad;
-    private final boolean[] result;
+    private final boolean[] failed;
     private final Dialog dialog;
 
-    TaskRunner(Runnable task, AdRecord ad, boolean[] result, Dialog dialog) {
+    TaskRunner(Runnable task, AdRecord ad, boolean[] failed, Dialog dialog) {
         this.task = task;
         this.ad = ad;
-        this.result = result;
+        this.failed = failed;
         this.dialog = dialog;
     }
 
@@ -26,7 +26,7 @@ final class TaskRunner implements Runnable {
             task.run();
         } catch (Throwable t) {
             t.printStackTrace();
-            result[0] = true;
+            failed[0] = true;
         } finally {
             dialog.dispose();
         }
