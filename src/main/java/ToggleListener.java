@@ -1,6 +1,6 @@
 final class ToggleListener implements InputListener {
-    public final void onInput(int value, int punchType) {
-        PlayerScreen.seekStep(this.owner, value == 1);
+    public final void onInput(int type, int value) {
+        PlayerScreen.seekStep(this.owner, type == 1);
     }
 
     ToggleListener(PlayerScreen owner) {
