@@ -169,7 +169,7 @@ public final class LyricsLoader extends Container {
 
             for (int i=0;i<lines.size();i++)
                 this.lines[0] = this.lines[0] +
-                                (String)lines.elementAt(i) +
+                                lines.elementAt(i) +
                                 "\n";
         }
 
@@ -209,7 +209,7 @@ public final class LyricsLoader extends Container {
  
             ThemeRegistry.getInstance().reset();
             
-            lbl.getStyle().setBgImage((Image) null);
+            lbl.getStyle().setBgImage(null);
             lbl.getStyle().setBgTransparency(120);
 
             lbl.setFocusable(false);

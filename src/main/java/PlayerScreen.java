@@ -105,7 +105,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		volumeBar.setFocusable(true);
 
 		volumeBar.setPreferredSize(new Size(volumeBar.getPreferredWidth(), 10));
-		volumeBar.addListener((InputListener) this);
+		volumeBar.addListener(this);
 		volumeBar.setValue((byte)volumeLevel);
 		controlsPanel.addComponent("West", volumeBar);
 
@@ -200,7 +200,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		setButtonImages(button, images);
 
 		button.setAlignment(4);
-		button.addActionListener((PlatformListener)this);
+		button.addActionListener(this);
 		// Buttons start disabled; playMedia enables play, and setPlaylist enables previous and
 		// next.
 		button.setEnabled(false);
@@ -359,7 +359,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			PlayerScreen p = s;
 			
 			s.setTitle(track.getDisplayName());
-			p.getTitleLabel().setIcon((Image)null);
+			p.getTitleLabel().setIcon(null);
 			p.getTitleLabel().startTicker(100L, true);
             s.removeCommand(s.fullscreenItem);
 
@@ -415,7 +415,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
             s.contentPanel.addComponent("Center", vc);
 			vc.setVisible(true);
 			s.setTitle("");
-			s.getTitleLabel().setIcon((Image)null);
+			s.getTitleLabel().setIcon(null);
 			s.getTitleLabel().stopTicker();
             s.addCommand(s.fullscreenItem);
         }
