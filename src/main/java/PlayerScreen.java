@@ -356,11 +356,10 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			s.endLabel.setText(t.getAlbum());
 			s.startLabel.setText(t.getArtist());
 			track = t;
-			PlayerScreen p = s;
 			
 			s.setTitle(track.getDisplayName());
-			p.getTitleLabel().setIcon(null);
-			p.getTitleLabel().startTicker(100L, true);
+			s.getTitleLabel().setIcon(null);
+			s.getTitleLabel().startTicker(100L, true);
             s.removeCommand(s.fullscreenItem);
 
 			Label titleLabel = new Label(t.getTitle());
