@@ -194,13 +194,12 @@ public final class LyricsLoader extends Container {
         if (lines == null) return;
         
         // find the current line
-        int startIndex = 0;
+        int index = 0;
         // The current line is the last one whose time has passed. Index 0 is used until times[1]
         // is exceeded.
         for (int i=1;i<times.length && currentTime > times[i];i++)
-            startIndex = i;
+            index = i;
         
-        int index = startIndex;
         // The label is only replaced when the line changes, so repeated setTime calls at the same
         // line do nothing.
         if (index != currentIndex && index < lines.length) {
