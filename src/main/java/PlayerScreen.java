@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -439,19 +440,19 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	public final void handleGameKey(int code) {
         int game = AppManager.getInstance().getGameAction(code);
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
-            if (game == 8) {
+            if (game == Canvas.FIRE) {
                 switchFullscreen(false);
                 return;
-            } else if (game == 2) {
+            } else if (game == Canvas.LEFT) {
                 seek(false);
                 return;
-            } else if (game == 5) {
+            } else if (game == Canvas.RIGHT) {
                 seek(true);
                 return;
-            } else if (game == 1) {
+            } else if (game == Canvas.UP) {
                 setVolume(0, volumeLevel + 4);
                 return;
-            } else if (game == 6) {
+            } else if (game == Canvas.DOWN) {
                 setVolume(0, volumeLevel - 4);
                 return;
             } else {

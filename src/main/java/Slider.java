@@ -1,6 +1,8 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  *  A slider component showing a value from 0 to 100.
  *  
@@ -206,7 +208,7 @@ public final class Slider extends Component {
 		if (interactive) {
 			int keyClass = AppManager.getInstance().getGameAction(keyCode);
 			switch (keyClass) {
-			case 1: //up
+			case Canvas.UP:
 				if (vertical) {
 					setValue((byte) Math.min(100, value + step));
 					setHandlesInput(true);
@@ -217,7 +219,7 @@ public final class Slider extends Component {
 					setHandlesInput(false);
 				}
 				break;
-			case 2: //left
+			case Canvas.LEFT:
 				if (!vertical) {
 					setValue((byte) Math.max(0, value - step));
 					setHandlesInput(true);
@@ -228,7 +230,7 @@ public final class Slider extends Component {
 					setHandlesInput(false);
 				}
 				break;
-			case 5: //right
+			case Canvas.RIGHT:
 				if (!vertical) {
 					setValue((byte) Math.min(100, value + step));
 					setHandlesInput(true);
@@ -239,7 +241,7 @@ public final class Slider extends Component {
 					setHandlesInput(false);
 				}
 				break;
-			case 6: //down
+			case Canvas.DOWN:
 				if (vertical) {
 					setValue((byte) Math.max(0, value - step));
 					setHandlesInput(true);
