@@ -259,7 +259,7 @@ public final class Slider extends Component {
 		super.keyPressed(keyCode);
 	}
 
-	private void notifyListeners(int type, byte vol) {
+	private void notifyListeners(int type, byte value) {
 		final Enumeration list = 
 			listeners.elements();
 
@@ -267,7 +267,7 @@ public final class Slider extends Component {
 			final InputListener l = 
 				(InputListener) list.nextElement();
 
-			l.onInput(type, vol);
+			l.onInput(type, value);
 		}
 	}
 
