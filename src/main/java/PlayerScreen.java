@@ -200,7 +200,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 		setButtonImages(button, images);
 
-		button.setAlignment(4);
+		button.setAlignment(Label.CENTER);
 		button.addActionListener(this);
 		// Buttons start disabled; playMedia enables play, and setPlaylist enables previous and
 		// next.
