@@ -45,8 +45,8 @@ final class ProgressUpdater extends BackgroundTask {
 
     /** Microseconds as m:ss, e.g. 83,500,000 gives "1:23". */
     static String timeText(long micros) {
-        int secs = (int) (micros / 1000000);
-        int s = secs % 60;
-        return (secs / 60) + (s < 10 ? ":0" : ":") + s;
+        int totalSecs = (int) (micros / 1000000);
+        int secs = totalSecs % 60;
+        return (totalSecs / 60) + (secs < 10 ? ":0" : ":") + secs;
     }
 }

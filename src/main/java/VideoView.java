@@ -33,8 +33,8 @@ public final class VideoView extends CheckBox implements VideoComponent {
         }
         g.setColor(0);
         g.fillRect(x, y, w, h);
-        long t = player.getState() == Player.CLOSED ? 0 : player.getMediaTime() / 1000000L;
-        String time = t / 60 + ":" + (t % 60 < 10 ? "0" : "") + t % 60;
+        long secs = player.getState() == Player.CLOSED ? 0 : player.getMediaTime() / 1000000L;
+        String time = secs / 60 + ":" + (secs % 60 < 10 ? "0" : "") + secs % 60;
         Font f = getStyle().getFont();
         g.setRenderer(f);
         g.setColor(0xffffff);
