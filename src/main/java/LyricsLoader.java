@@ -169,7 +169,7 @@ public final class LyricsLoader extends Container {
 
             for (int i=0;i<lines.size();i++)
                 this.lines[0] = this.lines[0] +
-                                (String)lines.elementAt(i) +
+                                lines.elementAt(i) +
                                 "\n";
         }
 
@@ -194,13 +194,12 @@ public final class LyricsLoader extends Container {
         if (lines == null) return;
         
         // find the current line
-        int startIndex = 0;
+        int index = 0;
         // The current line is the last one whose time has passed. Index 0 is used until times[1]
         // is exceeded.
         for (int i=1;i<times.length && currentTime > times[i];i++)
-            startIndex = i;
+            index = i;
         
-        int index = startIndex;
         // The label is only replaced when the line changes, so repeated setTime calls at the same
         // line do nothing.
         if (index != currentIndex && index < lines.length) {
@@ -209,7 +208,7 @@ public final class LyricsLoader extends Container {
  
             ThemeRegistry.getInstance().reset();
             
-            lbl.getStyle().setBgImage((Image) null);
+            lbl.getStyle().setBgImage(null);
             lbl.getStyle().setBgTransparency(120);
 
             lbl.setFocusable(false);

@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -105,7 +106,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		volumeBar.setFocusable(true);
 
 		volumeBar.setPreferredSize(new Size(volumeBar.getPreferredWidth(), 10));
-		volumeBar.addListener((InputListener) this);
+		volumeBar.addListener(this);
 		volumeBar.setValue((byte)volumeLevel);
 		controlsPanel.addComponent("West", volumeBar);
 
@@ -180,11 +181,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * Runs the skip on its own thread so the caller, often a key or pointer handler, is not
+	 * Runs the full-screen switch on its own thread so the caller, often a key or pointer handler, is not
 	 * blocked.
 	 */
-	private void skipTrack(boolean synch) {
-		Thread thread = new Thread(new SkipTrackTask(this, synch));
+	private void switchFullscreen(boolean fullscreen) {
+		Thread thread = new Thread(new SkipTrackTask(this, fullscreen));
 
 		thread.start();
 	}
@@ -199,8 +200,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 
 		setButtonImages(button, images);
 
-		button.setAlignment(4);
-		button.addActionListener((PlatformListener)this);
+		button.setAlignment(Label.CENTER);
+		button.addActionListener(this);
 		// Buttons start disabled; playMedia enables play, and setPlaylist enables previous and
 		// next.
 		button.setEnabled(false);
@@ -255,7 +256,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	 * Leaves playlist mode and plays a single track; with previous and next disabled, focus cycles
 	 * between volume and play.
 	 */
-	public final void stopTrack(Track track) {
+	public final void playTrack(Track track) {
         if (playlist != null) {
             playlist.setLooping(false);
         }
@@ -309,12 +310,12 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
         // set by the loader task when access to user data is denied
         final boolean[] securityFail = new boolean[1];
         // true when the player could not be created
-        boolean mvcNull = MajiPlayerMidlet.invokeTask(new PlayerLoader(this, mediaName, securityFail));
+        boolean loadFailed = MajiPlayerMidlet.invokeTask(new PlayerLoader(this, mediaName, securityFail));
         if (securityFail[0]) {
             Dialog.show("Error", "Application read/write user data is denied. Please enable the read/write permission.", "OK", null);
             return;
         }
-        if (mvcNull) {
+        if (loadFailed) {
 			// In playlist mode the failing entry is dropped and the previous current track, if
 			// any, is saved.
 			if (playlist != null) {
@@ -356,11 +357,10 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			s.endLabel.setText(t.getAlbum());
 			s.startLabel.setText(t.getArtist());
 			track = t;
-			PlayerScreen p = s;
 			
 			s.setTitle(track.getDisplayName());
-			p.getTitleLabel().setIcon((Image)null);
-			p.getTitleLabel().startTicker(100L, true);
+			s.getTitleLabel().setIcon(null);
+			s.getTitleLabel().startTicker(100L, true);
             s.removeCommand(s.fullscreenItem);
 
 			Label titleLabel = new Label(t.getTitle());
@@ -415,7 +415,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
             s.contentPanel.addComponent("Center", vc);
 			vc.setVisible(true);
 			s.setTitle("");
-			s.getTitleLabel().setIcon((Image)null);
+			s.getTitleLabel().setIcon(null);
 			s.getTitleLabel().stopTicker();
             s.addCommand(s.fullscreenItem);
         }
@@ -434,25 +434,25 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * In full-screen video: fire skips, left and right seek by 3 s, up and down step volume by 4,
+	 * In full-screen video: fire leaves full screen, left and right seek by 3 s, up and down step volume by 4,
 	 * and other actions are ignored.
 	 */
 	public final void handleGameKey(int code) {
         int game = AppManager.getInstance().getGameAction(code);
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
-            if (game == 8) {
-                skipTrack(false);
+            if (game == Canvas.FIRE) {
+                switchFullscreen(false);
                 return;
-            } else if (game == 2) {
+            } else if (game == Canvas.LEFT) {
                 seek(false);
                 return;
-            } else if (game == 5) {
+            } else if (game == Canvas.RIGHT) {
                 seek(true);
                 return;
-            } else if (game == 1) {
+            } else if (game == Canvas.UP) {
                 setVolume(0, volumeLevel + 4);
                 return;
-            } else if (game == 6) {
+            } else if (game == Canvas.DOWN) {
                 setVolume(0, volumeLevel - 4);
                 return;
             } else {
@@ -463,11 +463,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 
 	/**
-	 * Any tap in full-screen video skips the track.
+	 * Any tap in full-screen video leaves full screen.
 	 */
 	public final void handlePointer(int x, int y) {
         if (currentTrack != null && currentTrack.isVideo() && videoMode) {
-            skipTrack(false);
+            switchFullscreen(false);
             return;
         }
 		super.handlePointer(x, y);
@@ -628,11 +628,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		}
 	}
 
-	public final void setLyricsVisible(boolean lyricsVisible) {
+	public final void setVideoVisible(boolean visible) {
 		if (currentTrack != null && currentTrack.isVideo()) {
-			Component lyricsCard = contentPanel.getComponentAt(0);
+			Component videoCard = contentPanel.getComponentAt(0);
 			
-			lyricsCard.setVisible(lyricsVisible);
+			videoCard.setVisible(visible);
 		}
 	}
 
@@ -744,7 +744,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	}
 	
 	/**
-	 * The ticker and lyrics card are paused and hidden while the command dialog is up, and
+	 * The ticker and video card are paused and hidden while the command dialog is up, and
 	 * restored only when the result is "Cancel".
 	 */
 	protected final Command onCommand(Dialog sender) {
@@ -752,11 +752,11 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			ticker.pause();
 		}
 
-		setLyricsVisible(false);
+		setVideoVisible(false);
 		Command result = super.onCommand(sender);
 		
 		if (result.getName().equals("Cancel")) {
-			setLyricsVisible(true);
+			setVideoVisible(true);
 			if (ticker != null) {
 				ticker.resume();
 			}
@@ -790,9 +790,9 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		return screen.lyricsView;
 	}
 
-	// always requests skipTrack(true), whatever flag is passed
-	static void skipTrackOf(PlayerScreen screen, boolean synch) {
-		screen.skipTrack(true);
+	// always requests switchFullscreen(true), whatever flag is passed
+	static void enterFullscreen(PlayerScreen screen, boolean fullscreen) {
+		screen.switchFullscreen(true);
 	}
 
 	static ProgressUpdater tickerOf(PlayerScreen screen) {
@@ -846,8 +846,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		setVolume(type, value);
 	}
 
-	// Fullscreen: switches the video mode on its own thread (skipTrack, as skipTrackOf does).
-	static void playFromStart(PlayerScreen screen, boolean fullscreen) {
-		screen.skipTrack(fullscreen);
+	// Fullscreen: switches the video mode on its own thread (switchFullscreen, as enterFullscreen does).
+	static void requestFullscreen(PlayerScreen screen, boolean fullscreen) {
+		screen.switchFullscreen(fullscreen);
 	}
 }
