@@ -16,8 +16,8 @@ public final class CincopaSyncManager implements Runnable {
 	private ListenerList listeners = new ListenerList();
 
 	private Vector folders = new Vector();
-    private static final int[] typeCodes = { 0, 4, 4, 7, 4, 4, 0, 1 };
-    private static final int[] stateCodes = { 1, 2, 0, 3, 6, 4, 5, 3 };
+    private static final int[] markerXs = { 0, 4, 4, 7, 4, 4, 0, 1 };
+    private static final int[] markerYs = { 1, 2, 0, 3, 6, 4, 5, 3 };
 
 	private String status = "idle";
 
@@ -666,12 +666,12 @@ public final class CincopaSyncManager implements Runnable {
 	}
 	
 
-	static int[] getTypeCodes() {
-		return typeCodes;
+	static int[] getMarkerXs() {
+		return markerXs;
 	}
 
-	static int[] getStateCodes() {
-		return stateCodes;
+	static int[] getMarkerYs() {
+		return markerYs;
 	}
 
 	static String getStatus(final CincopaSyncManager manager) {

@@ -51,7 +51,7 @@ final class SyncItemRenderer extends ItemRenderer
         // coloured marker over it.
         graphics.translate(this.getX() + 2, n + 2);
         graphics.clipRect(0, 0, 10, 10);
-        graphics.drawPoints(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
+        graphics.drawPoints(CincopaSyncManager.getMarkerXs(), CincopaSyncManager.getMarkerYs(), CincopaSyncManager.getMarkerXs().length);
         graphics.translate(-2, -2);
         graphics.clipRect(0, 0, 10, 10);
         switch (this.cacheState) {
@@ -69,7 +69,7 @@ final class SyncItemRenderer extends ItemRenderer
                 break;
             }
         }
-        graphics.drawPoints(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
+        graphics.drawPoints(CincopaSyncManager.getMarkerXs(), CincopaSyncManager.getMarkerYs(), CincopaSyncManager.getMarkerXs().length);
         // Reverses the net translation of x and n so later painting uses the row's original
         // origin.
         graphics.translate(-this.getX(), -n);
