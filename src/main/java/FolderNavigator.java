@@ -5,7 +5,7 @@ final class FolderNavigator implements PlatformListener
 {
 	private final ListView browser;
 	private final Hashtable rootNode;
-	FolderNavigator(final CincopaSyncManager adManager, final ListView list, final Hashtable rootNode) {
+	FolderNavigator(final CincopaSyncManager manager, final ListView list, final Hashtable rootNode) {
         this.browser = list;
         this.rootNode = rootNode;
     }

@@ -6,14 +6,14 @@ import java.util.Vector;
  */
 final class ProviderFetchTask implements Runnable
 {
-	private final String baseUrl;
-	private final String pathName;
+	private final String userName;
+	private final String password;
 	private final Vector result;
 	private final CincopaSyncManager owner;
-	ProviderFetchTask(final CincopaSyncManager adManager, final String s, final String s2, final Vector vector) {
-        this.owner = adManager;
-        this.baseUrl = s;
-        this.pathName = s2;
+	ProviderFetchTask(final CincopaSyncManager manager, final String userName, final String password, final Vector vector) {
+        this.owner = manager;
+        this.userName = userName;
+        this.password = password;
         this.result = vector;
     }
     
@@ -21,7 +21,7 @@ final class ProviderFetchTask implements Runnable
         try {
             // Appending starts only after the fetch succeeds. On IOException the vector is
             // unchanged.
-            final Vector fetchProviders = CincopaSyncManager.fetchProviders(this.owner, this.baseUrl, this.pathName);
+            final Vector fetchProviders = CincopaSyncManager.fetchProviders(this.owner, this.userName, this.password);
             for (int i = 0; i < fetchProviders.size(); ++i) {
                 this.result.addElement(fetchProviders.elementAt(i));
             }

@@ -4,7 +4,7 @@ final class SyncItemRenderer extends ItemRenderer
 	 * 0 draws no marker, 1 means a task is pending, 2 means overdue and 3 means up to date.
 	 */
 	private int cacheState;
-	SyncItemRenderer(final CincopaSyncManager adManager, final boolean b) {
+	SyncItemRenderer(final CincopaSyncManager manager, final boolean b) {
         super(false);
     }
     

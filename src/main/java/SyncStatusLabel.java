@@ -1,9 +1,9 @@
 final class SyncStatusLabel extends Label
 {
 	private final CincopaSyncManager manager;
-	SyncStatusLabel(final CincopaSyncManager adManager, final String s) {
+	SyncStatusLabel(final CincopaSyncManager manager, final String s) {
         super(s);
-        this.manager = adManager;
+        this.manager = manager;
     }
     
     /**

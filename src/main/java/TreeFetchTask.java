@@ -8,16 +8,16 @@ import java.util.Hashtable;
  */
 final class TreeFetchTask implements Runnable
 {
-	private final String baseUrl;
-	private final String pathName;
-	private final String query;
+	private final String userName;
+	private final String password;
+	private final String providerId;
 	private final Hashtable result;
 	private final CincopaSyncManager owner;
-	TreeFetchTask(CincopaSyncManager adManager, String s, String s2, String s3, Hashtable hashtable) {
-        this.owner = adManager;
-        this.baseUrl = s;
-        this.pathName = s2;
-        this.query = s3;
+	TreeFetchTask(CincopaSyncManager manager, String userName, String password, String providerId, Hashtable hashtable) {
+        this.owner = manager;
+        this.userName = userName;
+        this.password = password;
+        this.providerId = providerId;
         this.result = hashtable;
     }
     
@@ -25,7 +25,7 @@ final class TreeFetchTask implements Runnable
         try {
             // The fetch finishes before any copying starts, so on IOException the shared table is
             // left exactly as it was.
-            final Hashtable fetchTree = CincopaSyncManager.fetchTree(this.owner, this.baseUrl, this.pathName, this.query);
+            final Hashtable fetchTree = CincopaSyncManager.fetchTree(this.owner, this.userName, this.password, this.providerId);
             final Enumeration<Object> keys = fetchTree.keys();
             while (keys.hasMoreElements()) {
                 final Object nextElement = keys.nextElement();
