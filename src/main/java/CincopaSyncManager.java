@@ -77,7 +77,7 @@ public final class CincopaSyncManager implements Runnable {
 										String remoteFolderRef = dw.getRemoteFolder(fold);
 										String codecVideo = dw
 												.getVideoCodec(fold);
-										String codecAudio = dw
+										String codecImage = dw
 												.getImageCodec(fold);
 										String codecData = dw
 												.getDataCodec(fold);
@@ -86,7 +86,7 @@ public final class CincopaSyncManager implements Runnable {
 												+ AdManager.urlEncode(password)
 												+ "&id=" + AdManager.urlEncode(remoteFolderRef)
 												+ "&ve=" + codecVideo + "&ae="
-												+ codecAudio + "&de=" + codecData;
+												+ codecImage + "&de=" + codecData;
 
 										Vector contents = new Vector();
 
@@ -490,20 +490,20 @@ public final class CincopaSyncManager implements Runnable {
 	}
 
 	private String selectRemoteFolder(String name, String password,
-			String remLabel, Hashtable remPlace) {
-		Hashtable provider=null;
+			String providerId, Hashtable remPlace) {
+		Hashtable tree=null;
 		for (;;) {
 			Dialog dia2=new Dialog("Connecting");
 			dia2.addComponent(new Label("Fetching Directories..."));
 			dia2.show("North", false);
-			final Hashtable provider2 = new Hashtable();
-			AppManager.getInstance().invokeAndBlock(new TreeFetchTask(this, name, password, remLabel, provider2));
+			final Hashtable fetched = new Hashtable();
+			AppManager.getInstance().invokeAndBlock(new TreeFetchTask(this, name, password, providerId, fetched));
 			dia2.dispose();
-			if (provider2.size() != 0) {
-				provider=provider2;
+			if (fetched.size() != 0) {
+				tree=fetched;
 			}
 
-			if (provider != null) {
+			if (tree != null) {
 				break;
 			}
 			if (!Dialog.show("Error", "Connection error to remote server", "Retry", "Cancel"))
@@ -512,8 +512,8 @@ public final class CincopaSyncManager implements Runnable {
 		Dialog dia = new Dialog("Select Remote Folder");
 		dia.setLayout(new BorderLayout());
 		dia.setScrollable(false);
-		ListView folderList = new ListView((Vector) provider.get("children"));
-		folderList.addActionListener(new FolderNavigator(this, folderList, provider));
+		ListView folderList = new ListView((Vector) tree.get("children"));
+		folderList.addActionListener(new FolderNavigator(this, folderList, tree));
 		folderList.setRenderer(new EntryRenderer(this));
 		folderList.setPrototype("XXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 		folderList.setFixedSelection(5);
@@ -709,12 +709,12 @@ public final class CincopaSyncManager implements Runnable {
 	}
 
 	static Hashtable fetchTree(CincopaSyncManager manager, String userName,
-			String password, String remLabel2) throws IOException {
+			String password, String providerId) throws IOException {
 		DataInputStream is = null;
 		try {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "t" + "&u=" + AdManager.urlEncode(userName) + "&p="
-					+ AdManager.urlEncode(password) + "&id=" + AdManager.urlEncode(remLabel2);
+					+ AdManager.urlEncode(password) + "&id=" + AdManager.urlEncode(providerId);
 			is = Connector
 					.openDataInputStream(command);
 			Hashtable tree = manager.readTree(is);
