@@ -188,11 +188,11 @@ implements Scene3D {
 	/**
 	 * Creates the cover flow view for the given albums.
 	 * 
-	 * @param application The list model holding the albums.
+	 * @param model The list model holding the albums.
 	 */
 
-	public CoverFlowView(ListModel application) {
-		super(application);
+	public CoverFlowView(ListModel model) {
+		super(model);
 
 		setFocusable(true);
 		setScrollVisible(false);
@@ -606,7 +606,7 @@ implements Scene3D {
 
 		world.animate(0);
 
-		getParentForm().registerAnimated((Animated) this);
+		getParentForm().registerAnimated(this);
 
 		repaint();
 
@@ -773,10 +773,10 @@ implements Scene3D {
 
 				bi = frame.scaledToHeight(getHeight());
 
-				final WeakReference label = 
+				final WeakReference reference = 
 					new WeakReference(bi);
 
-				imageCache.put(x2.getAlbum(), label);
+				imageCache.put(x2.getAlbum(), reference);
 			}
 
 			x = (getWidth() / 2) - (bi.getWidth() / 2);
