@@ -122,7 +122,7 @@ implements Scene3D {
 	 * Shares its x with the left edge, so a cover moving from hidden to the left edge slides
 	 * mostly in y and z.
 	 */
-	private static final float [] hiddenRightPosition = 
+	private static final float [] hiddenLeftPosition = 
 		new float [] {
 			leftEdgePosition[0], 
 			100.f, 
@@ -133,7 +133,7 @@ implements Scene3D {
 	 * Shares its x with the right edge, so a cover leaving the right edge slides mostly in y and
 	 * z.
 	 */
-	private static final float [] hiddenLeftPosition = 
+	private static final float [] hiddenRightPosition = 
 		new float [] {
 			rightEdgePosition[0], 
 			-100.f, 
@@ -152,8 +152,8 @@ implements Scene3D {
 			rightMidPosition, 
 			rightNearPosition, 
 			rightFarPosition, 
-			hiddenLeftPosition, 
 			hiddenRightPosition, 
+			hiddenLeftPosition, 
 			leftFarPosition, 
 			leftMidPosition, 
 			leftNearPosition, 
@@ -503,7 +503,7 @@ implements Scene3D {
 		//hidden keys between the visible ones:
 		for (int i = 4; i < (frameCount - 4); i ++) {
 			rotationKeys[i] = identityRotation;
-			positionKeys[i] = hiddenLeftPosition;
+			positionKeys[i] = hiddenRightPosition;
 		}
 
 		//forward keys:
