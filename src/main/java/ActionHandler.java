@@ -10,11 +10,11 @@ final class ActionHandler extends Command {
     /**
      * Constructor.
      * @param owner     owner component
-     * @param target    action name
-     * @param param     action id
+     * @param name      action name
+     * @param id        action id
      */
-    ActionHandler(Popup owner, String target, int param) {
-        super(target, param);
+    ActionHandler(Popup owner, String name, int id) {
+        super(name, id);
         this.owner = owner;
     }
 

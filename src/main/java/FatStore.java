@@ -175,12 +175,12 @@ public final class FatStore {
         return is.readBoolean() ? is.readUTF() : null;
     }
 
-    public final Vector loadList(String filename, Class cls) {
+    public final Vector loadList(String name, Class cls) {
         Vector v = new Vector();
         InputStream in = null;
         DataInputStream is = null;
         try {
-            in = openInputStream(filename);
+            in = openInputStream(name);
             if(in != null) {
                 is = new DataInputStream(in);
                 int count = is.readInt();
