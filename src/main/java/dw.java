@@ -51,16 +51,16 @@ public final class dw implements Persistable {
 		return d.userName;
 	}
 
-	static void setUserName(dw d, String s) {
-		d.userName = s;
+	static void setUserName(dw d, String userName) {
+		d.userName = userName;
 	}
 
 	static String getPassword(dw d) {
 		return d.password;
 	}
 
-	static void setPassword(dw d, String s) {
-		d.password = s;
+	static void setPassword(dw d, String password) {
+		d.password = password;
 	}
 
 	static int getInterval(dw d) {
@@ -75,44 +75,44 @@ public final class dw implements Persistable {
 		return d.videoCodec;
 	}
 
-	static void setVideoCodec(dw d, String s) {
-		d.videoCodec = s;
+	static void setVideoCodec(dw d, String codec) {
+		d.videoCodec = codec;
 	}
 
 	static String getImageCodec(dw d) {
 		return d.imageCodec;
 	}
 
-	static void setImageCodec(dw d, String s) {
-		d.imageCodec = s;
+	static void setImageCodec(dw d, String codec) {
+		d.imageCodec = codec;
 	}
 
 	static String getDataCodec(dw d) {
 		return d.dataCodec;
 	}
 
-	static void setDataCodec(dw d, String s) {
-		d.dataCodec = s;
+	static void setDataCodec(dw d, String codec) {
+		d.dataCodec = codec;
 	}
 
 	static String getRemoteFolder(dw d) {
 		return d.remoteFolder;
 	}
 
-	static void setRemoteFolder(dw d, String s) {
-		d.remoteFolder = s;
+	static void setRemoteFolder(dw d, String folder) {
+		d.remoteFolder = folder;
 	}
 
 	static String getLocalFolder(dw d) {
 		return d.localFolder;
 	}
 
-	static void setLocalFolder(dw d, String s) {
-		d.localFolder = s;
+	static void setLocalFolder(dw d, String folder) {
+		d.localFolder = folder;
 	}
 
-	static void appendLocalFolder(dw d, String s) {
-		d.localFolder += s;
+	static void appendLocalFolder(dw d, String suffix) {
+		d.localFolder += suffix;
 	}
 
 	static long getLastSync(dw d) {
@@ -127,7 +127,7 @@ public final class dw implements Persistable {
 		return d.pendingFile;
 	}
 
-	static void setPendingFile(dw d, String s) {
-		d.pendingFile = s;
+	static void setPendingFile(dw d, String file) {
+		d.pendingFile = file;
 	}
 }
