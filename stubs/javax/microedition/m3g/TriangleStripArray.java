@@ -6,7 +6,7 @@ public class TriangleStripArray extends IndexBuffer {
     private final int[] stripLengths;
 
     public TriangleStripArray(int[] indices, int[] stripLengths) {
-        this.indices = (int[]) indices.clone();
-        this.stripLengths = (int[]) stripLengths.clone();
+        this.indices = indices.clone();
+        this.stripLengths = stripLengths.clone();
     }
 }
