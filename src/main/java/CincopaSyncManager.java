@@ -647,12 +647,12 @@ public final class CincopaSyncManager implements Runnable {
 	/**
 	 * Registers a listener that is notified when a file has been downloaded.
 	 * 
-	 * @param x
+	 * @param listener
 	 *            the listener to add
 	 */
 
-	public void addListener(final PlatformListener x) {
-		listeners.addListener(x);
+	public void addListener(final PlatformListener listener) {
+		listeners.addListener(listener);
 	}
 
 	private static Class dwClass;
