@@ -122,7 +122,7 @@ implements Scene3D {
 	 * Shares its x with the left edge, so a cover moving from hidden to the left edge slides
 	 * mostly in y and z.
 	 */
-	private static final float [] hiddenRightPosition = 
+	private static final float [] hiddenLeftPosition = 
 		new float [] {
 			leftEdgePosition[0], 
 			100.f, 
@@ -133,7 +133,7 @@ implements Scene3D {
 	 * Shares its x with the right edge, so a cover leaving the right edge slides mostly in y and
 	 * z.
 	 */
-	private static final float [] hiddenLeftPosition = 
+	private static final float [] hiddenRightPosition = 
 		new float [] {
 			rightEdgePosition[0], 
 			-100.f, 
@@ -152,8 +152,8 @@ implements Scene3D {
 			rightMidPosition, 
 			rightNearPosition, 
 			rightFarPosition, 
-			hiddenLeftPosition, 
 			hiddenRightPosition, 
+			hiddenLeftPosition, 
 			leftFarPosition, 
 			leftMidPosition, 
 			leftNearPosition, 
@@ -188,11 +188,11 @@ implements Scene3D {
 	/**
 	 * Creates the cover flow view for the given albums.
 	 * 
-	 * @param application The list model holding the albums.
+	 * @param model The list model holding the albums.
 	 */
 
-	public CoverFlowView(ListModel application) {
-		super(application);
+	public CoverFlowView(ListModel model) {
+		super(model);
 
 		setFocusable(true);
 		setScrollVisible(false);
@@ -503,7 +503,7 @@ implements Scene3D {
 		//hidden keys between the visible ones:
 		for (int i = 4; i < (frameCount - 4); i ++) {
 			rotationKeys[i] = identityRotation;
-			positionKeys[i] = hiddenLeftPosition;
+			positionKeys[i] = hiddenRightPosition;
 		}
 
 		//forward keys:
@@ -606,7 +606,7 @@ implements Scene3D {
 
 		world.animate(0);
 
-		getParentForm().registerAnimated((Animated) this);
+		getParentForm().registerAnimated(this);
 
 		repaint();
 
@@ -773,10 +773,10 @@ implements Scene3D {
 
 				bi = frame.scaledToHeight(getHeight());
 
-				final WeakReference label = 
+				final WeakReference reference = 
 					new WeakReference(bi);
 
-				imageCache.put(x2.getAlbum(), label);
+				imageCache.put(x2.getAlbum(), reference);
 			}
 
 			x = (getWidth() / 2) - (bi.getWidth() / 2);

@@ -4,7 +4,7 @@ final class SyncItemRenderer extends ItemRenderer
 	 * 0 draws no marker, 1 means a task is pending, 2 means overdue and 3 means up to date.
 	 */
 	private int cacheState;
-	SyncItemRenderer(final CincopaSyncManager adManager, final boolean b) {
+	SyncItemRenderer(final CincopaSyncManager manager, final boolean b) {
         super(false);
     }
     
@@ -51,7 +51,7 @@ final class SyncItemRenderer extends ItemRenderer
         // coloured marker over it.
         graphics.translate(this.getX() + 2, n + 2);
         graphics.clipRect(0, 0, 10, 10);
-        graphics.fillPolygon(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
+        graphics.fillPolygon(CincopaSyncManager.getMarkerXs(), CincopaSyncManager.getMarkerYs(), CincopaSyncManager.getMarkerXs().length);
         graphics.translate(-2, -2);
         graphics.clipRect(0, 0, 10, 10);
         switch (this.cacheState) {
@@ -69,7 +69,7 @@ final class SyncItemRenderer extends ItemRenderer
                 break;
             }
         }
-        graphics.fillPolygon(CincopaSyncManager.getTypeCodes(), CincopaSyncManager.getStateCodes(), CincopaSyncManager.getTypeCodes().length);
+        graphics.fillPolygon(CincopaSyncManager.getMarkerXs(), CincopaSyncManager.getMarkerYs(), CincopaSyncManager.getMarkerXs().length);
         // Reverses the net translation of x and n so later painting uses the row's original
         // origin.
         graphics.translate(-this.getX(), -n);
