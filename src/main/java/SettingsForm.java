@@ -54,19 +54,19 @@ public class SettingsForm extends Screen {
 		addComponent(themePane);
 		
 		final CheckBox autoDownLyrics = new CheckBox("Auto Download Lyrics");
-		final CheckBox advertisingMode = new CheckBox("3D Album View");
+		final CheckBox coverFlow = new CheckBox("3D Album View");
 		final CheckBox autoLyricsScroll = new CheckBox("Auto Scroll Lyrics");
 		final CheckBox touchEnabled = new CheckBox("Finger Touch");
 		
 		autoDownLyrics.getPreferredSize().setWidth(150);
-		advertisingMode.getPreferredSize().setWidth(150);
+		coverFlow.getPreferredSize().setWidth(150);
 		autoLyricsScroll.getPreferredSize().setWidth(150);
 		touchEnabled.getPreferredSize().setWidth(150);
 
 		autoDownLyrics.setCheckable(true);
-		advertisingMode.setCheckable(true);
+		coverFlow.setCheckable(true);
 		autoDownLyrics.setSelected(getBooleanSetting("autoDownloadLyrics", false));
-		advertisingMode.setSelected(getBooleanSetting("coverFlow", false));
+		coverFlow.setSelected(getBooleanSetting("coverFlow", false));
 		
 		autoLyricsScroll.setCheckable(true);
 		autoLyricsScroll.setSelected(getBooleanSetting("AutoScrollLyrics", false));
@@ -79,7 +79,7 @@ public class SettingsForm extends Screen {
 		autoLyricsScroll.setListener(new LyricsScrollListener(this, autoLyricsScroll));
 		touchEnabled.setListener(new TouchToggleListener(this, touchEnabled));
 
-		advertisingMode.setListener(new CoverFlowListener(this, advertisingMode));
+		coverFlow.setListener(new CoverFlowListener(this, coverFlow));
 		
 		final Container fxPanel = new Container(new BorderLayout());
 		Label fxLabel = new Label("Menu Fx");
@@ -96,7 +96,7 @@ public class SettingsForm extends Screen {
 		addComponent(autoDownLyrics);
 	
 		addComponent(autoLyricsScroll);
-		addComponent(advertisingMode);
+		addComponent(coverFlow);
 		addComponent(touchEnabled);
 		addComponent(fxPanel);
 	}
