@@ -33,42 +33,42 @@ final class StyleCopier implements StyleListener {
             if (name.equals("bgImage")) {
                 // Each attribute tests its own bit of the source's modified flags; the second
                 // argument is true only when that bit is clear.
-                dest.setBgImage(source.getBgImage(), (Style.getModifiedFlags(source) & 0x20) == 0);
+                dest.setBgImage(source.getBgImage(), (Style.getModifiedFlags(source) & Style.BG_IMAGE) == 0);
                 copying = false;
                 return;
             }
             if (name.equals("border")) {
-                dest.setBorder(source.getBorder(), (Style.getModifiedFlags(source) & 0x400) == 0);
+                dest.setBorder(source.getBorder(), (Style.getModifiedFlags(source) & Style.BORDER) == 0);
                 copying = false;
                 return;
             }
             if (name.equals("font")) {
-                dest.setFont(source.getFont(), (Style.getModifiedFlags(source) & 0x10) == 0);
+                dest.setFont(source.getFont(), (Style.getModifiedFlags(source) & Style.FONT) == 0);
                 copying = false;
                 return;
             }
             if (name.equals("margin")) {
-                boolean enable = ((Style.getModifiedFlags(source) & 0x200) == 0);
+                boolean override = ((Style.getModifiedFlags(source) & Style.MARGIN) == 0);
                 // All four margin sides share one flag and are copied by index.
-                dest.setMargin(0, source.getMargin(0), enable);
-                dest.setMargin(2, source.getMargin(2), enable);
-                dest.setMargin(1, source.getMargin(1), enable);
-                dest.setMargin(3, source.getMargin(3), enable);
+                dest.setMargin(0, source.getMargin(0), override);
+                dest.setMargin(2, source.getMargin(2), override);
+                dest.setMargin(1, source.getMargin(1), override);
+                dest.setMargin(3, source.getMargin(3), override);
                 copying = false;
                 return;
             }
             if (name.equals("padding")) {
-                boolean enable = ((Style.getModifiedFlags(source) & 0x100) == 0);
-                dest.setPadding(0, source.getPadding(0), enable);
-                dest.setPadding(2, source.getPadding(2), enable);
-                dest.setPadding(1, source.getPadding(1), enable);
-                dest.setPadding(3, source.getPadding(3), enable);
+                boolean override = ((Style.getModifiedFlags(source) & Style.PADDING) == 0);
+                dest.setPadding(0, source.getPadding(0), override);
+                dest.setPadding(2, source.getPadding(2), override);
+                dest.setPadding(1, source.getPadding(1), override);
+                dest.setPadding(3, source.getPadding(3), override);
                 copying = false;
                 return;
             }
             if (name.equals("transparency")) {
                 // Masked to the 0-255 range.
-                dest.setBgTransparency(source.getTransparency() & 0xFF, (Style.getModifiedFlags(source) & 0x80) == 0);
+                dest.setBgTransparency(source.getTransparency() & 0xFF, (Style.getModifiedFlags(source) & Style.TRANSPARENCY) == 0);
                 copying = false;
                 return;
             }
