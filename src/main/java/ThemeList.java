@@ -118,16 +118,16 @@ final class ThemeList implements ListModel, Runnable {
 		listeners.removeElement(l);
 	}
 	
-	private void notifyListeners(int eventType, int sign) {
+	private void notifyListeners(int eventType, int index) {
 		// Listener calls are always made on the event thread; calls from the worker are queued
 		// there.
 		if (!AppManager.getInstance().isEventThread()) {
-			AppManager.getInstance().callSerially(new DeferredCall(this, eventType, sign));
+			AppManager.getInstance().callSerially(new DeferredCall(this, eventType, index));
 			return;
 		}
 		for (int i = 0; i < listeners.size(); i++) {
 			InputListener l = (InputListener) listeners.elementAt(i);
-			l.onInput(eventType, sign);
+			l.onInput(eventType, index);
 		}
 	}
 	
@@ -143,8 +143,8 @@ final class ThemeList implements ListModel, Runnable {
 		return selectedIndex;
 	}
 
-	static void notifyListeners(ThemeList list, int eventType, int sign) {
-		list.notifyListeners(eventType, sign);
+	static void notifyListeners(ThemeList list, int eventType, int index) {
+		list.notifyListeners(eventType, index);
 	}
 
 	static boolean isFinished(ThemeList list) {
