@@ -5,17 +5,17 @@
 final class DeferredCall implements Runnable {
     
     private final ThemeList themes;
-    private final int data1;
-    private final int data2;
+    private final int eventType;
+    private final int index;
     
-    DeferredCall(ThemeList manager, int data1, int data2) {
-        this.themes = manager;
-        this.data1 = data1;
-        this.data2 = data2;
+    DeferredCall(ThemeList list, int eventType, int index) {
+        this.themes = list;
+        this.eventType = eventType;
+        this.index = index;
     }
     
     public void run() {
         
-        ThemeList.notifyListeners(themes, data1, data2);
+        ThemeList.notifyListeners(themes, eventType, index);
     }
 }
