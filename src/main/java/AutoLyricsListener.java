@@ -1,8 +1,8 @@
 final class AutoLyricsListener implements PlatformListener {
 	private final CheckBox autoDownLyrics;
 
-	AutoLyricsListener(SettingsForm helpSettingFormBeta, CheckBox item) {
-		autoDownLyrics = item;
+	AutoLyricsListener(SettingsForm form, CheckBox box) {
+		autoDownLyrics = box;
 	}
 
 	public final void actionPerformed(CommandEvent ev) {
