@@ -72,8 +72,8 @@ public class CheckBox extends Button{
         LookAndFeel painter = ThemeRegistry.getInstance().getLookAndFeel();         
         
         if(painter instanceof ImageLookAndFeel) {
-            ImageLookAndFeel pop = (ImageLookAndFeel)painter;            
-            Image [] imgData = pop.getCheckBoxImages();
+            ImageLookAndFeel imageLookAndFeel = (ImageLookAndFeel)painter;            
+            Image [] imgData = imageLookAndFeel.getCheckBoxImages();
             
             if(null != imgData) {
                 // Index 1 is the checked image and 0 unchecked, so the array needs at least two
