@@ -627,9 +627,9 @@ public class SettingsForm extends Screen {
 		setBooleanSetting(coverFlow, "coverFlow");
 	}
 
-	static void saveSettingRecord(byte[] newbytes,
-			String string) {
-		saveSettingBytes(newbytes, string);
+	static void saveSettingRecord(byte[] data,
+			String key) {
+		saveSettingBytes(data, key);
 	}
 
 	// Rethrows a checked exception without declaring it.
