@@ -14,7 +14,7 @@ final class ShareScreen extends Screen implements PlatformListener {
     ShareScreen(PlayerScreen mainForm) {
         super("Tell a Friend");
         this.mainForm = mainForm;
-        setLayout(new BoxLayout(2));
+        setLayout(new BoxLayout(BoxLayout.Y_AXIS));
         addComponent(new Label("Your friend's phone number:"));
         number.setConstraint(3);
         addComponent(number);
