@@ -24,7 +24,7 @@ final class HelpScreen extends Screen {
         super("Help");
         TextArea text = new TextArea(TEXT, 12, 20);
         text.setEnabled(false);
-        text.getStyle().setBorder((Border) null);
+        text.getStyle().setBorder(null);
         text.getStyle().setBgTransparency(0);
         addComponent(text);
     }

@@ -69,7 +69,7 @@ final class ResourceBundle {
             Object[] ref = (Object[]) refs.elementAt(i);
             Hashtable table = (Hashtable) ref[0];
             String value = (String) table.get(ref[1]);
-            Object resolved = ((Integer) ref[2]).intValue() == 1 ? (Object) res.getImage(value) : res.getFont(value);
+            Object resolved = ((Integer) ref[2]).intValue() == 1 ? res.getImage(value) : res.getFont(value);
             if (resolved == null) {
                 table.remove(ref[1]);
             } else {
