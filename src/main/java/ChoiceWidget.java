@@ -58,10 +58,10 @@ public final class ChoiceWidget extends Button implements PlatformListener {
 
     public void keyPressed(int keyCode) {
         int game = AppManager.getInstance().getGameAction(keyCode);
-        int n = list.getModel().size();
-        if (cyclic && n > 0 && (game == 2 || game == 5)) {
+        int count = list.getModel().size();
+        if (cyclic && count > 0 && (game == 2 || game == 5)) {
             setHandlesInput(true);
-            select((list.getSelectedIndex() + (game == 5 ? 1 : n - 1)) % n);
+            select((list.getSelectedIndex() + (game == 5 ? 1 : count - 1)) % count);
             return;
         }
         setHandlesInput(false);
