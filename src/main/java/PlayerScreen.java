@@ -530,7 +530,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 						}
 					}
 					if (currentTrack != null) {
-						currentTrack.setSelected(true);
+						currentTrack.setPlaying(true);
 					}
 
 					// The first start creates the ProgressUpdater: begin() runs on the UI thread,
@@ -719,7 +719,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			
     	    player.close();
             if (currentTrack != null) {
-                currentTrack.setSelected(false);
+                currentTrack.setPlaying(false);
                 if (currentTrack.isVideo()) {
                     contentPanel.removeAll();
                 }

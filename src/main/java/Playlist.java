@@ -92,7 +92,7 @@ public final class Playlist extends StoredRecord {
 			for (int j = 0; j < tracks.size(); j++) {
 				Track track = (Track)tracks.elementAt(j);
 				
-				track.setSelected(false);
+				track.setPlaying(false);
 			}
 		}
 	}

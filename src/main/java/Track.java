@@ -16,14 +16,14 @@ public final class Track extends StoredRecord {
     private String album = "N/A";    
     private String path;    
     private boolean favorite = false;
-    private boolean selected = false;
+    private boolean playing = false;
     private boolean enabled = true;
     private boolean video;
     /** Set by checkLyrics when no lyrics file is beside the track: no loading or download then. */
     private boolean lyricsMissing;
 
     /**
-     * Copies title, artist, album, path and favorite; selected starts false and enabled starts
+     * Copies title, artist, album, path and favorite; playing starts false and enabled starts
      * true regardless of the source.
      */
     public Track(Track sourceTrack) {
@@ -196,12 +196,12 @@ public final class Track extends StoredRecord {
         this.favorite = val;
     }
     
-    public final boolean isSelected() {
-        return selected;
+    public final boolean isPlaying() {
+        return playing;
     }
     
-    public final void setSelected(boolean val) {
-        this.selected = val;
+    public final void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     /** Video when the player found a video control, or when the extension maps to a video type. */

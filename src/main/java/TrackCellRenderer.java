@@ -5,6 +5,6 @@ final class TrackCellRenderer extends PlaylistPanel {
 
     public final Component configureCell(ListView list, Object item, int index, boolean selected) {
         Track track = (Track) item;
-        return configureRow(track.getDisplayName(), index, selected, track.isSelected());
+        return configureRow(track.getDisplayName(), index, selected, track.isPlaying());
     }
 }

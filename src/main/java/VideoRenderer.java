@@ -5,6 +5,6 @@ final class VideoRenderer extends PlaylistPanel {
 
     public final Component configureCell(ListView list, Object item, int index, boolean selected) {
         Track video = (Track) item;
-        return configureRow(video.getDisplayName(), index, selected, video.isSelected());
+        return configureRow(video.getDisplayName(), index, selected, video.isPlaying());
     }
 }
