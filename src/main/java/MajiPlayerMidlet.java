@@ -464,13 +464,13 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
     }
     
     /**
-     * With nonZero true the ext must equal a whole content type, such as "audio/mp4"; with false
+     * With exact true the ext must equal a whole content type, such as "audio/mp4"; with false
      * any type that contains ext as a substring matches, so "mp3" matches "audio/mp3" or
      * "audio/x-mp3". The first match in the platform's order wins.
      */
-    private static String findContentType(String[] types, String ext, boolean nonZero){
+    private static String findContentType(String[] types, String ext, boolean exact){
         for(int i = 0; i < types.length; i++){
-            if(nonZero){
+            if(exact){
                 if (!types[i].equals(ext)) continue;
 
                 return types[i];
