@@ -365,12 +365,12 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
         imageCache.remove("selected_tab.png");
         imageCache.remove("unselected_tab.png");
         
-        ThemeStyle theme2 = (ThemeStyle)ThemeRegistry.getInstance().getCurrent();
+        ThemeStyle themeStyle = (ThemeStyle)ThemeRegistry.getInstance().getCurrent();
         
-        theme2.setScrollImages(getImage("scroll.png"), getImage("scroll_bottom.png"), getImage("scroll_thumb.png"),
+        themeStyle.setScrollImages(getImage("scroll.png"), getImage("scroll_bottom.png"), getImage("scroll_thumb.png"),
                 getImage("scroll_thumb_bottom.png"), 
                 getImage("scroll_thumb_top.png"), getImage("scroll_top.png"));
-        theme2.setTabImages(getImage("selected_tab.png"), getImage("unselected_tab.png"));
+        themeStyle.setTabImages(getImage("selected_tab.png"), getImage("unselected_tab.png"));
                 
         mainForm.refreshSkin();
         
