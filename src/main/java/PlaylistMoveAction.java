@@ -1,10 +1,10 @@
 final class PlaylistMoveAction implements PlatformListener {
 	private final Playlist list;
-	private final PlaylistOpenAction GLOBAL;
+	private final PlaylistOpenAction openAction;
 
 	PlaylistMoveAction(
-			PlaylistOpenAction GLOBAL, Playlist list) {
-		this.GLOBAL = GLOBAL;
+			PlaylistOpenAction openAction, Playlist list) {
+		this.openAction = openAction;
 		this.list = list;
 	}
 
@@ -13,9 +13,9 @@ final class PlaylistMoveAction implements PlatformListener {
 		// playlist restarts from that index.
 		list.setCurrentIndex(list.getTracks().getSelectedIndex() - 1);
 		MusicScreen.getPlayer(PlaylistOpenAction.getOwner(
-				GLOBAL)).release();
+				openAction)).release();
 		MusicScreen.getPlayer(PlaylistOpenAction.getOwner(
-				GLOBAL)).setPlaylist(list);
+				openAction)).setPlaylist(list);
 	}
 
 }
