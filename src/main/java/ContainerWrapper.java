@@ -1,7 +1,7 @@
 public final class ContainerWrapper extends ListView {
     
-    public ContainerWrapper(CellRenderer container) {
-        setRenderer(container);
+    public ContainerWrapper(CellRenderer renderer) {
+        setRenderer(renderer);
         setWrapEnabled(false);
         setOrientation(1);
     }
@@ -26,17 +26,17 @@ public final class ContainerWrapper extends ListView {
         }
     }
     
-    public final void setRenderer(CellRenderer comp) {
-        if (comp instanceof PlaylistPanel) {
+    public final void setRenderer(CellRenderer renderer) {
+        if (renderer instanceof PlaylistPanel) {
             setFocusPainted(false);
         }
         
-        super.setRenderer(comp);
+        super.setRenderer(renderer);
     }
     
     /**
      * The renderer's animation is tried only when the list itself did not animate; the renderer
-     * must be a Widget or the cast throws.
+     * must be a Component or the cast throws.
      */
     public final boolean animate() {
         
