@@ -1,25 +1,25 @@
 final class LibraryCategoryRenderer extends PlaylistPanel
 {
-	private final MusicScreen model;
-	LibraryCategoryRenderer(final MusicScreen model) {
-        this.model = model;
+	private final MusicScreen library;
+	LibraryCategoryRenderer(final MusicScreen library) {
+        this.library = library;
     }
     
     /**
      * Row 0 counts all tracks, row 1 albums, and any other row artists. For example, "Albums" with
      * 12 albums gives "Albums(12)", with no space.
      */
-    public final Component configureCell(final ListView list, final Object o, final int n, final boolean b) {
-        String s;
-        if (n == 0) {
-            s = o + "(" + MusicScreen.getAllTracks(this.model).size() + ")";
+    public final Component configureCell(final ListView list, final Object category, final int index, final boolean selected) {
+        String text;
+        if (index == 0) {
+            text = category + "(" + MusicScreen.getAllTracks(this.library).size() + ")";
         }
-        else if (n == 1) {
-            s = o + "(" + MusicScreen.getAlbums(this.model).size() + ")";
+        else if (index == 1) {
+            text = category + "(" + MusicScreen.getAlbums(this.library).size() + ")";
         }
         else {
-            s = o + "(" + MusicScreen.getArtists(this.model).size() + ")";
+            text = category + "(" + MusicScreen.getArtists(this.library).size() + ")";
         }
-        return this.configureRow(s, n, b, false);
+        return this.configureRow(text, index, selected, false);
     }
 }
