@@ -79,11 +79,11 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			defaultPlaylist.close();
 		}
 		browser = new FileBrowser(this);
-		addCommandListener((PlatformListener)this);
+		addCommandListener(this);
 		setLayout(new BorderLayout());
 		setScrollable(false);
 		tabs.getTabList().setFixedSelection(0);
-		tabs.addTabListener((PointListener)this);
+		tabs.addTabListener(this);
 		playlistsPanel = new Container(new BorderLayout());
 		playlistsPanel.addComponent("Center", playlistList);
 		playlistList.addActionListener(new PlaylistOpenAction(this));
@@ -95,7 +95,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		
 		categoryList = new ListView(new String[] {"All", "Albums", "Artists"});
 		categoryList.setWrapEnabled(false);
-		categoryList.setRenderer((CellRenderer) new LibraryCategoryRenderer(this));
+		categoryList.setRenderer(new LibraryCategoryRenderer(this));
 		categoryList.addActionListener(new StartPlayerAction(this));
 		musicPanel.addComponent("Center", categoryList);
 		
@@ -517,7 +517,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 	public final void loadFileRoots() {
 		TransitionStyle s = browser.getTransitionIn();
 		// The transition is turned off while the roots are added and restored afterwards.
-		browser.setShowTransition((TransitionStyle)null);
+		browser.setShowTransition(null);
 		browser.show();
 		try {
 			Enumeration roots = FileSystemRegistry.listRoots();

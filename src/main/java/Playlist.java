@@ -29,7 +29,7 @@ public final class Playlist extends StoredRecord {
 	 */
 	public final void addTrack(Track track) {
 		for (int i = 0; i < tracks.size(); i++) {
-			if (track.equals((Track)tracks.elementAt(i))) {
+			if (track.equals(tracks.elementAt(i))) {
 				return;
 			}
 		}

@@ -70,7 +70,7 @@ public class PlaylistPanel extends Container implements CellRenderer {
         if(playing) {
             coverPanel.setIcon(frames[frameIndex]);
         } else {
-            coverPanel.setIcon((Image)null);
+            coverPanel.setIcon(null);
         }
         
         return this;

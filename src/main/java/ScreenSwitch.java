@@ -6,7 +6,7 @@ final class ScreenSwitch {
                 this.item.setScreen(this.host);
                 this.host.attachSwitch(this);
             } else {
-                this.item.setParent((Container) null);
+                this.item.setParent(null);
                 this.host.refreshItems();
             }
 
