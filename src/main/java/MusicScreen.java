@@ -338,7 +338,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 				break;
 				case 11: { //create playlist
 					TextInput field = new TextInput();
-					Container panel = new Container(new BoxLayout(2));
+					Container panel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 					panel.addComponent(field);
 					final Dialog dialog = new Dialog("Create PlayList");
 					dialog.setLayout(new BorderLayout());
@@ -463,7 +463,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					TextInput artistField = new TextInput(albumTrack.getArtist());
 					TextInput albumField = new TextInput(albumTrack.getAlbum());
 					Dialog dialog = new Dialog("Download Cover");
-					dialog.setLayout(new BoxLayout(2));
+					dialog.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 					
 					Container artistPanel = new Container(new BorderLayout());
 					artistPanel.addComponent("West", new Label("Artist"));

@@ -31,7 +31,7 @@ final class PlaylistOpenAction implements PlatformListener {
 					playlist.getName());
 
 		titleLabel.getStyle().setBgTransparency(0x0);
-		titleLabel.setAlignment(4);
+		titleLabel.setAlignment(Label.CENTER);
 
 		topPanel.addComponent(
 				"Center", titleLabel);
@@ -47,7 +47,7 @@ final class PlaylistOpenAction implements PlatformListener {
 			}
 
 			Container arrows = 
-				new Container(new BoxLayout(1));
+				new Container(new BoxLayout(BoxLayout.X_AXIS));
 
 			IconButton button;
 
