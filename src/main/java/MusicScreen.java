@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -170,11 +171,11 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			}
 		}
 		// down, up and fire move the focus into the list, right and left back to the tabs
-		if (action == 6 || action == 1 || action == 8) {
+		if (action == Canvas.DOWN || action == Canvas.UP || action == Canvas.FIRE) {
 			if (list != null && !list.hasFocus()) {
 				list.requestFocus();
 			}
-		} else if (action == 5 || action == 2) {
+		} else if (action == Canvas.RIGHT || action == Canvas.LEFT) {
 			if (list != null && !tabs.hasFocus()) {
 				tabs.requestFocus();
 			}
