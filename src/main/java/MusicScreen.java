@@ -296,12 +296,12 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					Playlist currentList = (Playlist)playlistList.getSelectedItem();
 					ListModel trackList = currentList.getTracks();
 					if (trackList.size() > 0) {
-						int trackId = trackList.getSelectedIndex();
-						trackList.getItemAt(trackId);
+						int trackIndex = trackList.getSelectedIndex();
+						trackList.getItemAt(trackIndex);
 						// The stored playlist record is deleted and saved again after removing the
 						// track.
 						currentList.delete();
-						trackList.removeItem(trackId);
+						trackList.removeItem(trackIndex);
 						currentList.save();
 					}
 				}
@@ -329,11 +329,11 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 						break;
 					}
 					ListModel currentList = playlistList.getModel();
-					int listId = currentList.getSelectedIndex();
-					Playlist list = (Playlist)currentList.getItemAt(listId);
+					int listIndex = currentList.getSelectedIndex();
+					Playlist list = (Playlist)currentList.getItemAt(listIndex);
 					if (Dialog.show("Warning", "Are you sure you want to delete \"" + list.getName() + "\" playlist?", "Yes", "No")) {
 						list.delete();
-						currentList.removeItem(listId);
+						currentList.removeItem(listIndex);
 					}
 				}
 				break;
