@@ -516,7 +516,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 	}
 	
 	public final void loadFileRoots() {
-		TransitionStyle s = browser.getTransitionIn();
+		TransitionStyle transition = browser.getTransitionIn();
 		// The transition is turned off while the roots are added and restored afterwards.
 		browser.setShowTransition(null);
 		browser.show();
@@ -531,7 +531,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			+"\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
 		}
 		browser.updateView();
-		browser.setShowTransition(s);
+		browser.setShowTransition(transition);
 	}
 	
 	public final void setLocked(boolean locked) {
