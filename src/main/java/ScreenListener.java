@@ -1,5 +1,5 @@
 public interface ScreenListener {
-    void onShow(Component parent);
+    void onShow(Component screen);
 
-    void onHide(Component parent);
+    void onHide(Component screen);
 }
