@@ -4,7 +4,7 @@
  */
 public class PlaylistPanel extends Container implements CellRenderer {
     
-    private Label coverPanel = new Label();
+    private Label playingIcon = new Label();
     private int frameIndex = 0;
     private long lastFrameTime;
     private Image [] frames;
@@ -20,10 +20,10 @@ public class PlaylistPanel extends Container implements CellRenderer {
         titlePanel.getSelectedStyle().setBgTransparency(0);
         
         titlePanel.getStyle().setFont(Font.create(0, 0, 8));
-        coverPanel.getStyle().setBgTransparency(0);
+        playingIcon.getStyle().setBgTransparency(0);
         
         addComponent("Center", titlePanel);
-        addComponent("East", coverPanel);
+        addComponent("East", playingIcon);
         
         controlPanel.setFocus(true);
         controlPanel.getStyle().setBgTransparency(100);
@@ -68,9 +68,9 @@ public class PlaylistPanel extends Container implements CellRenderer {
         // Only the playing row shows an icon; others are cleared so a reused panel keeps no stale
         // frame.
         if(playing) {
-            coverPanel.setIcon(frames[frameIndex]);
+            playingIcon.setIcon(frames[frameIndex]);
         } else {
-            coverPanel.setIcon(null);
+            playingIcon.setIcon(null);
         }
         
         return this;
@@ -123,7 +123,7 @@ public class PlaylistPanel extends Container implements CellRenderer {
      */
     public void updateAll() {
         super.updateAll();
-        this.coverPanel.updateAll();
+        this.playingIcon.updateAll();
         this.titlePanel.updateAll();
         this.controlPanel.updateAll();
         this.oddStyle = ThemeRegistry.getInstance().getComponentStyle("odd");
