@@ -9,10 +9,10 @@ final class EntryRenderer extends ItemRenderer {
 		super(false);
 	}
 
-	public final Component configureCell(final ListView list, Object o, final int n, final boolean b) {
-		if (o instanceof Hashtable) {
-			o = ((Hashtable) o).get("name");
+	public final Component configureCell(final ListView list, Object item, final int index, final boolean selected) {
+		if (item instanceof Hashtable) {
+			item = ((Hashtable) item).get("name");
 		}
-		return super.configureCell(list, o, n, b);
+		return super.configureCell(list, item, index, selected);
 	}
 }
