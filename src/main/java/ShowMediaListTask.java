@@ -10,7 +10,7 @@ final class ShowMediaListTask implements Runnable {
         if (MusicScreen.handedToEventThread(this)) {
             return;
         }
-        MusicScreen s = StartPlayerAction.getOwner(action);
-        MusicScreen.swap(MusicScreen.getMusicPanel(s), MusicScreen.getCategoryList(s), MusicScreen.getMediaList(s), true);
+        MusicScreen owner = StartPlayerAction.getOwner(action);
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), MusicScreen.getCategoryList(owner), MusicScreen.getMediaList(owner), true);
     }
 }

@@ -12,7 +12,7 @@ final class ShowPlaylistTask implements Runnable {
         if (MusicScreen.handedToEventThread(this)) {
             return;
         }
-        MusicScreen s = PlaylistOpenAction.getOwner(action);
-        MusicScreen.swap(MusicScreen.getPlaylistsPanel(s), MusicScreen.getPlaylistList(s), body, true);
+        MusicScreen owner = PlaylistOpenAction.getOwner(action);
+        MusicScreen.swap(MusicScreen.getPlaylistsPanel(owner), MusicScreen.getPlaylistList(owner), body, true);
     }
 }

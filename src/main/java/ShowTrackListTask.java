@@ -10,7 +10,7 @@ final class ShowTrackListTask implements Runnable {
         if (MusicScreen.handedToEventThread(this)) {
             return;
         }
-        MusicScreen s = StartPlayerAction.getOwner(action);
-        MusicScreen.swap(MusicScreen.getMusicPanel(s), MusicScreen.getCategoryList(s), MusicScreen.getTrackList(s), true);
+        MusicScreen owner = StartPlayerAction.getOwner(action);
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), MusicScreen.getCategoryList(owner), MusicScreen.getTrackList(owner), true);
     }
 }

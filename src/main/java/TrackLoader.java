@@ -12,7 +12,7 @@ final class TrackLoader implements Runnable {
         if (MusicScreen.handedToEventThread(this)) {
             return;
         }
-        MusicScreen s = SelectCommand.getOwner(command);
-        MusicScreen.swap(MusicScreen.getMusicPanel(s), groupView, MusicScreen.getTrackList(s), true);
+        MusicScreen owner = SelectCommand.getOwner(command);
+        MusicScreen.swap(MusicScreen.getMusicPanel(owner), groupView, MusicScreen.getTrackList(owner), true);
     }
 }
