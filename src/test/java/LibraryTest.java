@@ -8,31 +8,31 @@ import org.junit.Test;
 public class LibraryTest {
     /** The texts shown by a component tree (labels, text fields, message bodies). */
     static String text(Component c) throws Exception {
-        String r = "";
+        String texts = "";
         if (c instanceof Label) {
-            String t = ((Label) c).getText();
-            r += t == null || t.length() == 0 ? "" : "[" + t + "]";
+            String label = ((Label) c).getText();
+            texts += label == null || label.length() == 0 ? "" : "[" + label + "]";
         } else if (c instanceof TextInput) {
-            r += "[" + ((TextInput) c).getText() + "]";
+            texts += "[" + ((TextInput) c).getText() + "]";
         } else if (c.getClass().getName().equals("Dialog$TextBody")) {
-            Field f = c.getClass().getDeclaredField("text");
-            f.setAccessible(true);
-            r += "[" + f.get(c) + "]";
+            Field field = c.getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            texts += "[" + field.get(c) + "]";
         }
         if (c instanceof Container) {
             for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
-                r += text(((Container) c).getComponentAt(i));
+                texts += text(((Container) c).getComponentAt(i));
             }
         }
-        return r;
+        return texts;
     }
 
     static String rows(ListView list) throws Exception {
-        String r = "";
+        String texts = "";
         for (int i = 0; i < list.getModel().size(); i++) {
-            r += text(list.getRenderer().configureCell(list, list.getModel().getItemAt(i), i, false));
+            texts += text(list.getRenderer().configureCell(list, list.getModel().getItemAt(i), i, false));
         }
-        return r;
+        return texts;
     }
 
     static void select(ListView list, Object item) throws Exception {
@@ -71,15 +71,15 @@ public class LibraryTest {
     static int rowTextPixels(Screen s, ListView list) throws Exception {
         Image img = Image.createBlank(s.getWidth(), s.getHeight(), 0x123456);
         Emulator.ui(() -> s.paintComponent(img.getGraphics(), true));
-        int[] px = img.getRGB();
-        int n = 0;
+        int[] pixels = img.getRGB();
+        int count = 0;
         for (int y = list.getAbsoluteY(); y < list.getAbsoluteY() + list.getHeight(); y++) {
             for (int x = list.getAbsoluteX(); x < list.getAbsoluteX() + list.getWidth(); x++) {
-                int c = px[y * s.getWidth() + x] & 0xffffff;
-                n += c == 0xfff0d8 || c == 0 ? 1 : 0;
+                int rgb = pixels[y * s.getWidth() + x] & 0xffffff;
+                count += rgb == 0xfff0d8 || rgb == 0 ? 1 : 0;
             }
         }
-        return n;
+        return count;
     }
 
     static MusicScreen openMyMusic() throws Exception {
@@ -300,11 +300,11 @@ public class LibraryTest {
         assertTrue("stream closed", closed[0]);
     }
 
-    static String groups(GroupListModel m) {
-        String r = "";
-        for (int i = 0; i < m.size(); i++) {
-            r += (i > 0 ? ", " : "") + m.getName(i) + " " + m.getGroup(i).size();
+    static String groups(GroupListModel model) {
+        String text = "";
+        for (int i = 0; i < model.size(); i++) {
+            text += (i > 0 ? ", " : "") + model.getName(i) + " " + model.getGroup(i).size();
         }
-        return r;
+        return text;
     }
 }
