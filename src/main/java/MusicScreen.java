@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -79,11 +80,11 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			defaultPlaylist.close();
 		}
 		browser = new FileBrowser(this);
-		addCommandListener((PlatformListener)this);
+		addCommandListener(this);
 		setLayout(new BorderLayout());
 		setScrollable(false);
 		tabs.getTabList().setFixedSelection(0);
-		tabs.addTabListener((PointListener)this);
+		tabs.addTabListener(this);
 		playlistsPanel = new Container(new BorderLayout());
 		playlistsPanel.addComponent("Center", playlistList);
 		playlistList.addActionListener(new PlaylistOpenAction(this));
@@ -95,7 +96,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 		
 		categoryList = new ListView(new String[] {"All", "Albums", "Artists"});
 		categoryList.setWrapEnabled(false);
-		categoryList.setRenderer((CellRenderer) new LibraryCategoryRenderer(this));
+		categoryList.setRenderer(new LibraryCategoryRenderer(this));
 		categoryList.addActionListener(new StartPlayerAction(this));
 		musicPanel.addComponent("Center", categoryList);
 		
@@ -170,11 +171,11 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			}
 		}
 		// down, up and fire move the focus into the list, right and left back to the tabs
-		if (action == 6 || action == 1 || action == 8) {
+		if (action == Canvas.DOWN || action == Canvas.UP || action == Canvas.FIRE) {
 			if (list != null && !list.hasFocus()) {
 				list.requestFocus();
 			}
-		} else if (action == 5 || action == 2) {
+		} else if (action == Canvas.RIGHT || action == Canvas.LEFT) {
 			if (list != null && !tabs.hasFocus()) {
 				tabs.requestFocus();
 			}
@@ -295,12 +296,12 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					Playlist currentList = (Playlist)playlistList.getSelectedItem();
 					ListModel trackList = currentList.getTracks();
 					if (trackList.size() > 0) {
-						int trackId = trackList.getSelectedIndex();
-						trackList.getItemAt(trackId);
+						int trackIndex = trackList.getSelectedIndex();
+						trackList.getItemAt(trackIndex);
 						// The stored playlist record is deleted and saved again after removing the
 						// track.
 						currentList.delete();
-						trackList.removeItem(trackId);
+						trackList.removeItem(trackIndex);
 						currentList.save();
 					}
 				}
@@ -328,17 +329,17 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 						break;
 					}
 					ListModel currentList = playlistList.getModel();
-					int listId = currentList.getSelectedIndex();
-					Playlist list = (Playlist)currentList.getItemAt(listId);
+					int listIndex = currentList.getSelectedIndex();
+					Playlist list = (Playlist)currentList.getItemAt(listIndex);
 					if (Dialog.show("Warning", "Are you sure you want to delete \"" + list.getName() + "\" playlist?", "Yes", "No")) {
 						list.delete();
-						currentList.removeItem(listId);
+						currentList.removeItem(listIndex);
 					}
 				}
 				break;
 				case 11: { //create playlist
 					TextInput field = new TextInput();
-					Container panel = new Container(new BoxLayout(2));
+					Container panel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 					panel.addComponent(field);
 					final Dialog dialog = new Dialog("Create PlayList");
 					dialog.setLayout(new BorderLayout());
@@ -463,7 +464,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 					TextInput artistField = new TextInput(albumTrack.getArtist());
 					TextInput albumField = new TextInput(albumTrack.getAlbum());
 					Dialog dialog = new Dialog("Download Cover");
-					dialog.setLayout(new BoxLayout(2));
+					dialog.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 					
 					Container artistPanel = new Container(new BorderLayout());
 					artistPanel.addComponent("West", new Label("Artist"));
@@ -515,9 +516,9 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 	}
 	
 	public final void loadFileRoots() {
-		TransitionStyle s = browser.getTransitionIn();
+		TransitionStyle transition = browser.getTransitionIn();
 		// The transition is turned off while the roots are added and restored afterwards.
-		browser.setShowTransition((TransitionStyle)null);
+		browser.setShowTransition(null);
 		browser.show();
 		try {
 			Enumeration roots = FileSystemRegistry.listRoots();
@@ -530,7 +531,7 @@ public final class MusicScreen extends Screen implements PlatformListener, Point
 			+"\nPlease exit MajiPlayer and enable read/write permissions.", "OK", "");
 		}
 		browser.updateView();
-		browser.setShowTransition(s);
+		browser.setShowTransition(transition);
 	}
 	
 	public final void setLocked(boolean locked) {
