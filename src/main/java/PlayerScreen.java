@@ -39,8 +39,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	private Container bottomPanel = new Container(new BoxLayout(2));
 	private Container lyricsPanel = new Container(new BorderLayout());
 	private Container lyricsView = new Container(new BorderLayout());
-	private Label startLabel = new Label();
-	private Label endLabel = new Label();
+	private Label artistLabel = new Label();
+	private Label albumLabel = new Label();
 	private Container buttonRow = new Container(new BoxLayout(1));
 	private LyricsLoader lyrics;
 
@@ -123,16 +123,16 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		
 		Container labelRow = new Container(new BoxLayout(2));
 
-		startLabel = new Label();
-		startLabel.getStyle().setFont(Font.create(0, 0, 8));
-		startLabel.getStyle().setBgTransparency(150);
+		artistLabel = new Label();
+		artistLabel.getStyle().setFont(Font.create(0, 0, 8));
+		artistLabel.getStyle().setBgTransparency(150);
 		
-		endLabel = new Label();
-		endLabel.getStyle().setFont(Font.create(0, 0, 8));
-		endLabel.getStyle().setBgTransparency(150);
+		albumLabel = new Label();
+		albumLabel.getStyle().setFont(Font.create(0, 0, 8));
+		albumLabel.getStyle().setBgTransparency(150);
 		
-		labelRow.addComponent(startLabel);
-		labelRow.addComponent(endLabel);
+		labelRow.addComponent(artistLabel);
+		labelRow.addComponent(albumLabel);
 
 		diesPanel.addComponent(labelRow);
 		
@@ -354,8 +354,8 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 				s.contentPanel.removeAll();
            		s.contentPanel.addComponent("Center", s.bottomPanel);
            	}
-			s.endLabel.setText(t.getAlbum());
-			s.startLabel.setText(t.getArtist());
+			s.albumLabel.setText(t.getAlbum());
+			s.artistLabel.setText(t.getArtist());
 			track = t;
 			
 			s.setTitle(track.getDisplayName());
