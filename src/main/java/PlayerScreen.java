@@ -37,7 +37,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	private Command fullscreenItem;
 	private Command deleteLyricsItem;
 	private Container bottomPanel = new Container(new BoxLayout(2));
-	private Container lyricsPanel = new Container(new BorderLayout());
+	private Container titlePanel = new Container(new BorderLayout());
 	private Container lyricsView = new Container(new BorderLayout());
 	private Label artistLabel = new Label();
 	private Label albumLabel = new Label();
@@ -113,13 +113,13 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		bottomPanel.addComponent(controlsPanel);
 		addComponent("South", bottomPanel);
 		
-		Container lyricsPanel = new Container(new BoxLayout(2));
-		lyricsPanel.addComponent(this.lyricsPanel);
+		Container titleBox = new Container(new BoxLayout(2));
+		titleBox.addComponent(titlePanel);
 		
-		Container diesPanel = new Container(new BoxLayout(1));
+		Container infoPanel = new Container(new BoxLayout(1));
 		
-		this.bottomPanel.addComponent(diesPanel);
-		diesPanel.addComponent(lyricsPanel);
+		this.bottomPanel.addComponent(infoPanel);
+		infoPanel.addComponent(titleBox);
 		
 		Container labelRow = new Container(new BoxLayout(2));
 
@@ -134,13 +134,13 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		labelRow.addComponent(artistLabel);
 		labelRow.addComponent(albumLabel);
 
-		diesPanel.addComponent(labelRow);
+		infoPanel.addComponent(labelRow);
 		
 		this.bottomPanel.getStyle().setPadding(0, 0, 0, 0);
 		this.bottomPanel.getStyle().setMargin(2, 1, 10, 10);
 			
-		diesPanel.getStyle().setPadding(0, 0, 0, 0);
-		diesPanel.getStyle().setMargin(0, 0, 0, 0);
+		infoPanel.getStyle().setPadding(0, 0, 0, 0);
+		infoPanel.getStyle().setMargin(0, 0, 0, 0);
 		
 		this.bottomPanel.addComponent(lyricsView);
 		
@@ -369,10 +369,10 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 			// The old title is replaced with a transition only when the screen is current and
 			// transitions are supported; low-end devices get a null transition.
 			if ((panelShown != 0) && DeviceInfo.isFast() && AppManager.getInstance().getCurrentScreen() == s) {
-				s.lyricsPanel.replace(s.lyricsPanel.getComponentAt(0), titleLabel, AppManager.getInstance().isLowEndDevice() ? null : DrawableFactory.createTransition(500, true));
+				s.titlePanel.replace(s.titlePanel.getComponentAt(0), titleLabel, AppManager.getInstance().isLowEndDevice() ? null : DrawableFactory.createTransition(500, true));
 			} else {
-				s.lyricsPanel.removeAll();
-				s.lyricsPanel.addComponent("Center", titleLabel);
+				s.titlePanel.removeAll();
+				s.titlePanel.addComponent("Center", titleLabel);
 			}
 			
 			s.lyricsView.removeAll();
