@@ -213,16 +213,16 @@ public final class LyricsLoader extends Container {
 
             lbl.setFocusable(false);
             
-            TransitionStyle constraints = null;
+            TransitionStyle transition = null;
             
             if (DeviceInfo.isFast())
-                constraints = DrawableFactory.createSlide(300, false);
+                transition = DrawableFactory.createSlide(300, false);
             else
-                constraints = ScrollTransition.create(400);
+                transition = ScrollTransition.create(400);
             
             if (getComponentCount() != 0)
                 try {
-                    replace(getComponentAt(0), lbl, constraints);
+                    replace(getComponentAt(0), lbl, transition);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
