@@ -15,7 +15,7 @@ final class StartPlayerAction implements PlatformListener {
 		if (MusicScreen.getCategoryList(
 				owner).getSelectedIndex() == 0) {
 			MusicScreen.setMediaList(owner,
-				(ListView) null);
+				null);
 
 			MusicScreen.setTrackList(owner,
 				new ContainerWrapper(new TrackCellRenderer()));
