@@ -113,10 +113,10 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		bottomPanel.addComponent(controlsPanel);
 		addComponent("South", bottomPanel);
 		
-		Container titleBox = new Container(new BoxLayout(2));
+		Container titleBox = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		titleBox.addComponent(titlePanel);
 		
-		Container infoPanel = new Container(new BoxLayout(1));
+		Container infoPanel = new Container(new BoxLayout(BoxLayout.X_AXIS));
 		
 		this.bottomPanel.addComponent(infoPanel);
 		infoPanel.addComponent(titleBox);
