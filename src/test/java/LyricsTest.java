@@ -38,9 +38,9 @@ public class LyricsTest {
         SettingsForm.setAutoScrollLyrics(true);
         PlaybackTest.open("c/", "lyr/", "tone.wav");
         Emulator.await("the first line", () -> "First line".equals(shown(screen)));
-        java.util.Vector v = new java.util.Vector();
-        screen.getContentPane().collectFocusables(v);
-        PlaybackTest.tap((Component) v.elementAt(1));
+        java.util.Vector focusables = new java.util.Vector();
+        screen.getContentPane().collectFocusables(focusables);
+        PlaybackTest.tap((Component) focusables.elementAt(1));
         Emulator.await("the second line", () -> "Second line".equals(shown(screen)));
         Emulator.await("the third line", () -> "Third line".equals(shown(screen)));
 
@@ -76,31 +76,31 @@ public class LyricsTest {
         SettingsForm.setAutoScrollLyrics(true);
         Constructor<LyricsLoader> make = LyricsLoader.class.getDeclaredConstructor(String.class);
         make.setAccessible(true);
-        LyricsLoader ll = make.newInstance("[ar:Someone][00:00.00]First line\r\n[00:01.50]Second   line\n[00:02.00]Third line\n");
+        LyricsLoader loader = make.newInstance("[ar:Someone][00:00.00]First line\r\n[00:01.50]Second   line\n[00:02.00]Third line\n");
         Field lines = LyricsLoader.class.getDeclaredField("lines"), times = LyricsLoader.class.getDeclaredField("times");
         lines.setAccessible(true);
         times.setAccessible(true);
         assertEquals(java.util.Arrays.asList("First line\n", "Second line\n", "Third line\n"),
-                java.util.Arrays.asList((String[]) lines.get(ll)));
-        assertEquals("[0, 1000, 2000]", java.util.Arrays.toString((int[]) times.get(ll)));
+                java.util.Arrays.asList((String[]) lines.get(loader)));
+        assertEquals("[0, 1000, 2000]", java.util.Arrays.toString((int[]) times.get(loader)));
 
         long[] at = {0, 1000000, 1001000, 2000000, 2001000, 99000000};
         String[] expect = {"First line\n", "First line\n", "Second line\n", "Second line\n", "Third line\n", "Third line\n"};
         for (int i = 0; i < at.length; i++) {
-            ll.setTime(at[i]);
-            assertEquals("at " + at[i], expect[i], ((TextArea) ll.getComponentAt(0)).getText());
+            loader.setTime(at[i]);
+            assertEquals("at " + at[i], expect[i], ((TextArea) loader.getComponentAt(0)).getText());
         }
 
         // on a shown screen the new line is in place at once and slides in over the old one
         Screen shown = Emulator.current();
-        Emulator.ui(() -> shown.addComponent(ll));
-        Component old = ll.getComponentAt(0);
-        ll.setTime(0);
+        Emulator.ui(() -> shown.addComponent(loader));
+        Component old = loader.getComponentAt(0);
+        loader.setTime(0);
         Field running = Container.class.getDeclaredField("transition");
         running.setAccessible(true);
-        TransitionStyle t = (TransitionStyle) running.get(ll);
-        assertTrue(t.getSource() == old && t.getDestination() == ll.getComponentAt(0));
-        Emulator.await("the slide's end", () -> running.get(ll) == null && t.getDestination() == null);
-        Emulator.ui(() -> shown.removeComponent(ll));
+        TransitionStyle t = (TransitionStyle) running.get(loader);
+        assertTrue(t.getSource() == old && t.getDestination() == loader.getComponentAt(0));
+        Emulator.await("the slide's end", () -> running.get(loader) == null && t.getDestination() == null);
+        Emulator.ui(() -> shown.removeComponent(loader));
     }
 }

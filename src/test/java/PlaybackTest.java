@@ -16,9 +16,9 @@ import org.junit.Test;
 public class PlaybackTest {
     /** Chooses a command in the current screen's soft key menu, as the user does. */
     static void menu(String name) throws Exception {
-        Screen s = Emulator.current();
+        Screen screen = Emulator.current();
         int row = 0;
-        while (s.getCommand(row + (s.getCommand(0) == s.getBackCommand() ? 1 : 0)).getName() != name) {
+        while (screen.getCommand(row + (screen.getCommand(0) == screen.getBackCommand() ? 1 : 0)).getName() != name) {
             row++;
         }
         Emulator.key(Emulator.LEFT_SOFT);
@@ -43,10 +43,10 @@ public class PlaybackTest {
     }
 
     static void tap(Component c) throws Exception {
-        DisplayImpl d = (DisplayImpl) AppManager.getInstance().getDisplay();
+        DisplayImpl display = (DisplayImpl) AppManager.getInstance().getDisplay();
         int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
-        DisplayImpl.onPointerPressed(d, x, y);
-        DisplayImpl.onPointerReleased(d, x, y);
+        DisplayImpl.onPointerPressed(display, x, y);
+        DisplayImpl.onPointerReleased(display, x, y);
         Thread.sleep(150);
     }
 
@@ -90,9 +90,9 @@ public class PlaybackTest {
         Label duration = PlayerScreen.durationLabelOf(screen), elapsed = PlayerScreen.elapsedLabelOf(screen);
         Emulator.await("the WAV's duration", () -> "0:09".equals(duration.getText()));
 
-        java.util.Vector v = new java.util.Vector();
-        screen.getContentPane().collectFocusables(v);
-        IconButton play = (IconButton) v.elementAt(1);
+        java.util.Vector focusables = new java.util.Vector();
+        screen.getContentPane().collectFocusables(focusables);
+        IconButton play = (IconButton) focusables.elementAt(1);
         Image playIcon = play.getIcon();
         tap(play);
         Emulator.await("elapsed time to advance", () -> "0:01".equals(elapsed.getText()));
@@ -106,14 +106,14 @@ public class PlaybackTest {
         assertEquals("0:01", elapsed.getText());
 
         // Drag the volume bar to a quarter: the player's control follows.
-        Slider volume = (Slider) v.lastElement();
-        DisplayImpl d = (DisplayImpl) AppManager.getInstance().getDisplay();
+        Slider volume = (Slider) focusables.lastElement();
+        DisplayImpl display = (DisplayImpl) AppManager.getInstance().getDisplay();
         int y = volume.getAbsoluteY() + volume.getHeight() / 2, x0 = volume.getAbsoluteX();
-        DisplayImpl.onPointerPressed(d, x0 + volume.getWidth() - 2, y);
+        DisplayImpl.onPointerPressed(display, x0 + volume.getWidth() - 2, y);
         for (int i = 0; i < 10; i++) {
-            DisplayImpl.onPointerDragged(d, x0 + volume.getWidth() * (9 - i) / 36 + 1, y);
+            DisplayImpl.onPointerDragged(display, x0 + volume.getWidth() * (9 - i) / 36 + 1, y);
         }
-        DisplayImpl.onPointerReleased(d, x0 + 1, y);
+        DisplayImpl.onPointerReleased(display, x0 + 1, y);
         VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
         Emulator.await("the volume to drop", () -> control.getLevel() < 30);
 
@@ -123,15 +123,15 @@ public class PlaybackTest {
         Slider progress = PlayerScreen.progressBarOf(screen);
         int py = progress.getAbsoluteY() + progress.getHeight() / 2, px = progress.getAbsoluteX();
         long before = player.getMediaTime(), started = System.currentTimeMillis();
-        DisplayImpl.onPointerPressed(d, px + 10, py);
+        DisplayImpl.onPointerPressed(display, px + 10, py);
         for (int i = 0; i < 7; i++) {
-            DisplayImpl.onPointerDragged(d, px + 10, py); // the first six are dropped, the next sets the start
+            DisplayImpl.onPointerDragged(display, px + 10, py); // the first six are dropped, the next sets the start
         }
-        DisplayImpl.onPointerDragged(d, px + 20, py);
+        DisplayImpl.onPointerDragged(display, px + 20, py);
         Emulator.await("a 3 s seek", () -> player.getMediaTime() >= before + 3000000);
         assertTrue(System.currentTimeMillis() - started < 2000);
-        DisplayImpl.onPointerDragged(d, px + 30, py);
-        DisplayImpl.onPointerReleased(d, px + 30, py);
+        DisplayImpl.onPointerDragged(display, px + 30, py);
+        DisplayImpl.onPointerReleased(display, px + 30, py);
         Emulator.await("the end of media", () -> !screen.isPlaying() && play.getIcon() == playIcon);
         assertTrue(System.currentTimeMillis() - started < 4000);
 
@@ -190,9 +190,9 @@ public class PlaybackTest {
         Emulator.await("the player", () -> Emulator.current() == screen);
         Emulator.await("the video's duration", () -> "0:20".equals(PlayerScreen.durationLabelOf(screen).getText()));
         VideoView view = (VideoView) PlayerScreen.contentPanelOf(screen).getComponentAt(0);
-        java.util.Vector v = new java.util.Vector();
-        screen.getContentPane().collectFocusables(v);
-        tap((IconButton) v.elementAt(1));
+        java.util.Vector focusables = new java.util.Vector();
+        screen.getContentPane().collectFocusables(focusables);
+        tap((IconButton) focusables.elementAt(1));
         Emulator.await("elapsed time to advance", () -> "0:01".equals(PlayerScreen.elapsedLabelOf(screen).getText()));
 
         // Fullscreen from the menu: right seeks 3 s on, the centre key returns to the card
@@ -266,9 +266,9 @@ public class PlaybackTest {
         Emulator.start();
         PlayerScreen screen = MajiPlayerMidlet.getMainFormInstance();
         Emulator.ui(() -> screen.show());
-        java.util.Vector v = new java.util.Vector();
-        screen.getContentPane().collectFocusables(v);
-        Slider volume = (Slider) v.lastElement();
+        java.util.Vector focusables = new java.util.Vector();
+        screen.getContentPane().collectFocusables(focusables);
+        Slider volume = (Slider) focusables.lastElement();
         java.lang.reflect.Field level = PlayerScreen.class.getDeclaredField("volumeLevel");
         level.setAccessible(true);
         Emulator.ui(() -> {
