@@ -60,8 +60,8 @@ final class LyricsDownloadTask implements Runnable {
             in = http.openInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[0x1000];
-            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                bytes.write(buffer, 0, n);
+            for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                bytes.write(buffer, 0, read);
             }
             return bytes.toByteArray();
         } finally {
