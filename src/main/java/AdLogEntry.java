@@ -6,23 +6,23 @@ public final class AdLogEntry {
     
     private int id;
     private boolean banner;
-    private String name;
+    private String adId;
     private long timestamp;
-    private String source;
+    private String eventId;
     /**
      * Stored as a signed byte, range -128 to 127.
      */
     private byte adType;
     private boolean view;
     
-    public AdLogEntry(int id, boolean banner, String name, long timestamp,
-        String source, boolean view, byte adType) {
+    public AdLogEntry(int id, boolean banner, String adId, long timestamp,
+        String eventId, boolean view, byte adType) {
         
         this.id = id;
         this.banner = banner;
-        this.name = name;
+        this.adId = adId;
         this.timestamp = timestamp;
-        this.source = source;
+        this.eventId = eventId;
         this.view = view;
         this.adType = adType;
     }
@@ -43,16 +43,16 @@ public final class AdLogEntry {
         return banner;
     }
     
-    public final String getName() {
-        return name;
+    public final String getAdId() {
+        return adId;
     }
     
     public final long getTimestamp() {
         return timestamp;
     }
     
-    public final String getSource() {
-        return source;
+    public final String getEventId() {
+        return eventId;
     }
     
     public final boolean isView() {
@@ -60,7 +60,7 @@ public final class AdLogEntry {
     }
     
     /**
-     * Layout: byte 1, id, banner, name, timestamp, source, view, adType; read must consume the
+     * Layout: byte 1, id, banner, adId, timestamp, eventId, view, adType; read must consume the
      * same order.
      */
     public final void write(DataOutputStream stream) throws IOException {
@@ -68,11 +68,11 @@ public final class AdLogEntry {
         stream.writeInt(id);
         stream.writeBoolean(banner);
         
-        AdRecord.writeString(stream, name);
+        AdRecord.writeString(stream, adId);
         
         stream.writeLong(timestamp);
         
-        AdRecord.writeString(stream, source);
+        AdRecord.writeString(stream, eventId);
         
         stream.writeBoolean(view);
         stream.writeByte(adType);
@@ -87,12 +87,12 @@ public final class AdLogEntry {
         in.readByte();
         int id = in.readInt();
         boolean banner = in.readBoolean();
-        String name = AdRecord.readString(in);
+        String adId = AdRecord.readString(in);
         long timestamp = in.readLong();
-        String source = AdRecord.readString(in);
+        String eventId = AdRecord.readString(in);
         boolean view = in.readBoolean();
         byte adType = in.readByte();
-        AdLogEntry entry = new AdLogEntry(id, banner, name, timestamp, source, view, adType);            
+        AdLogEntry entry = new AdLogEntry(id, banner, adId, timestamp, eventId, view, adType);            
         
         return entry;
     }

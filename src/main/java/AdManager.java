@@ -150,9 +150,9 @@ final class AdManager extends Command implements Runnable {
                                 + SettingsForm.getAdServerUser()
                                 + "&logId=" + entry.getId()
                                 + "&net=" + entry.getAdType()
-                                + "&eventId=" + entry.getSource()
+                                + "&eventId=" + entry.getEventId()
                                 + "&time=" + entry.getTimestamp()
-                                + "&adId=" + entry.getName()
+                                + "&adId=" + entry.getAdId()
                                 + "&action=" + action
                                 + "&appVersion=" + 7, Connector.READ))
                         .openDataInputStream()).readUTF();
@@ -1202,9 +1202,9 @@ final class AdManager extends Command implements Runnable {
                                     .read(new DataInputStream(
                                             new ByteArrayInputStream(logItems
                                                     .nextRecord())));
-                            strings[i] = "" + logEntry.getName()
+                            strings[i] = "" + logEntry.getAdId()
                                     + ", " + new Date(logEntry.getTimestamp())
-                                    + ", " + logEntry.getSource();
+                                    + ", " + logEntry.getEventId();
 
                             if(logEntry.isView()) {
                                 strings[i] = String.valueOf(strings[i])

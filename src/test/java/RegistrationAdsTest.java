@@ -176,12 +176,12 @@ public class RegistrationAdsTest {
         log.closeRecordStore();
         assertEquals(id, e.getId());
         assertTrue(e.isBanner() && !e.isView());
-        assertEquals("ad7 1234 ev7 2", e.getName() + " " + e.getTimestamp() + " " + e.getSource() + " " + e.getAdType());
+        assertEquals("ad7 1234 ev7 2", e.getAdId() + " " + e.getTimestamp() + " " + e.getEventId() + " " + e.getAdType());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new AdLogEntry(3, false, null, -1L, null, true, (byte) -5).write(new DataOutputStream(out));
         e = AdLogEntry.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-        assertTrue(e.getId() == 3 && !e.isBanner() && e.getName() == null && e.getTimestamp() == -1L
-                && e.getSource() == null && e.isView() && e.getAdType() == -5);
+        assertTrue(e.getId() == 3 && !e.isBanner() && e.getAdId() == null && e.getTimestamp() == -1L
+                && e.getEventId() == null && e.isView() && e.getAdType() == -5);
     }
 
     @Test
