@@ -35,7 +35,7 @@ final class AlignLayout extends LayoutManager {
         int len = target.getComponentCount();
 
         // prepare row table
-        Vector aligned_nodes = new Vector(),
+        Vector row = new Vector(),
                unaligned_nodes = new Vector();
         int line_h_left = 0, line_h_right = 0;
 
@@ -138,7 +138,7 @@ final class AlignLayout extends LayoutManager {
                 }
 
                 // add to row
-                aligned_nodes.addElement(item);
+                row.addElement(item);
                 // An element wider than the space starts at the left padding and is narrowed to
                 // the space.
                 if (w_use > prefW) {
@@ -150,7 +150,7 @@ final class AlignLayout extends LayoutManager {
                 }
 
                 // layout current row
-                lineH = layoutRow(aligned_nodes, maxH, lx, rowY);
+                lineH = layoutRow(row, maxH, lx, rowY);
                 newLine = false;
             } else {
                 // A fill-line element always starts a new row unless it is the first element of
@@ -159,7 +159,7 @@ final class AlignLayout extends LayoutManager {
                     (w_use + x_pos + target.getStyle().getMargin(3) <= prefW || keepOnLine)) {
                     item.setX(x_pos + marginLeft);
                     item.setWidth(w_use);
-                    aligned_nodes.addElement(item);
+                    row.addElement(item);
                 } else {
                     // start a new row
                     int new_x;
@@ -176,8 +176,8 @@ final class AlignLayout extends LayoutManager {
                     item.setX(new_x);
                     newLine = true;
 
-                    aligned_nodes = new Vector();
-                    aligned_nodes.addElement(item);
+                    row = new Vector();
+                    row.addElement(item);
                     if (w_use > prefW) {
                         item.setWidth(prefW);
                     } else {
@@ -186,7 +186,7 @@ final class AlignLayout extends LayoutManager {
                 }
 
                 // layout current row
-                lineH = layoutRow(aligned_nodes, maxH, lx, rowY);
+                lineH = layoutRow(row, maxH, lx, rowY);
             }
 
             // Advances the running x by the preferred width, not the possibly narrowed one.
