@@ -1,17 +1,17 @@
 /**
- * Copies the list's selected item, which must be a String, into the input. The point coordinates
+ * Copies the list's selected item, which must be a String, into the input. The old and new indices
  * are ignored.
  */
 final class CopySelectionListener implements PointListener
 {
 	private final TextInput target;
 	private final ListView source;
-	CopySelectionListener(AdManager adManager, TextInput t, ListView r) {
-        this.target = t;
-        this.source = r;
+	CopySelectionListener(AdManager adManager, TextInput target, ListView source) {
+        this.target = target;
+        this.source = source;
     }
     
-    public final void onPoint(int n, int n2) {
+    public final void onPoint(int oldIndex, int newIndex) {
         this.target.setText((String)this.source.getSelectedItem());
     }
 }
