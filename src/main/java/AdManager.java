@@ -1122,7 +1122,7 @@ final class AdManager extends Command implements Runnable {
                 .getIcon("openAd.png"));
         Command done = new Command("Close", MajiPlayerMidlet
                 .getIcon("cancel.png"));
-        Command req = new Command("Refresh Ads", MajiPlayerMidlet
+        Command refresh = new Command("Refresh Ads", MajiPlayerMidlet
                 .getIcon("adBrowser.png"));
         Command adLog = new Command("Ad Log", MajiPlayerMidlet
                 .getIcon("adBrowser.png"));
@@ -1150,7 +1150,7 @@ final class AdManager extends Command implements Runnable {
                 dialog.addCommand(open);
                 dialog.addCommand(adLog);
                 dialog.addCommand(done);
-                dialog.addCommand(req);
+                dialog.addCommand(refresh);
                 if(DeviceInfo.isFast()) {
                     dialog.setShowTransition(DrawableFactory.createTransition(500, true));
                     dialog.setHideTransition(DrawableFactory.createTransition(500, false));
@@ -1182,7 +1182,7 @@ final class AdManager extends Command implements Runnable {
                     MajiPlayerMidlet.request(adRecord.getUrl());
                     return;
                 }
-                else if(cmd == req) {
+                else if(cmd == refresh) {
                     manager.refreshPending = true;
                     synchronized(manager) {
                         manager.notify();
