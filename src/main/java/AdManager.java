@@ -150,9 +150,9 @@ final class AdManager extends Command implements Runnable {
                                 + SettingsForm.getAdServerUser()
                                 + "&logId=" + entry.getId()
                                 + "&net=" + entry.getAdType()
-                                + "&eventId=" + entry.getSource()
+                                + "&eventId=" + entry.getEventId()
                                 + "&time=" + entry.getTimestamp()
-                                + "&adId=" + entry.getName()
+                                + "&adId=" + entry.getAdId()
                                 + "&action=" + action
                                 + "&appVersion=" + 7, Connector.READ))
                         .openDataInputStream()).readUTF();
@@ -1122,7 +1122,7 @@ final class AdManager extends Command implements Runnable {
                 .getIcon("openAd.png"));
         Command done = new Command("Close", MajiPlayerMidlet
                 .getIcon("cancel.png"));
-        Command req = new Command("Refresh Ads", MajiPlayerMidlet
+        Command refresh = new Command("Refresh Ads", MajiPlayerMidlet
                 .getIcon("adBrowser.png"));
         Command adLog = new Command("Ad Log", MajiPlayerMidlet
                 .getIcon("adBrowser.png"));
@@ -1150,7 +1150,7 @@ final class AdManager extends Command implements Runnable {
                 dialog.addCommand(open);
                 dialog.addCommand(adLog);
                 dialog.addCommand(done);
-                dialog.addCommand(req);
+                dialog.addCommand(refresh);
                 if(DeviceInfo.isFast()) {
                     dialog.setShowTransition(DrawableFactory.createTransition(500, true));
                     dialog.setHideTransition(DrawableFactory.createTransition(500, false));
@@ -1182,7 +1182,7 @@ final class AdManager extends Command implements Runnable {
                     MajiPlayerMidlet.request(adRecord.getUrl());
                     return;
                 }
-                else if(cmd == req) {
+                else if(cmd == refresh) {
                     manager.refreshPending = true;
                     synchronized(manager) {
                         manager.notify();
@@ -1202,9 +1202,9 @@ final class AdManager extends Command implements Runnable {
                                     .read(new DataInputStream(
                                             new ByteArrayInputStream(logItems
                                                     .nextRecord())));
-                            strings[i] = "" + logEntry.getName()
+                            strings[i] = "" + logEntry.getAdId()
                                     + ", " + new Date(logEntry.getTimestamp())
-                                    + ", " + logEntry.getSource();
+                                    + ", " + logEntry.getEventId();
 
                             if(logEntry.isView()) {
                                 strings[i] = String.valueOf(strings[i])
