@@ -1,6 +1,7 @@
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.AnimationTrack;
 import javax.microedition.m3g.Appearance;
@@ -787,23 +788,23 @@ implements Scene3D {
 	}
 
 	public final void keyPressed(int keyCode) {
-		int keyClass = AppManager.getInstance().getGameAction(keyCode);
+		int gameAction = AppManager.getInstance().getGameAction(keyCode);
 
-		switch (keyClass) {
+		switch (gameAction) {
 		// Down moves one album back and up moves one album forward; the time base is marked before
 		// targetPosition changes.
-		case 6: //down
+		case Canvas.DOWN:
 			markTimeBase();
 			targetPosition -= 300;
 			syncSelection();
 			break;
-		case 1: //up
+		case Canvas.UP:
 			markTimeBase();
 			targetPosition += 300;
 			syncSelection();
 			break;
-		case 2: //left
-		case 5: //right
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
 			// Left and right return input to the container, so focus can leave the view.
 			setHandlesInput(false);
 			return;
@@ -815,10 +816,10 @@ implements Scene3D {
 	}
 
 	public final void keyReleased(int keyCode) {
-		int keyClass = AppManager.getInstance().getGameAction(keyCode);
-		switch (keyClass) {
+		int gameAction = AppManager.getInstance().getGameAction(keyCode);
+		switch (gameAction) {
 		// Falls through to default, which does nothing.
-		case 8: //fire
+		case Canvas.FIRE:
 			fireAction();
 		default:
 			break;
