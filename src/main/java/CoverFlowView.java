@@ -540,7 +540,7 @@ implements Scene3D {
 				}
 			}
 
-			Texture2D texture2D_2 = frameTextures[i % getModel().size()];
+			Texture2D texture = frameTextures[i % getModel().size()];
 
 			short [] vertexArrayCoords = {
 					-1, -1, 0,
@@ -596,7 +596,7 @@ implements Scene3D {
 
 			Appearance appearance = new Appearance();
 			appearance.setCompositingMode(compositingMode);
-			appearance.setTexture(0, texture2D_2);
+			appearance.setTexture(0, texture);
 
 			Mesh mesh = new Mesh(vertexBuffer, triangleStripArray, appearance);
 
@@ -710,7 +710,7 @@ implements Scene3D {
 		if (targetPosition == currentPosition && !dragging) {
 			int animationPos = getModel().getSelectedIndex();
 
-			Track x2 = (Track) ((GroupListModel) getModel())
+			Track track = (Track) ((GroupListModel) getModel())
 				.getGroup(animationPos % getModel().size()).getItemAt(0);
 
 			Image bi = null;
@@ -718,13 +718,13 @@ implements Scene3D {
 			// Reflections are cached per album name behind weak references, so they are rebuilt
 			// after collection.
 			final WeakReference cached = 
-				(WeakReference) imageCache.get(x2.getAlbum());
+				(WeakReference) imageCache.get(track.getAlbum());
 
 			if (cached != null) {
 				bi = (Image) cached.get();
 			}
 			if (bi == null) {
-				final Image image = x2.getCover();
+				final Image image = track.getCover();
 
 				final int maxAlpha = 120;
 				final float triggerFactor = 0.5f;
@@ -777,7 +777,7 @@ implements Scene3D {
 				final WeakReference reference = 
 					new WeakReference(bi);
 
-				imageCache.put(x2.getAlbum(), reference);
+				imageCache.put(track.getAlbum(), reference);
 			}
 
 			x = (getWidth() / 2) - (bi.getWidth() / 2);
