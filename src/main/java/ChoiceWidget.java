@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A button showing the selected item of a list; pressing it opens the list in a dialog (fire on a
  * row or OK takes it, Cancel keeps the old one). When cyclic, left and right step through the
@@ -59,9 +61,9 @@ public final class ChoiceWidget extends Button implements PlatformListener {
     public void keyPressed(int keyCode) {
         int game = AppManager.getInstance().getGameAction(keyCode);
         int count = list.getModel().size();
-        if (cyclic && count > 0 && (game == 2 || game == 5)) {
+        if (cyclic && count > 0 && (game == Canvas.LEFT || game == Canvas.RIGHT)) {
             setHandlesInput(true);
-            select((list.getSelectedIndex() + (game == 5 ? 1 : count - 1)) % count);
+            select((list.getSelectedIndex() + (game == Canvas.RIGHT ? 1 : count - 1)) % count);
             return;
         }
         setHandlesInput(false);
