@@ -34,12 +34,12 @@ public final class ChoiceWidget extends Button implements PlatformListener {
         showSelection();
     }
 
-    public final void setListener(PlatformListener l) {
-        listener = l;
+    public final void setListener(PlatformListener listener) {
+        this.listener = listener;
     }
 
-    public final void setCyclic(boolean c) {
-        cyclic = c;
+    public final void setCyclic(boolean cyclic) {
+        this.cyclic = cyclic;
     }
 
     private void showSelection() {
