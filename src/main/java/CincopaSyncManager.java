@@ -94,11 +94,11 @@ public final class CincopaSyncManager implements Runnable {
 												.openDataInputStream(command);
 										short length = is.readShort();
 										for (int k = 0; k < length; k++) {
-											short stuffLengths = is.readShort();
+											short fieldCount = is.readShort();
 											Hashtable entry = new Hashtable();
 											contents.addElement(entry);
 
-											for (int k2 = 0; k2 < stuffLengths; k2++) {
+											for (int k2 = 0; k2 < fieldCount; k2++) {
 												String key = is.readUTF();
 												String val = is.readUTF();
 												entry.put(key, val);
@@ -685,22 +685,22 @@ public final class CincopaSyncManager implements Runnable {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "p" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password);
-			final Vector remLabs = new Vector();
+			final Vector providers = new Vector();
 			is = Connector.openDataInputStream(command);
 			short length = is.readShort();
 			for (int k = 0; k < length; k++) {
-				short stuffLengths = is.readShort();
+				short fieldCount = is.readShort();
 				Hashtable entry = new Hashtable();
-				remLabs.addElement(entry);
+				providers.addElement(entry);
 
-				for (int k2 = 0; k2 < stuffLengths; k2++) {
+				for (int k2 = 0; k2 < fieldCount; k2++) {
 					String key = is.readUTF();
 					String val = is.readUTF();
 					entry.put(key, val);
 				}
 			}
 			is.close();
-			return remLabs;
+			return providers;
 		} catch (IOException ex) {
 			throw rethrow(ex);
 		} finally {
