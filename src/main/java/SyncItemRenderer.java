@@ -3,7 +3,7 @@ final class SyncItemRenderer extends ItemRenderer
 	/**
 	 * 0 draws no marker, 1 means a task is pending, 2 means overdue and 3 means up to date.
 	 */
-	private int cacheState;
+	private int syncState;
 	SyncItemRenderer(final CincopaSyncManager manager, final boolean b) {
         super(false);
     }
@@ -17,13 +17,13 @@ final class SyncItemRenderer extends ItemRenderer
             super.configureCell(list, ((String)o).substring(((String)o).lastIndexOf(47, lastIndex - 1) + 1, lastIndex), n, b);
             this.getStyle().setMargin(1, 13);
             if (dw.getPendingFile(item) != null) {
-                this.cacheState = 1;
+                this.syncState = 1;
             }
             else if (dw.getLastSync(item) + dw.getInterval(item) * 60 * 1000 < System.currentTimeMillis()) {
-                this.cacheState = 2;
+                this.syncState = 2;
             }
             else {
-                this.cacheState = 3;
+                this.syncState = 3;
             }
         }
         else {
@@ -35,7 +35,7 @@ final class SyncItemRenderer extends ItemRenderer
     public final void paint(final Painter graphics) {
         super.paint(graphics);
         // Items that are not sync items, or were reset, paint no marker.
-        if (this.cacheState == 0) {
+        if (this.syncState == 0) {
             return;
         }
         // The clip is saved here so it can be restored after the marker's 10x10 clip.
@@ -54,7 +54,7 @@ final class SyncItemRenderer extends ItemRenderer
         graphics.fillPolygon(CincopaSyncManager.getMarkerXs(), CincopaSyncManager.getMarkerYs(), CincopaSyncManager.getMarkerXs().length);
         graphics.translate(-2, -2);
         graphics.clipRect(0, 0, 10, 10);
-        switch (this.cacheState) {
+        switch (this.syncState) {
             case 1: {
                 graphics.setColor(16448210);
                 break;
@@ -77,7 +77,7 @@ final class SyncItemRenderer extends ItemRenderer
     }
     
     public final Component getFocusComponent(final ListView list) {
-        this.cacheState = 0;
+        this.syncState = 0;
         return super.getFocusComponent(list);
     }
 }
