@@ -8,12 +8,12 @@ import javax.microedition.rms.RecordStoreException;
  * Reads back what a RecordOutputStream stored under the same id: the records of its store, in order.
  */
 final class RecordInputStream extends ByteArrayInputStream {
-	RecordInputStream(short recordId) throws RecordStoreException {
-		super(load(recordId));
+	RecordInputStream(short listId) throws RecordStoreException {
+		super(load(listId));
 	}
 
-	private static byte[] load(short recordId) throws RecordStoreException {
-		RecordStore rs = RecordStore.openRecordStore(RecordOutputStream.storeName(recordId), false);
+	private static byte[] load(short listId) throws RecordStoreException {
+		RecordStore rs = RecordStore.openRecordStore(RecordOutputStream.storeName(listId), false);
 		try {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			int next = rs.getNextRecordID();

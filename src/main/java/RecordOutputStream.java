@@ -10,15 +10,15 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 final class RecordOutputStream extends ByteArrayOutputStream {
 	private static final int CHUNK = 4096;
-	private final short recordId;
+	private final short listId;
 	private boolean closed;
 
-	RecordOutputStream(short recordId) {
-		this.recordId = recordId;
+	RecordOutputStream(short listId) {
+		this.listId = listId;
 	}
 
-	static String storeName(short recordId) {
-		return "FAT" + recordId;
+	static String storeName(short listId) {
+		return "FAT" + listId;
 	}
 
 	public void close() throws IOException {
@@ -26,7 +26,7 @@ final class RecordOutputStream extends ByteArrayOutputStream {
 			return;
 		}
 		closed = true;
-		String name = storeName(recordId);
+		String name = storeName(listId);
 		try {
 			try {
 				RecordStore.deleteRecordStore(name);
