@@ -36,8 +36,8 @@ public class SyncTest {
     }
 
     /** Chooses the screen's command by name through the screen's own dispatch, on the event thread. */
-    static void choose(Screen s, String name) throws Exception {
-        Emulator.choose(s, name);
+    static void choose(Screen screen, String name) throws Exception {
+        Emulator.choose(screen, name);
         Thread.sleep(300);
     }
 
@@ -45,26 +45,26 @@ public class SyncTest {
         return String.valueOf(row instanceof Hashtable ? ((Hashtable) row).get("name") : row);
     }
 
-    static String rows(ListView l) {
+    static String rows(ListView list) {
         Vector v = new Vector();
-        for (int i = 0; i < l.getModel().size(); i++) {
-            v.addElement(name(l.getModel().getItemAt(i)));
+        for (int i = 0; i < list.getModel().size(); i++) {
+            v.addElement(name(list.getModel().getItemAt(i)));
         }
         return v.toString();
     }
 
     /** Moves the selection onto the row with the keys, and fires it unless only selecting. */
-    static void pick(ListView l, String row, boolean fire) throws Exception {
+    static void pick(ListView list, String row, boolean fire) throws Exception {
         int[] found = {-1};
         Emulator.await(row + " in the list", () -> {
-            for (int i = 0; i < l.getModel().size(); i++) {
-                found[0] = name(l.getModel().getItemAt(i)).equals(row) ? i : found[0];
+            for (int i = 0; i < list.getModel().size(); i++) {
+                found[0] = name(list.getModel().getItemAt(i)).equals(row) ? i : found[0];
             }
             return found[0] >= 0;
         });
         int at = found[0];
-        while (l.getSelectedIndex() != at) {
-            Emulator.key(l.getSelectedIndex() < at ? Emulator.DOWN : Emulator.UP);
+        while (list.getSelectedIndex() != at) {
+            Emulator.key(list.getSelectedIndex() < at ? Emulator.DOWN : Emulator.UP);
         }
         if (fire) {
             Emulator.key(Emulator.FIRE);
@@ -184,35 +184,35 @@ public class SyncTest {
         assertNull(music.get("children"));
 
         // a nested table (type 2) is read in place; an unknown type stops the reading
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeShort(2);
-        o.writeUTF("meta");
-        o.writeByte(2);
-        o.writeShort(1);
-        o.writeUTF("k");
-        o.writeByte(1);
-        o.writeUTF("v");
-        o.writeUTF("bad");
-        o.writeByte(9);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(2);
+        out.writeUTF("meta");
+        out.writeByte(2);
+        out.writeShort(1);
+        out.writeUTF("k");
+        out.writeByte(1);
+        out.writeUTF("v");
+        out.writeUTF("bad");
+        out.writeByte(9);
         Method read = CincopaSyncManager.class.getDeclaredMethod("readTree", DataInputStream.class);
         read.setAccessible(true);
         try {
-            read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
+            read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
             throw new AssertionError("type 9 read");
         } catch (java.lang.reflect.InvocationTargetException e) {
             assertEquals("Tree value illegal 9 for key bad", e.getCause().getMessage());
         }
-        b.reset();
-        o.writeShort(1);
-        o.writeUTF("meta");
-        o.writeByte(2);
-        o.writeShort(1);
-        o.writeUTF("k");
-        o.writeByte(1);
-        o.writeUTF("v");
-        Hashtable t = (Hashtable) read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
-        assertEquals("v", ((Hashtable) t.get("meta")).get("k"));
+        bytes.reset();
+        out.writeShort(1);
+        out.writeUTF("meta");
+        out.writeByte(2);
+        out.writeShort(1);
+        out.writeUTF("k");
+        out.writeByte(1);
+        out.writeUTF("v");
+        Hashtable tree = (Hashtable) read.invoke(m, new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("v", ((Hashtable) tree.get("meta")).get("k"));
     }
 
     @Test
@@ -238,17 +238,17 @@ public class SyncTest {
         Vector back = reopen("SyncTestList");
         assertEquals(60, back.size());
         for (int i = 0; i < 60; i++) {
-            dw a = (dw) v.elementAt(i), b = (dw) back.elementAt(i);
-            assertEquals("user" + i, dw.getUserName(b));
-            assertEquals("pw" + i, dw.getPassword(b));
-            assertEquals(i, dw.getInterval(b));
-            assertEquals("3gp_lowres", dw.getVideoCodec(b));
-            assertEquals(dw.getImageCodec(a), dw.getImageCodec(b));
-            assertEquals("original", dw.getDataCodec(b));
-            assertEquals(dw.getRemoteFolder(a), dw.getRemoteFolder(b));
-            assertEquals(dw.getLocalFolder(a), dw.getLocalFolder(b));
-            assertEquals(dw.getLastSync(a), dw.getLastSync(b));
-            assertEquals(dw.getPendingFile(a), dw.getPendingFile(b));
+            dw saved = (dw) v.elementAt(i), loaded = (dw) back.elementAt(i);
+            assertEquals("user" + i, dw.getUserName(loaded));
+            assertEquals("pw" + i, dw.getPassword(loaded));
+            assertEquals(i, dw.getInterval(loaded));
+            assertEquals("3gp_lowres", dw.getVideoCodec(loaded));
+            assertEquals(dw.getImageCodec(saved), dw.getImageCodec(loaded));
+            assertEquals("original", dw.getDataCodec(loaded));
+            assertEquals(dw.getRemoteFolder(saved), dw.getRemoteFolder(loaded));
+            assertEquals(dw.getLocalFolder(saved), dw.getLocalFolder(loaded));
+            assertEquals(dw.getLastSync(saved), dw.getLastSync(loaded));
+            assertEquals(dw.getPendingFile(saved), dw.getPendingFile(loaded));
         }
         v.setSize(1);
         FatStore.getInstance().saveList("SyncTestList", v);
@@ -283,24 +283,24 @@ public class SyncTest {
         Emulator.start();
         byte[] two = Files.readAllBytes(new File(MUSIC, "track2.wav").toPath());
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream o = new DataOutputStream(b);
-            if (x.getRequestURI().getPath().endsWith("CincopaServlet")) { // the list still names a file the server no longer has
-                o.writeShort(2);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            if (exchange.getRequestURI().getPath().endsWith("CincopaServlet")) { // the list still names a file the server no longer has
+                out.writeShort(2);
                 for (String f : new String[] {"gone.wav", "track2.wav"}) {
-                    o.writeShort(2);
-                    o.writeUTF("filename");
-                    o.writeUTF(f);
-                    o.writeUTF("content");
-                    o.writeUTF("http://sync.example/content/" + f);
+                    out.writeShort(2);
+                    out.writeUTF("filename");
+                    out.writeUTF(f);
+                    out.writeUTF("content");
+                    out.writeUTF("http://sync.example/content/" + f);
                 }
-            } else if (x.getRequestURI().getPath().endsWith("track2.wav")) {
-                o.write(two);
+            } else if (exchange.getRequestURI().getPath().endsWith("track2.wav")) {
+                out.write(two);
             }
-            x.sendResponseHeaders(b.size() > 0 ? 200 : 404, b.size() > 0 ? b.size() : -1);
-            x.getResponseBody().write(b.toByteArray());
-            x.close();
+            exchange.sendResponseHeaders(bytes.size() > 0 ? 200 : 404, bytes.size() > 0 ? bytes.size() : -1);
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
         });
         server.start();
         String proxy = System.getProperty("http.proxyPort");
