@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.TextField;
 
 public final class CincopaSyncManager implements Runnable {
 	private static CincopaSyncManager instance;
@@ -386,7 +387,7 @@ public final class CincopaSyncManager implements Runnable {
 			}
 		}
 		// Password input constraint
-		passwordTxt.setConstraint(65536);
+		passwordTxt.setConstraint(TextField.PASSWORD);
 		dia.addComponent(new Label("Login"));
 		dia.addComponent(nameTxt);
 		dia.addComponent(new Label("Password"));
