@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.TextField;
 
 public final class CincopaSyncManager implements Runnable {
 	private static CincopaSyncManager instance;
@@ -94,11 +95,11 @@ public final class CincopaSyncManager implements Runnable {
 												.openDataInputStream(command);
 										short length = is.readShort();
 										for (int k = 0; k < length; k++) {
-											short stuffLengths = is.readShort();
+											short fieldCount = is.readShort();
 											Hashtable entry = new Hashtable();
 											contents.addElement(entry);
 
-											for (int k2 = 0; k2 < stuffLengths; k2++) {
+											for (int k2 = 0; k2 < fieldCount; k2++) {
 												String key = is.readUTF();
 												String val = is.readUTF();
 												entry.put(key, val);
@@ -386,7 +387,7 @@ public final class CincopaSyncManager implements Runnable {
 			}
 		}
 		// Password input constraint
-		passwordTxt.setConstraint(65536);
+		passwordTxt.setConstraint(TextField.PASSWORD);
 		dia.addComponent(new Label("Login"));
 		dia.addComponent(nameTxt);
 		dia.addComponent(new Label("Password"));
@@ -685,22 +686,22 @@ public final class CincopaSyncManager implements Runnable {
 			String command = "http://sync.example/SyncServer/CincopaServlet?m="
 					+ "p" + "&u=" + AdManager.urlEncode(userName) + "&p="
 					+ AdManager.urlEncode(password);
-			final Vector remLabs = new Vector();
+			final Vector providers = new Vector();
 			is = Connector.openDataInputStream(command);
 			short length = is.readShort();
 			for (int k = 0; k < length; k++) {
-				short stuffLengths = is.readShort();
+				short fieldCount = is.readShort();
 				Hashtable entry = new Hashtable();
-				remLabs.addElement(entry);
+				providers.addElement(entry);
 
-				for (int k2 = 0; k2 < stuffLengths; k2++) {
+				for (int k2 = 0; k2 < fieldCount; k2++) {
 					String key = is.readUTF();
 					String val = is.readUTF();
 					entry.put(key, val);
 				}
 			}
 			is.close();
-			return remLabs;
+			return providers;
 		} catch (IOException ex) {
 			throw rethrow(ex);
 		} finally {

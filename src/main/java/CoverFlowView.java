@@ -1,6 +1,7 @@
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.AnimationTrack;
 import javax.microedition.m3g.Appearance;
@@ -539,7 +540,7 @@ implements Scene3D {
 				}
 			}
 
-			Texture2D texture2D_2 = frameTextures[i % getModel().size()];
+			Texture2D texture = frameTextures[i % getModel().size()];
 
 			short [] vertexArrayCoords = {
 					-1, -1, 0,
@@ -595,7 +596,7 @@ implements Scene3D {
 
 			Appearance appearance = new Appearance();
 			appearance.setCompositingMode(compositingMode);
-			appearance.setTexture(0, texture2D_2);
+			appearance.setTexture(0, texture);
 
 			Mesh mesh = new Mesh(vertexBuffer, triangleStripArray, appearance);
 
@@ -709,7 +710,7 @@ implements Scene3D {
 		if (targetPosition == currentPosition && !dragging) {
 			int animationPos = getModel().getSelectedIndex();
 
-			Track x2 = (Track) ((GroupListModel) getModel())
+			Track track = (Track) ((GroupListModel) getModel())
 				.getGroup(animationPos % getModel().size()).getItemAt(0);
 
 			Image bi = null;
@@ -717,13 +718,13 @@ implements Scene3D {
 			// Reflections are cached per album name behind weak references, so they are rebuilt
 			// after collection.
 			final WeakReference cached = 
-				(WeakReference) imageCache.get(x2.getAlbum());
+				(WeakReference) imageCache.get(track.getAlbum());
 
 			if (cached != null) {
 				bi = (Image) cached.get();
 			}
 			if (bi == null) {
-				final Image image = x2.getCover();
+				final Image image = track.getCover();
 
 				final int maxAlpha = 120;
 				final float triggerFactor = 0.5f;
@@ -776,7 +777,7 @@ implements Scene3D {
 				final WeakReference reference = 
 					new WeakReference(bi);
 
-				imageCache.put(x2.getAlbum(), reference);
+				imageCache.put(track.getAlbum(), reference);
 			}
 
 			x = (getWidth() / 2) - (bi.getWidth() / 2);
@@ -787,23 +788,23 @@ implements Scene3D {
 	}
 
 	public final void keyPressed(int keyCode) {
-		int keyClass = AppManager.getInstance().getGameAction(keyCode);
+		int gameAction = AppManager.getInstance().getGameAction(keyCode);
 
-		switch (keyClass) {
+		switch (gameAction) {
 		// Down moves one album back and up moves one album forward; the time base is marked before
 		// targetPosition changes.
-		case 6: //down
+		case Canvas.DOWN:
 			markTimeBase();
 			targetPosition -= 300;
 			syncSelection();
 			break;
-		case 1: //up
+		case Canvas.UP:
 			markTimeBase();
 			targetPosition += 300;
 			syncSelection();
 			break;
-		case 2: //left
-		case 5: //right
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
 			// Left and right return input to the container, so focus can leave the view.
 			setHandlesInput(false);
 			return;
@@ -815,10 +816,10 @@ implements Scene3D {
 	}
 
 	public final void keyReleased(int keyCode) {
-		int keyClass = AppManager.getInstance().getGameAction(keyCode);
-		switch (keyClass) {
+		int gameAction = AppManager.getInstance().getGameAction(keyCode);
+		switch (gameAction) {
 		// Falls through to default, which does nothing.
-		case 8: //fire
+		case Canvas.FIRE:
 			fireAction();
 		default:
 			break;
