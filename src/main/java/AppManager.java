@@ -216,8 +216,7 @@ public final class AppManager
                 }
             }
             catch (InterruptedException ex) {
-            	InterruptedException e = ex;
-				e.printStackTrace();
+				ex.printStackTrace();
             }
         }
     }
@@ -277,22 +276,19 @@ public final class AppManager
             }
         }
         catch (Exception obj) {
-        	Exception e;
-			e = obj;
 			obj.printStackTrace();
         }
         // Start time is taken after the wait, so lastCost measures only the work below.
         long currentTimeMillis = System.currentTimeMillis();
         while (this.pendingKeys.size() > 0) {
-            final int[] array;
-            final int[] array2 = array = (int[])this.pendingKeys.elementAt(0);
+            final int[] array = (int[])this.pendingKeys.elementAt(0);
             final AppManager appManager = this;
             this.pendingKeys.removeElementAt(0);
             // Events go to the destination of the last queued transition, or else to the current
             // screen.
             final Screen form = appManager.topForm(true);
             // Types without a case, such as 9 and 10, are removed with no handler call.
-            switch (array2[0]) {
+            switch (array[0]) {
                 case 1: {
                     final int[] array3 = sliceEvent(1, array);
                     final int[] array4 = sliceEvent(2, array);
@@ -399,8 +395,7 @@ public final class AppManager
                     this.processOne();
                 }
                 catch (InterruptedException ex) {
-                	InterruptedException e = ex;
-    				e.printStackTrace(); 
+    				ex.printStackTrace(); 
                 }
             }
             if (wrapper.getError() != null) {
