@@ -59,7 +59,7 @@ public final class AppManager
    
     private boolean releaseForwarded;
    
-    private Vector pendingKeys = new Vector();
+    private Vector pendingEvents = new Vector();
     
     private long nextRepeat;
   
@@ -280,10 +280,10 @@ public final class AppManager
         }
         // Start time is taken after the wait, so lastCost measures only the work below.
         long currentTimeMillis = System.currentTimeMillis();
-        while (this.pendingKeys.size() > 0) {
-            final int[] array = (int[])this.pendingKeys.elementAt(0);
+        while (this.pendingEvents.size() > 0) {
+            final int[] array = (int[])this.pendingEvents.elementAt(0);
             final AppManager appManager = this;
-            this.pendingKeys.removeElementAt(0);
+            this.pendingEvents.removeElementAt(0);
             // Events go to the destination of the last queued transition, or else to the current
             // screen.
             final Screen form = appManager.topForm(true);
@@ -545,7 +545,7 @@ public final class AppManager
     
     private void postEvent(final int[] array) {
         synchronized (AppManager.lock) {
-            this.pendingKeys.addElement(array);
+            this.pendingEvents.addElement(array);
             AppManager.lock.notify();
         }
     }
@@ -654,7 +654,7 @@ public final class AppManager
    
     private boolean isIdle() {
         synchronized (AppManager.lock) {
-            return this.pendingKeys.size() == 0 && this.queueEmpty() && !this.holding;
+            return this.pendingEvents.size() == 0 && this.queueEmpty() && !this.holding;
         }
     }
     
@@ -675,7 +675,7 @@ public final class AppManager
      */
     private boolean canWait() {
         final Screen current;
-        if (((current = this.display.getCurrent()) != null && current.isAnimating()) || (this.animationQueue != null && this.animationQueue.size() != 0) || this.pendingKeys.size() != 0 || this.display.hasPendingPaints() || !this.queueEmpty() || this.holding) {
+        if (((current = this.display.getCurrent()) != null && current.isAnimating()) || (this.animationQueue != null && this.animationQueue.size() != 0) || this.pendingEvents.size() != 0 || this.display.hasPendingPaints() || !this.queueEmpty() || this.holding) {
             return false;
         }
         return true;
