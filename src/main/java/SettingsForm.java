@@ -382,7 +382,7 @@ public class SettingsForm extends Screen {
 		byte[] bytes;
 		if ((bytes = loadSettingBytes(key, null)) != null) {
 			// Only the byte value 1 means true, and any other stored byte reads as false.
-			return bytes[0] == (byte) 1 ? true : false;
+			return bytes[0] == 1;
 		}
 		return bool;
 	}
@@ -415,8 +415,7 @@ public class SettingsForm extends Screen {
 	private static String getStringSetting(String key, String str) {
 		byte[] r;
 		if ((r = loadSettingBytes(key, null)) != null) {
-			String set = new String(r);
-			return set;
+			return new String(r);
 		}
 		return str;
 	}
@@ -600,8 +599,7 @@ public class SettingsForm extends Screen {
 		applyTheme(bundle);
 		
 		MajiPlayerMidlet.refreshTheme(bundle);
-		AppManager amr = AppManager.getInstance();
-		amr.getCurrentScreen().updateAll();
+		AppManager.getInstance().getCurrentScreen().updateAll();
 		
 		form.refresh();
 		form.updateAll();
