@@ -486,12 +486,12 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
     /**
      * Shows a wait dialog, with an ad image when one is available, and hands the task to the
      * AppManager together with the dialog and a one-element result array. The value returned is
-     * whatever result[0] holds at the moment submit returns; that is false unless submit runs the
+     * failed[0], which the TaskRunner sets when the task throws; invokeAndBlock runs the
      * TaskRunner before returning.
      */
     public static boolean invokeTask( Runnable task){
-        final boolean[] result = new boolean[1];
-        result[0] = false;
+        final boolean[] failed = new boolean[1];
+        failed[0] = false;
         AdRecord ad = AdManager.getInstance().getAd(false);
         final Dialog dlg = new Dialog();
         
@@ -516,9 +516,9 @@ public class MajiPlayerMidlet extends MIDlet implements PlatformListener
         // With an ad the centre part starts hidden, so only the southern wait indicator shows at
         // first.
         if(ad != null) dlg.setPartVisible("Center", false);
-        AppManager.getInstance().invokeAndBlock(new TaskRunner(task, ad, result, dlg));
+        AppManager.getInstance().invokeAndBlock(new TaskRunner(task, ad, failed, dlg));
         
-        return result[0];
+        return failed[0];
     }
     
     public static void exit(){
