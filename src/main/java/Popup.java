@@ -85,17 +85,17 @@ final class Popup extends Dialog {
 
         public void keyPressed(int keyCode) {
             int game = AppManager.getInstance().getGameAction(keyCode);
-            int n = items.size();
-            if (n == 0) {
+            int count = items.size();
+            if (count == 0) {
                 return;
             }
             if (game == Canvas.UP) {
-                selected = (selected + n - 1) % n;
+                selected = (selected + count - 1) % count;
                 setHandlesInput(true);
             } else if (game == Canvas.DOWN) {
-                selected = (selected + 1) % n;
+                selected = (selected + 1) % count;
                 setHandlesInput(true);
-            } else if (keyCode >= '1' && keyCode <= '9' && keyCode - '1' < n) {
+            } else if (keyCode >= '1' && keyCode <= '9' && keyCode - '1' < count) {
                 selected = keyCode - '1';
                 accept();
                 return;

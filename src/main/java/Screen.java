@@ -92,8 +92,8 @@ public class Screen extends Container {
         content.setLayout(layout);
     }
 
-    public void setScrollable(boolean s) {
-        content.setScrollable(s);
+    public void setScrollable(boolean scrollable) {
+        content.setScrollable(scrollable);
     }
 
     public void replace(Component current, Component next, TransitionStyle transition) {
