@@ -36,12 +36,12 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 	private boolean videoMode;
 	private Command fullscreenItem;
 	private Command deleteLyricsItem;
-	private Container bottomPanel = new Container(new BoxLayout(2));
+	private Container bottomPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 	private Container titlePanel = new Container(new BorderLayout());
 	private Container lyricsView = new Container(new BorderLayout());
 	private Label artistLabel = new Label();
 	private Label albumLabel = new Label();
-	private Container buttonRow = new Container(new BoxLayout(1));
+	private Container buttonRow = new Container(new BoxLayout(BoxLayout.X_AXIS));
 	private LyricsLoader lyrics;
 
 	private Image[] playButtonImages;
@@ -80,7 +80,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		
 		// This local shadows the bottomPanel field; the progress and controls rows go here, while
 		// the field holds the title, artist/album labels and lyrics.
-		Container bottomPanel = new Container(new BoxLayout(2));
+		Container bottomPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 		bottomPanel.addComponent(progressPanel);
 
 		controlsPanel = new Container(new BorderLayout());
@@ -121,7 +121,7 @@ public final class PlayerScreen extends Screen implements PlatformListener, Play
 		this.bottomPanel.addComponent(infoPanel);
 		infoPanel.addComponent(titleBox);
 		
-		Container labelRow = new Container(new BoxLayout(2));
+		Container labelRow = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
 		artistLabel = new Label();
 		artistLabel.getStyle().setFont(Font.create(0, 0, 8));

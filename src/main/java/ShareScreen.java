@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.TextField;
+
 /**
  * Tell a Friend: asks for a friend's phone number and sends a text message about MajiPlayer
  * through the phone's own messaging (MajiPlayerMidlet.request with an sms: link), then returns to
@@ -16,7 +18,7 @@ final class ShareScreen extends Screen implements PlatformListener {
         this.mainForm = mainForm;
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
         addComponent(new Label("Your friend's phone number:"));
-        number.setConstraint(3);
+        number.setConstraint(TextField.PHONENUMBER);
         addComponent(number);
         addCommand(back);
         addCommand(send);

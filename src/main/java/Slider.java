@@ -206,8 +206,8 @@ public final class Slider extends Component {
 
 	public final void keyPressed(int keyCode) {
 		if (interactive) {
-			int keyClass = AppManager.getInstance().getGameAction(keyCode);
-			switch (keyClass) {
+			int gameAction = AppManager.getInstance().getGameAction(keyCode);
+			switch (gameAction) {
 			case Canvas.UP:
 				if (vertical) {
 					setValue((byte) Math.min(100, value + step));
