@@ -24,7 +24,7 @@ public final class FatStore {
         RecordEnumeration re = null;
         try {
             fat = RecordStore.openRecordStore("FAT", true);
-            // Each FAT record holds a UTF list name followed by a short record id.
+            // Each FAT record holds a UTF list name followed by a short list id.
             if(fat.getNumRecords() > 0) {
                 re = fat.enumerateRecords(null, null, false);
                 while(re.hasNextElement()) {
@@ -32,15 +32,15 @@ public final class FatStore {
                     ByteArrayInputStream bais = new ByteArrayInputStream(rec);
                     DataInputStream dis = new DataInputStream(bais);
                     String name = dis.readUTF();
-                    short recordId = dis.readShort();
+                    short listId = dis.readShort();
                     dis.close();
                     bais.close();
                     
-                    idsByName.put(name, new Short(recordId));
+                    idsByName.put(name, new Short(listId));
                     // The ID counter moves to just above the stored ID when that ID is not below
                     // it, so nextId ends above every ID read.
-                    if(recordId >= nextId) {
-                        nextId = (short) (recordId + 1);
+                    if(listId >= nextId) {
+                        nextId = (short) (listId + 1);
                     }
                 }
                 re.destroy();
@@ -114,14 +114,14 @@ public final class FatStore {
         RecordStore fat = null;
         RecordOutputStream out = null;
         try {
-            Short recordId = (Short) idsByName.get(name);
+            Short listId = (Short) idsByName.get(name);
             // An unknown name gets the next ID and a FAT header record right away, before any data
             // is written.
-            if(recordId == null) {
-                recordId = new Short(nextId);
-                idsByName.put(name, recordId);
+            if(listId == null) {
+                listId = new Short(nextId);
+                idsByName.put(name, listId);
                 fat = RecordStore.openRecordStore("FAT", true);
-                // header record: list name and its record id
+                // header record: list name and its list id
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream os = new DataOutputStream(baos);
                 os.writeUTF(name);
@@ -135,7 +135,7 @@ public final class FatStore {
                 fat = null;
             }
             // The existing or new ID picks the record stream the list goes to.
-            out = new RecordOutputStream(recordId);
+            out = new RecordOutputStream(listId);
             return out;
         } catch(Exception e) {
             e.printStackTrace();
@@ -147,12 +147,12 @@ public final class FatStore {
     }
     
     private InputStream openInputStream(String name) {
-        Short recordId = (Short) idsByName.get(name);
-        if(recordId == null) {
+        Short listId = (Short) idsByName.get(name);
+        if(listId == null) {
             return null;
         }
         try {
-            return new RecordInputStream(recordId);
+            return new RecordInputStream(listId);
         } catch(Exception e) {
             e.printStackTrace();
         }
