@@ -339,22 +339,22 @@ public final class LyricsLoader extends Container {
             // OK?
             if (reference.exists()) {
                 // lyrics reader
-                Reader sr = new InputStreamReader(reference.openInputStream());
+                Reader reader = new InputStreamReader(reference.openInputStream());
                 StringBuffer lyrics = new StringBuffer();
 
                 try {
                     // read stuff
                     char[] buffer = new char[0x1000];
-                    int read = sr.read(buffer);
+                    int read = reader.read(buffer);
                     
                     // if equal to or more than 0 there's more to read
                     while (read >= 0) {
                         lyrics.append(buffer, 0, read);
-                        read = sr.read(buffer);
+                        read = reader.read(buffer);
                     }
                 } finally {
                     // cleanup, also after a read error
-                    sr.close();
+                    reader.close();
                     reference.close();
                 }
                 
