@@ -11,7 +11,8 @@ final class ThemeInstallListener implements PlatformListener {
 	}
 	
 	/**
-	 * Does nothing but show a message if a theme with the same name is already installed.
+	 * Downloads, saves and applies the selected theme, or only shows a message if a theme with the
+	 * same name is already installed.
 	 */
 	public final void actionPerformed(CommandEvent evt) {
 		final NamedImage theme = (NamedImage) list.getSelectedItem();
@@ -26,10 +27,10 @@ final class ThemeInstallListener implements PlatformListener {
 		AdManager fetcher = AdManager.getInstance();
 		fetcher.isRegistered();
 		
-		// When invokeTask returns true, applying the theme is left to the task; otherwise it is
-		// selected and the UI refreshed here.
-		boolean waiting = MajiPlayerMidlet.invokeTask(new ThemeInstallTask(this, theme));
-		if(!waiting) {
+		// invokeTask returns true when the task failed; otherwise the theme is selected and the UI
+		// refreshed here.
+		boolean failed = MajiPlayerMidlet.invokeTask(new ThemeInstallTask(this, theme));
+		if(!failed) {
 			SettingsForm.selectTheme(ThemeBrowser.getSettingsForm(owner), theme.getName());
 			screen.updateAll();
 			SettingsForm.rebuildMenu(ThemeBrowser.getSettingsForm(owner));
