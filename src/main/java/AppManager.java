@@ -31,8 +31,6 @@ public final class AppManager
     
     private int pressTimeout = 1000;
    
-    private boolean keyPressed = false;
-    
     /**
      * Delay before the first long-press repeat. repeatInterval is the gap between later repeats.
      */
@@ -282,11 +280,10 @@ public final class AppManager
         long currentTimeMillis = System.currentTimeMillis();
         while (this.pendingEvents.size() > 0) {
             final int[] array = (int[])this.pendingEvents.elementAt(0);
-            final AppManager appManager = this;
             this.pendingEvents.removeElementAt(0);
             // Events go to the destination of the last queued transition, or else to the current
             // screen.
-            final Screen form = appManager.topForm(true);
+            final Screen form = this.topForm(true);
             // Types without a case, such as 9 and 10, are removed with no handler call.
             switch (array[0]) {
                 case 1: {
