@@ -50,7 +50,10 @@ public class CoverTest {
         throw new AssertionError(name);
     }
 
-    /** Cover Download on the album: the dialog is prefilled with its artist and album, then Search. */
+    /**
+     * Cover Download on the album: the dialog is prefilled with its artist and album, then Search from
+     * its soft menu, whose closing transition is still running when a quick failure comes.
+     */
     static void coverDownload(MusicScreen lib, ListView albums, String album, String artist) throws Exception {
         int i = albumIndex(albums, album);
         Emulator.ui(() -> albums.setSelectedIndex(i));
@@ -58,7 +61,8 @@ public class CoverTest {
         Emulator.await("the Download Cover dialog", () -> "Download Cover".equals(Emulator.current().getTitle()));
         Dialog d = (Dialog) Emulator.current();
         assertEquals("[Artist][" + artist + "][Album][" + album + "]", LibraryTest.text(d.getContentPane()));
-        Emulator.choose(d, "Search");
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.FIRE);
     }
 
     @Test
@@ -82,7 +86,7 @@ public class CoverTest {
         Emulator.await("the failure", () -> "Error".equals(Emulator.current().getTitle()));
         assertEquals("[Downloading a cover failed]", LibraryTest.text(Emulator.current().getContentPane()));
         Emulator.key(Emulator.FIRE);
-        Emulator.await("My Music again", () -> Emulator.current() == lib);
+        Emulator.await("My Music shown again", () -> AppManager.getInstance().getDisplay().getCurrent() == lib);
         Thread.sleep(500);
         assertTrue("the select key that closed the dialog must not open the album", albums.getParent() != null);
         assertArrayEquals(placeholder().getRGB(), rowCover(albums, albumIndex(albums, "Album X")).getRGB());
