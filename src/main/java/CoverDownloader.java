@@ -65,13 +65,7 @@ final class CoverDownloader implements Runnable {
             AdManager.closeQuietly(connection);
             AdManager.closeQuietly(buffer);
             AdManager.setConnected(this.owner, false);
-            // closed on the event thread, as CoverApplier does, so the error below opens over the
-            // screen under the wait dialog
-            AppManager.getInstance().callAndWait(new Runnable() {
-                public void run() {
-                    dialog.dispose();
-                }
-            });
+            this.dialog.dispose();
             if (e instanceof SecurityException) {
                 Dialog.show("Permission", "Application is not allowed to access the network.\nPlease exit MajiPlayer and enable network connectivity permissions.", "OK", "");
                 return;

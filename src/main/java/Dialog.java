@@ -132,8 +132,13 @@ public class Dialog extends Screen {
             disposed = true;
             AppManager.lock.notifyAll();
         }
-        if (previous != null) {
-            AppManager.getInstance().setCurrentForm(previous);
+        AppManager am = AppManager.getInstance();
+        if (previous != null && am.isEventThread()) {
+            am.setCurrentForm(previous);
+        } else if (previous != null) {
+            // off the event thread it waits for the switch, so what the caller shows next opens
+            // over the screen below and is not covered by it afterwards
+            am.callAndWait(new RunnableWrapper(previous, null));
         }
     }
 

@@ -28,13 +28,7 @@ final class TaskRunner implements Runnable {
             t.printStackTrace();
             failed[0] = true;
         } finally {
-            // closed on the event thread before invokeTask returns, so the screen that its caller
-            // shows next is not replaced by the one under the dialog afterwards
-            AppManager.getInstance().callAndWait(new Runnable() {
-                public void run() {
-                    dialog.dispose();
-                }
-            });
+            dialog.dispose();
         }
     }
 }
